@@ -27,7 +27,9 @@ import com.dradavex.events.NetworkEvents;
 import com.dradavex.model.Account;
 import com.dradavex.model.BookingResponse;
 import com.dradavex.model.Location;
+import com.dradavex.model.Nearby;
 import com.dradavex.model.Passenger;
+import com.dradavex.model.Prediction;
 import com.dradavex.model.Price;
 import com.dradavex.model.SavedRide;
 import com.dradavex.model.Terminal;
@@ -1227,13 +1229,13 @@ public class HomeActivity extends BaseDrawerActivity
     @Subscribe
     public void on(final NetworkEvents.GetNearbyPlacesSuccess event)
     {
-        addressInputView.setNearbyPlaces((ArrayList<Location>) event.content);
+        addressInputView.setNearbyPlaces((ArrayList<Nearby>) event.content);
     }
 
     @Subscribe
     public void on(final NetworkEvents.GetNearbyAirportsSuccess event)
     {
-        addressInputView.setNearbyAirports((ArrayList<Location>) event.content);
+        addressInputView.setNearbyAirports((ArrayList<Airport>) event.content);
 
         LatLng cameraPosition = mapControllerView.getCameraPosition();
         new GetNearbyPlaces(cameraPosition.latitude, cameraPosition.longitude).execute();
@@ -1244,7 +1246,7 @@ public class HomeActivity extends BaseDrawerActivity
     {
         if (waitingForAutocompleteAddresses && addressInputView.hasEditorFocus())
         {
-            addressInputView.showAutocompleteAddressesFromGoogle((ArrayList<Location>) event.content);
+            addressInputView.showAutocompleteAddressesFromGoogle((ArrayList<Prediction>) event.content);
         }
     }
 

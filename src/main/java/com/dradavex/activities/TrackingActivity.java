@@ -138,7 +138,7 @@ public class TrackingActivity extends BaseDrawerActivity {
 
         // jobId stays null when the intent has no extras.
         if (getIntent().getExtras() != null) {
-            jobId = getIntent().getStringExtra(JOB_ID_KEY);
+            jobId = String.valueOf(getIntent().getExtras().get(JOB_ID_KEY));
         }
     }
 

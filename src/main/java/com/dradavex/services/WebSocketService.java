@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.dradavex.events.NetworkEvents;
 import com.dradavex.model.websocket.request.BaseWebSocketRequest;
+import com.dradavex.networking.base.Hosts;
 import com.dradavex.model.websocket.request.GpsWebSocketRequest;
 import com.dradavex.model.websocket.request.JobWebSocketRequest;
 import com.dradavex.model.websocket.request.LoginWebSocketRequest;
@@ -177,6 +178,7 @@ public class WebSocketService {
         // build client
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
+                .addInterceptor(Hosts.REDIRECT)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)

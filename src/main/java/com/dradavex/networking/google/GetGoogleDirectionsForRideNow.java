@@ -20,7 +20,7 @@ public class GetGoogleDirectionsForRideNow extends GetGoogleDirections {
         JsonObject obj = JsonService.parseJsonObject(response);
         Directions directions = new Directions(obj);
 
-        NetworkEvents.getGetGoogleDirectionsForRideNowSuccess.fire(directions);
+        NetworkEvents.getGoogleDirectionsForRideNowSuccess.fire(directions);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class GetSavedRides extends BaseGetRequest {
             }
         }
         // Built from the filtered list and the whole parsed object, not just the "content" array.
-        PagedResponse<SavedRide> response1 = new PagedResponse<>(savedRides, parsedJson);
+        PagedResponse<ArrayList<SavedRide>> response1 = new PagedResponse<>(savedRides, parsedJson);
         NetworkEvents.getSavedRidesSuccess.fire(response1);
     }
 

@@ -1,0 +1,31 @@
+// Stand-in for Google Maps SDK's MapStyleOptions: holds the style JSON; the map applies no style.
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class MapStyleOptions {
+    final String json;
+
+    public MapStyleOptions(String json) {
+        this.json = json;
+    }
+
+    /** Reads the JSON from a raw resource; Resources.NotFoundException when it can't be read. */
+    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new MapStyleOptions(out.toString("UTF-8"));
+        } catch (IOException e) {
+            throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
+        }
+    }
+}
