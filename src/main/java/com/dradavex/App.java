@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.libraries.places.api.Places;
 import com.microblink.blinkcard.MicroblinkSDK;
+import com.dradavex.services.analytics.AnalyticsService;
 
 public class App extends Application {
     /**
@@ -28,6 +29,7 @@ public class App extends Application {
         CONTEXT = this;
         MicroblinkSDK.setLicenseKey("YOUR_MICROBLINK_LICENSE_KEY", this);
         Places.initializeWithNewPlacesApiEnabled(this, "YOUR_PLACES_API_KEY");
+        AnalyticsService.instance.startupAnalytics(this);
     }
 
     /**

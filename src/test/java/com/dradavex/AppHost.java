@@ -4,17 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.dradavex.activities.HomeActivity;
+import com.dradavex.activities.base.BaseActivity;
 import com.dradavex.backend.BackendServer;
+import com.dradavex.services.DataService;
+import com.dradavex.services.ScreenshotObserverService;
+import com.dradavex.services.WebSocketService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,6 +39,13 @@ public class AppHost implements AutoCloseable {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     public AppHost() {
+        // Each test is a fresh process: the app's static state starts over, as on a device.
+        DataService.clear();
+        DataService.vehicleType = null;
+        DataService.vehicleTypeArray = new ArrayList<>();
+        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "shouldRequestExternalStoragePermission", true);
+        ReflectionHelpers.setStaticField(ScreenshotObserverService.class, "instance", null);
         server = BackendServer.start(Integer.getInteger("port", 0));
         System.setProperty("dradavex.server", server.url());
     }
@@ -69,14 +88,48 @@ public class AppHost implements AutoCloseable {
     /** Waits for the app to start an activity, then starts it; returns it as the expected class. */
     public <T extends Activity> T follow(Class<T> expected) {
         Intent[] next = new Intent[1];
-        if (!waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 15000)) {
+        // the system's permission dialog (an Intent without a component) is passed over
+        if (!waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null, 15000)) {
             throw new AssertionError("no activity started; expected " + expected.getSimpleName());
         }
         return expected.cast(start(next[0]));
     }
 
+    /** Follows the app to HomeActivity and waits, as a user would, until it shows the customer's accounts. */
+    public HomeActivity home() {
+        HomeActivity home = follow(HomeActivity.class);
+        if (!waitUntil(() -> DataService.data().selectedAccount != null, 15000)) {
+            throw new AssertionError("Home loaded no account");
+        }
+        return home;
+    }
+
     public Activity current() {
         return stack.peek().get();
+    }
+
+    /**
+     * Closes the top activity once it has finished, as Android does: the one below restarts, gets the
+     * result when it started the top one for a result, and resumes. Returns the activity now on top.
+     */
+    public Activity finishTop() {
+        // checked before running the looper: an answer the finished screen's request already got waits for the screen below
+        if (!stack.peek().get().isFinishing() && !waitUntil(() -> stack.peek().get().isFinishing(), 15000)) {
+            throw new AssertionError(stack.peek().get().getClass().getSimpleName() + " did not finish");
+        }
+        ActivityController<? extends Activity> top = stack.pop();
+        Activity done = top.get();
+        top.pause().stop().destroy();
+        ActivityController<? extends Activity> below = stack.peek();
+        below.restart();
+        try {
+            shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException startedWithoutResult) {
+            // started by startActivity: no result to hand back
+        }
+        below.resume();
+        idle();
+        return below.get();
     }
 
     /** Runs the main looper until the condition holds; answers arrive from OkHttp's threads. */
@@ -95,6 +148,21 @@ public class AppHost implements AutoCloseable {
         }
     }
 
+    /** Waits for an alert to show (the progress HUD is a dialog too) and returns the newest one showing. */
+    public static AlertDialog alert() {
+        AlertDialog[] alert = new AlertDialog[1];
+        if (!waitUntil(() -> (alert[0] = newestAlert()) != null, 10000)) throw new AssertionError("no alert shown");
+        return alert[0];
+    }
+
+    private static AlertDialog newestAlert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
+        }
+        return null;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -102,6 +170,7 @@ public class AppHost implements AutoCloseable {
     @Override
     public void close() {
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        WebSocketService.closeSocket();
         System.clearProperty("dradavex.server");
         server.close();
     }

@@ -158,7 +158,7 @@ final class AuthApi {
             st.customers.add(c);
             JsonObject invitation = J.o(st.seed, "invitation_values");
             J.a(c, "credits").add(J.obj("amount", J.d(invitation, "registration_value"), "reason", "Registration bonus"));
-            st.accounts.add(J.obj("code", "P-" + J.s(c, "profile_id"), "name", "Personal", "personal", true,
+            st.accounts.add(J.obj("code", "P-" + J.s(c, "profile_id"), "name", "Personal Account", "personal", true,
                     "payment_method", "CREDIT_CARD", "credit_card_supported", true,
                     "members", J.arr(List.of(J.obj("customer", id, "role", "EMPLOYEE")))));
         }

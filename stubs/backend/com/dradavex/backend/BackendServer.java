@@ -285,6 +285,10 @@ public final class BackendServer implements Closeable {
             Object result;
             synchronized (store) {
                 r.token = token(request.getHeader("Authorization"));
+                if (!route.open && J.b(store.settings, "maintenance")) {
+                    // settings.maintenance: the own API is down and asks callers to phone instead
+                    throw new ApiError(503, 90000, "The service is down for maintenance: please call us");
+                }
                 if (!route.open) {
                     r.me = store.customerForToken(r.token);
                 } else if (!r.token.isEmpty()) {

@@ -88,13 +88,16 @@ final class HomeApi {
         return visibleProfile(r, profileId);
     }
 
+    /** Account.role carries the role's display name (DataService.canEditEventRide compares it); account_role the code. */
+    static final Map<String, String> ROLE_NAMES = Map.of("ACCOUNT_ADMIN", "Administrator", "LIMITED_ADMIN", "Travel Arranger", "EMPLOYEE", "Passenger");
+
     static JsonArray accounts(Store st, JsonObject c) {
         JsonArray out = new JsonArray();
         for (JsonObject a : st.accountsOf(c)) {
             String role = st.role(a, c);
             out.add(J.obj("authorized_wait_applicable", J.b(a, "authorized_wait_applicable"), "personal", J.b(a, "personal"),
                     "profile_id", J.s(c, "profile_id"), "account_code", J.s(a, "code"), "account_name", J.s(a, "name"),
-                    "role", role, "account_role", role, "credit_card_supported", J.b(a, "credit_card_supported") || J.b(a, "personal")));
+                    "role", ROLE_NAMES.getOrDefault(role, role), "account_role", role, "credit_card_supported", J.b(a, "credit_card_supported") || J.b(a, "personal")));
         }
         return out;
     }
@@ -185,16 +188,14 @@ final class HomeApi {
     private static Object removePassenger(Req r) {
         Store st = r.store();
         JsonObject account = st.accountOr404(r.g(1));
-        if (!st.isAdmin(account, r.me)) {
-            throw new ApiError(403, 12006, "Only an account admin may remove passengers");
-        }
         JsonObject c = st.customer(r.gi(2));
         JsonObject member = c == null ? null : st.member(account, c);
         if (member == null) {
             throw new ApiError(404, 12005, "No such passenger in account " + r.g(1));
         }
-        if (c == r.me) {
-            throw new ApiError(400, 12008, "You cannot remove yourself from the account");
+        // a member may leave the account; only an admin may remove someone else
+        if (c != r.me && !st.isAdmin(account, r.me)) {
+            throw new ApiError(403, 12006, "Only an account admin may remove passengers");
         }
         J.a(account, "members").remove(member);
         return new JsonObject();
@@ -359,6 +360,8 @@ final class HomeApi {
     static JsonObject tagLocation(JsonObject tag) {
         JsonObject loc = J.copy(J.o(tag, "location"));
         loc.addProperty("tag", J.s(tag, "tag"));
+        // the app names a tagged place by its tag (Home, Office, ...) from location_name
+        loc.addProperty("location_name", J.s(tag, "tag"));
         loc.addProperty("location_type", "TAGGED");
         loc.addProperty("instructions", J.s(tag, "instructions"));
         return loc;
@@ -479,12 +482,21 @@ final class HomeApi {
         return null;
     }
 
-    /** A Location from the favourite-place keys (type, street_no, street_name, city, ...). */
-    private static JsonObject locationFrom(JsonObject b) {
+    /**
+     * A Location from the favourite-place keys (type, street_no, street_name, city, ...); one sent
+     * with its position only gets the address found there, as a geocoder gives it.
+     */
+    private static JsonObject locationFrom(Store st, JsonObject b) {
         if (!Store.located(b)) {
             throw new ApiError(400, 15002, "The place needs a position");
         }
         JsonObject loc = J.copy(b);
+        List<JsonObject> there = Google.near(st, Store.point(b), 1000);
+        if (J.s(b, "city").isEmpty() && !there.isEmpty()) {
+            for (String key : new String[]{"street_no", "street_name", "city", "state", "zip", "country"}) {
+                loc.addProperty(key, J.s(there.get(0), key));
+            }
+        }
         String type = J.s(b, "type").isEmpty() ? J.s(b, "location_type") : J.s(b, "type");
         loc.addProperty("location_type", type.isEmpty() ? "ADDRESS" : type);
         if (J.s(loc, "address").isEmpty()) {
@@ -515,7 +527,7 @@ final class HomeApi {
         if (existing != null && existing != old && (oldTag == null || !oldTag.equalsIgnoreCase(newTag))) {
             throw new ApiError(409, 15001, "A favourite named " + newTag + " exists");
         }
-        JsonObject loc = locationFrom(r.body());
+        JsonObject loc = locationFrom(r.store(), r.body());
         JsonArray tags = J.a(c, "tags");
         if (old != null) {
             tags.remove(old);
@@ -539,7 +551,7 @@ final class HomeApi {
             throw new ApiError(404, 15005, "No favourite named " + r.q("tag"));
         }
         JsonObject body = r.json().isJsonObject() ? r.json().getAsJsonObject() : new JsonObject();
-        t.add("location", locationFrom(body));
+        t.add("location", locationFrom(r.store(), body));
         t.addProperty("instructions", J.s(body, "instructions"));
         return new JsonObject();
     }
@@ -636,7 +648,8 @@ final class HomeApi {
     private static Object airlines(Req r) {
         JsonArray out = new JsonArray();
         for (JsonObject a : r.store().airlines) {
-            if (Store.matches(r.q("query"), a, "code", "name")) {
+            // the app also searches with the picked "Name (CODE)"
+            if (Store.matches(r.q("query").replaceAll("[()]", " "), a, "code", "name")) {
                 out.add(J.obj("name", J.s(a, "name"), "code", J.s(a, "code")));
             }
         }

@@ -416,7 +416,18 @@ final class Jobs {
         JsonObject owner = J.has(b, "cust_id") ? AuthApi.editable(st, r.me, J.i(b, "cust_id")) : r.me;
         JsonElement text = J.parse(J.s(b, "ride"));
         JsonObject ride = text.isJsonObject() && J.has(text.getAsJsonObject(), "job_id") ? job(r, J.i(text.getAsJsonObject(), "job_id")) : job(r, J.i(b, "id"));
-        return saveRide(st, owner, ride, J.has(b, "id") ? J.i(b, "id") : J.i(ride, "job_id"));
+        JsonObject saved = saveRide(st, owner, ride, J.has(b, "id") ? J.i(b, "id") : J.i(ride, "job_id"));
+        // the names the app gave the pickup and drop-off stay with the saved ride
+        if (text.isJsonObject()) {
+            JsonObject kept = J.parse(J.s(saved, "ride")).getAsJsonObject();
+            for (String alias : new String[]{"pickupAlias", "dropoffAlias"}) {
+                if (J.has(text.getAsJsonObject(), alias)) {
+                    kept.add(alias, text.getAsJsonObject().get(alias));
+                }
+            }
+            saved.addProperty("ride", kept.toString());
+        }
+        return saved;
     }
 
     private static Object deleteSavedRide(Req r) {

@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -50,7 +49,8 @@ final class Rides {
         s.get("/rides/tracking", r -> list(r, ride -> isInProgress(phase(r.store(), ride)), true));
         s.get("/rides/cancelled", r -> list(r, ride -> "CANCELLED".equals(phase(r.store(), ride)), false));
         s.get("/rides/days/{n}", Rides::ridesForDays);
-        s.get("/rides/{res}", r -> render(r.store(), ride(r, r.g(1)), r.me));
+        // Tracking asks by reservation number or, opened from a job (push message, event trip, booking), by job id.
+        s.get("/rides/{res}", r -> render(r.store(), jobOrRide(r, r.g(1)), r.me));
     }
 
     // #### Vehicle types and pricing
@@ -562,7 +562,8 @@ final class Rides {
                 "last_name", J.s(me, "last_name"), "telephone", J.s(me, "phone"));
         JsonObject vals = J.obj(PICKUP_AT, pickupAt, "pickup_date_time", local.format(LOCAL), "schedule", local.format(LOCAL),
                 "pickup_date_time_offset_minutes", zone.getRules().getOffset(local).getTotalSeconds() / 60,
-                "actual_pickup_time", new SimpleDateFormat("MM/dd/yyyy hh:mm a Z", Locale.US).format(new Date(pickupAt)),
+                // GMT with a literal Z: the form the app's e-mail (TripIt) parser reads; the tracking reader takes it too
+                "actual_pickup_time", DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm a 'Z'", Locale.US).withZone(ZoneId.of("GMT")).format(new Date(pickupAt).toInstant()),
                 "type", hourly ? "BY_THE_HOUR" : "POINT_TO_POINT", "is_ride_hourly", hourly,
                 "ride_duration_minutes", hourly ? J.i(b, "ride_duration_minutes") : Integer.parseInt(J.s(price, "ride_duration_actual")),
                 "pickup", pickup, "drop_off", drop, "destination", Store.located(drop) ? drop : null,
@@ -708,6 +709,9 @@ final class Rides {
             JsonObject ride = build(st, me, body, null, at);
             if (J.b(s, "cancelled")) {
                 ride.addProperty(PHASE, "CANCELLED");
+            }
+            if (J.has(s, "event")) {
+                ride.addProperty("event_code", J.s(s, "event"));
             }
             if (J.b(s, "save_as")) {
                 Jobs.saveRide(st, me, ride, J.i(ride, "job_id"));

@@ -113,6 +113,10 @@ final class Tracking {
                     s.customer = c;
                     JsonObject ride = find(c, "reservation_number", J.s(m, "reservation_number"));
                     if (ride == null) {
+                        // TrackingActivity opened from a job id sends that id as the reservation number.
+                        ride = find(c, "job_id", J.s(m, "reservation_number"));
+                    }
+                    if (ride == null) {
                         ws.close(4004, "Unknown reservation " + J.s(m, "reservation_number"));
                         return;
                     }

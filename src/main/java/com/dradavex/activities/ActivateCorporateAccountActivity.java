@@ -1,7 +1,9 @@
 package com.dradavex.activities;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,6 +18,8 @@ import com.dradavex.activities.base.BaseActivity;
 import com.dradavex.events.NetworkEvents;
 import com.dradavex.model.Account;
 import com.dradavex.networking.authentication.ActivateCorporateAccount;
+import com.dradavex.networking.customer.GetCustomerAccount;
+import com.dradavex.services.DataService;
 
 import java.util.ArrayList;
 
@@ -117,6 +121,9 @@ public class ActivateCorporateAccountActivity extends BaseActivity {
         findViewById(R.id.call_customer_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The customer service line ConfirmationActivity dials. ACTION_DIAL only fills in
+                // the dialer; the user places the call.
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100102")));
             }
         });
 
@@ -156,9 +163,11 @@ public class ActivateCorporateAccountActivity extends BaseActivity {
     public void on(NetworkEvents.ActivateCorporateAccountFailure event) {
 
         // Codes other than the two constants are ignored. For ACCOUNT_ALREADY_ACTIVATED, progress
-        // is not hidden here.
+        // is not hidden here: the customer's accounts are loaded, and their handler names the
+        // account in the "already activated" dialog and hides it.
         switch (event.content) {
             case ACCOUNT_ALREADY_ACTIVATED:
+                new GetCustomerAccount(DataService.data().getProfileId()).execute();
                 break;
 
             case INVALID_ACTIVATION_CODE:

@@ -20,10 +20,14 @@ import com.dradavex.events.NetworkEvents;
 import com.dradavex.model.Account;
 import com.dradavex.model.AddingPaymentItem;
 import com.dradavex.model.AddingPaymentType;
+import com.dradavex.model.CreditCard;
 import com.dradavex.model.Payment;
 import com.dradavex.model.PaymentAccount;
 import com.dradavex.model.PaymentGroup;
 import com.dradavex.networking.customer.GetCustomerAccount;
+import com.dradavex.networking.payment.DeleteAccountCreditCard;
+import com.dradavex.networking.payment.DeleteAccountGlobalCreditCard;
+import com.dradavex.networking.payment.DeleteCustomerFormOfPayment;
 import com.dradavex.networking.payment.GetAllFormOfPayments;
 import com.dradavex.services.DataService;
 import com.dradavex.util.ViewUtil;
@@ -34,6 +38,7 @@ import com.dradavex.views.payment.PaymentAccountItemView;
 import com.dradavex.views.payment.PaymentItemView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -125,10 +130,10 @@ public class AllPaymentMethodsActivity extends BaseActivity {
 
     /**
      * Builds the flat row list. If payments is null or empty, or there are no groups, the result
-     * is a single PERSONAL add row. Otherwise each group adds its group row, then a GLOBAL add row
+     * is a single PERSONAL add row. Otherwise each group adds its group row and its cards, then a GLOBAL add row
      * when the group's account is admin and not personal, then one PERSONAL or BUSINESS add row.
-     * Example: a personal group plus an admin business account A gives [P, add PERSONAL, A, add
-     * GLOBAL(A), add BUSINESS(A)], which is 5 items and 7 adapter rows.
+     * Example: a personal group plus an admin business account A, with no cards, gives [P, add
+     * PERSONAL, A, add GLOBAL(A), add BUSINESS(A)], which is 5 items and 7 adapter rows.
      */
     private ArrayList<Object> getAccountsAndPayments() {
         ArrayList<Object> itemsToShow = new ArrayList<>();
@@ -146,6 +151,7 @@ public class AllPaymentMethodsActivity extends BaseActivity {
             AddingPaymentItem insertingPaymentItem;
             for (PaymentGroup group : paymentGroups) {
                 itemsToShow.add(group);
+                itemsToShow.addAll(getCards(group));
 
                 insertingPaymentItem = new AddingPaymentItem();
                 if (group.isPersonal) {
@@ -179,10 +185,29 @@ public class AllPaymentMethodsActivity extends BaseActivity {
         ArrayList<Payment> paymentsWithAccount = new ArrayList<>();
         ArrayList<PaymentGroup> paymentGroups = new ArrayList<>();
         for (Account account : getMissingAccounts()) {
-            paymentGroups.add(new PaymentGroup(account.toPaymentAccount()));
+            PaymentGroup group = new PaymentGroup(account.toPaymentAccount());
+            group.isPersonal = account.isPersonal();
+            paymentGroups.add(group);
         }
 
         return paymentGroups;
+    }
+
+    /**
+     * The group's cards, one Payment row each as PaymentMethodsActivity lists them: personal cards
+     * under the personal account, individual and global corporate cards under a business account.
+     */
+    private ArrayList<Payment> getCards(PaymentGroup group) {
+        ArrayList<Payment> cards = new ArrayList<>();
+        for (Payment payment : payments) {
+            if (!group.account.id.equals(payment.accountCode)) continue;
+            for (ArrayList<CreditCard> list : Arrays.asList(payment.cardList, payment.globalCardList)) {
+                for (CreditCard card : list != null ? list : new ArrayList<CreditCard>()) {
+                    if (group.isPersonal == "CREDIT_CARD".equalsIgnoreCase(card.creditCardType)) cards.add(new Payment(payment, card));
+                }
+            }
+        }
+        return cards;
     }
 
     /**
@@ -321,8 +346,14 @@ public class AllPaymentMethodsActivity extends BaseActivity {
             accountViewHolder.getTypedItemView().setPaymentGroup(paymentGroup);
         }
 
-        private void bindPayment(Payment payment, PaymentViewHolder paymentViewHolder) {
+        private void bindPayment(final Payment payment, PaymentViewHolder paymentViewHolder) {
             paymentViewHolder.getTypedItemView().setPayment(payment);
+            paymentViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showDeletePaymentDialog(payment);
+                }
+            });
         }
 
         /**
@@ -362,7 +393,7 @@ public class AllPaymentMethodsActivity extends BaseActivity {
 
         /**
          * A PERSONAL add row opens CreditCardActivity with no extras. BUSINESS and GLOBAL rows
-         * pass the account and profile ids, an is_global flag and is_corporate = true.
+         * pass the account code and profile id, is_business or is_global and is_corporate = true.
          */
         private void bindAddingPayment(final AddingPaymentItem addingPaymentItem, AddingPaymentViewHolder addingPaymentViewHolder) {
             addingPaymentViewHolder.getItemView().setAddingPaymentType(addingPaymentItem.type);
@@ -372,8 +403,9 @@ public class AllPaymentMethodsActivity extends BaseActivity {
                     Intent intent = new Intent(AllPaymentMethodsActivity.this, CreditCardActivity.class);
 
                     if (addingPaymentItem.type != AddingPaymentType.PERSONAL) {
-                        intent.putExtra("account_id", addingPaymentItem.accountCode);
-                        intent.putExtra("profile_id", addingPaymentItem.profileId);
+                        intent.putExtra("account_code", addingPaymentItem.accountCode);
+                        intent.putExtra("profile_id", DataService.data().getProfileId());
+                        intent.putExtra("is_business", addingPaymentItem.type == AddingPaymentType.BUSINESS);
                         intent.putExtra("is_global", addingPaymentItem.type == AddingPaymentType.GLOBAL);
                         intent.putExtra("is_corporate", true);
                     }
@@ -383,7 +415,18 @@ public class AllPaymentMethodsActivity extends BaseActivity {
             });
         }
 
+        /**
+         * Sends the delete request the card's kind takes; its success reloads the list.
+         */
         private void deletePayment(final Payment payment) {
+            showProgress();
+            if (payment.cardInfo.creditCardType.equalsIgnoreCase("GLOBAL_CREDIT_CARD")) {
+                new DeleteAccountGlobalCreditCard(payment.accountCode, payment.cardInfo.paymentMethodId).execute();
+            } else if (payment.cardInfo.creditCardType.equalsIgnoreCase("BUSINESS_CREDIT_CARD")) {
+                new DeleteAccountCreditCard(payment.cardInfo.paymentMethodId).execute();
+            } else {
+                new DeleteCustomerFormOfPayment(payment.cardInfo.paymentMethodId).execute();
+            }
         }
     }
 

@@ -1402,7 +1402,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
     private void onTrackThisRide() {
         Intent intent = new Intent(this, TrackingActivity.class);
-        intent.putExtra("job id key", DataService.data().editInfo.jobId);
+        intent.putExtra("job id key", DataService.data().reservationNumber);
         startActivity(intent);
     }
 
@@ -1688,7 +1688,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
     private void setupLinkedPickup() {
         pickupTripInfoView.setVisibility(View.GONE);
-        pickupAddLinkedRideView.setVisibility(View.GONE);
+        pickupAddLinkedRideView.setVisibility(View.VISIBLE);
 
         dropoffTripInfoView.setVisibility(View.VISIBLE);
         dropoffAddLinkedRideView.setVisibility(View.GONE);
@@ -1699,7 +1699,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         pickupAddLinkedRideView.setVisibility(View.GONE);
 
         dropoffTripInfoView.setVisibility(View.GONE);
-        dropoffAddLinkedRideView.setVisibility(View.GONE);
+        dropoffAddLinkedRideView.setVisibility(View.VISIBLE);
     }
 
     /**

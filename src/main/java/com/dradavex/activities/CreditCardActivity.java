@@ -365,7 +365,13 @@ public class CreditCardActivity extends BaseActivity {
 
     private void next() {
         showProgress();
-        registerAccountFormOfPayment();
+        // Started with no account (the personal add rows pass no extras), the card becomes the
+        // customer's own form of payment.
+        if (accountCode == null) {
+            registerPersonalFormOfPayment();
+        } else {
+            registerAccountFormOfPayment();
+        }
     }
 
     private boolean shouldEnableNext() {

@@ -256,7 +256,11 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         confirmFlightInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                searchCommercialFlight();
+                if (selectedFlightType == FlightType.PRIVATE) {
+                    confirmPrivateFlight();
+                } else {
+                    searchCommercialFlight();
+                }
             }
         });
 

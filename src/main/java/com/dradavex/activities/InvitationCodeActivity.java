@@ -18,6 +18,7 @@ import com.dradavex.activities.base.BaseActivity;
 import com.dradavex.events.NetworkEvents;
 import com.dradavex.model.registration.RegistrationInfo;
 import com.dradavex.model.registration.RegistrationRequest;
+import com.dradavex.networking.authentication.Auth;
 import com.dradavex.networking.authentication.Register;
 import com.dradavex.networking.gdpr.GetIPAddress;
 import com.dradavex.networking.gdpr.IsEuIPAddress;
@@ -87,7 +88,10 @@ public class InvitationCodeActivity extends BaseActivity  {
             public void onClick(View v) {
                 RegistrationRequest registrationRequest = new RegistrationRequest();
                 registrationRequest.email = registrationInfo.email;
-                // Only the email is set on this request.
+                registrationRequest.userPassword = registrationInfo.password;
+                registrationRequest.userFirstName = registrationInfo.firstName;
+                registrationRequest.userLastName = registrationInfo.lastName;
+                registrationRequest.phoneNumber = filterMobilePhone(registrationInfo.mobile);
                 new Register(registrationRequest).execute();
                 showProgress();
             }
@@ -129,14 +133,17 @@ public class InvitationCodeActivity extends BaseActivity  {
 
     @Subscribe
     public void on(NetworkEvents.RegistrationSuccess event) {
-        // A null content means registration failed. A non-null result waits for AuthSuccess.
+        // A null content means registration failed. Otherwise it signs in with the credentials
+        // just registered, and the flow goes on at AuthSuccess.
         if (event.content == null) { // registration failure
             hideProgress();
             new AlertDialog.Builder(this)
                     .setMessage(R.string.error_try_again)
                     .setPositiveButton(R.string.ok, null)
                     .show();
+            return;
         }
+        new Auth(registrationInfo.email, registrationInfo.password).execute();
     }
 
     @Subscribe

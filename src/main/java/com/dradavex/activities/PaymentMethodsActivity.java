@@ -512,7 +512,8 @@ public class PaymentMethodsActivity extends BaseDrawerActivity
         @Override
         public int getItemCount()
         {
-            return accountsAndPayments.size();
+            // one more for the "activate account" row after the list
+            return accountsAndPayments.size() + 1;
         }
 
         private void bindAccount(PaymentGroup item, AccountViewHolder holder)

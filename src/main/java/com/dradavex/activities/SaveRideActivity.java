@@ -19,7 +19,11 @@ import com.dradavex.events.NetworkEvents;
 import com.dradavex.model.BookingResponse;
 import com.dradavex.model.Location;
 import com.dradavex.networking.booking.GetBookingJob;
+import com.dradavex.networking.favorites.TagAddress;
+import com.dradavex.networking.savedrides.SaveRide;
+import com.dradavex.services.DataService;
 import com.dradavex.views.common.SavedRideIconView;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -200,8 +204,7 @@ public class SaveRideActivity extends BaseActivity {
      */
     @Subscribe
     public void on(NetworkEvents.GetBookingJobSuccess event) {
-        // Resets the countdown so that the next hideProgressIfAllRequestsAreFinished call reaches
-        // zero.
+        // The countdown restarts here and counts one for each save request sent below.
         loadingCount = 0;
         LocationInfo pickupInfo = locationInfos.get(0);
         LocationInfo dropoffInfo = locationInfos.get(locationInfos.size() - 1);
@@ -211,6 +214,26 @@ public class SaveRideActivity extends BaseActivity {
 
         String defaultDropoffAlias = dropoffInfo.location != null ? dropoffInfo.location.address : "";
         event.content.dropoffAlias = !TextUtils.isEmpty(dropoffInfo.name) ? dropoffInfo.name : defaultDropoffAlias;
+
+        // The whole ride is saved by its job id with these aliases, and each checked place that
+        // has a name is tagged. The screen closes when the last answer arrives.
+        if (shouldSaveWholeRide) {
+            loadingCount++;
+            JsonObject ride = new JsonObject();
+            ride.addProperty("job_id", jobId);
+            ride.addProperty("pickupAlias", event.content.pickupAlias);
+            ride.addProperty("dropoffAlias", event.content.dropoffAlias);
+            new SaveRide(jobId, ride.toString(), DataService.data().getCustomerId()).execute();
+        }
+        for (LocationInfo info : locationInfos) {
+            if (info.selected && info.location != null && !TextUtils.isEmpty(info.name)) {
+                loadingCount++;
+                new TagAddress(info.location, info.name, DataService.data().getProfileId()).execute();
+            }
+        }
+        if (loadingCount == 0) {
+            hideProgress();
+        }
     }
 
     @Subscribe

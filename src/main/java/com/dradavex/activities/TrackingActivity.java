@@ -303,6 +303,7 @@ public class TrackingActivity extends BaseDrawerActivity {
     public void on(final NetworkEvents.GetJobByIdSuccess getJobByIdSuccess) {
         bookingResponse = getJobByIdSuccess.content;
         setTripMarkers(bookingResponse);
+        driverDetailsView.setRideInfo(bookingResponse);
         driverName.setText(bookingResponse.driverFirstName + " " + bookingResponse.driverLastName);
         if (!bookingResponse.vehicleDetails.isEmpty()) {
             // vehicleDetails is split at its last space: "Sedan Black ABC123" gives car class

@@ -1,5 +1,8 @@
 package com.dradavex.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.dradavex.events.NetworkEvents;
@@ -194,10 +197,10 @@ public class WebSocketService {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 super.onMessage(webSocket, text);
-                // OkHttp calls the listener on its own thread, so these events fire off the main
-                // thread.
+                // OkHttp calls the listener on its own thread, so the event is fired on the main
+                // thread, where the subscribers update their views.
                 JsonObject data = JsonService.parseJsonObject(text);
-                webSocketSuccess(data);
+                new Handler(Looper.getMainLooper()).post(() -> webSocketSuccess(data));
             }
 
             @Override

@@ -79,11 +79,11 @@ public class RideFetcher {
     }
 
     /**
-     * A failed lookup produces no listener callback.
+     * A failed lookup reports the error to the listener.
      */
     @Subscribe
     public void on(NetworkEvents.GetJobByIdFailure event) {
-        // Ignored.
+        finishWithError();
     }
 
     /**

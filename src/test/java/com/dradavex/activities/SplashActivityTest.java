@@ -125,8 +125,6 @@ public class SplashActivityTest {
     }
 
     private static AlertDialog latestDialog() {
-        // The progress HUD is a dialog too: wait for the alert.
-        assertTrue(AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return AppHost.alert();
     }
 }

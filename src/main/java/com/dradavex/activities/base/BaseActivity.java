@@ -23,6 +23,7 @@ import com.dradavex.events.NetworkEvents;
 import com.dradavex.services.ScreenshotObserverService;
 import com.dradavex.services.UserDefaultsService;
 import com.dradavex.services.WebSocketService;
+import com.dradavex.services.analytics.AnalyticsService;
 import com.dradavex.util.ViewUtil;
 import com.squareup.picasso.Picasso;
 
@@ -101,6 +102,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             });
         }
+        AnalyticsService.instance.openedScreen(this, getAnalyticsScreenName());
+        // Stopped again in onPause, so screenshots are offered only on the screen in front.
+        startScreenshotObserver();
     }
 
     @Override

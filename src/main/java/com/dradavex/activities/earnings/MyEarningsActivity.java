@@ -94,7 +94,7 @@ public class MyEarningsActivity extends BaseActivity
 		// Assumes the event content is an ArrayList of CustomerReward. The cast is unchecked.
 		adapter.setCustomerRewards((ArrayList<CustomerReward>)event.content);	
 		earningsRecyclerView.setVisibility(View.VISIBLE);
-		adapter.hideLoyaltyRewards(true);
+		adapter.hideLoyaltyRewards(false);
 	}
 
 	@Subscribe

@@ -115,8 +115,7 @@ public class SupportActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://carservice.example/privacy-policy"));
-				startActivity(browserIntent);
+				openPrivacy();
 			}
 		} ) );
 		items.add( new ActionMarker( getString(R.string.policies), new Runnable()
@@ -124,8 +123,7 @@ public class SupportActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://carservice.example/terms-and-conditions"));
-				startActivity(browserIntent);
+				openPolicies();
 			}
 		} ) );
 		// Null action: the version row shows no arrow and takes no taps.

@@ -49,10 +49,6 @@ public class FavoritePlacesActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new Adapter());
-
-        // Requires DataService.data().selectedAccount to be set. The result arrives as
-        // GetTaggedLocationsSuccess.
-        new GetTaggedLocations(DataService.data().selectedAccount.profileId).execute();
     }
 
     @Override
@@ -63,6 +59,11 @@ public class FavoritePlacesActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+
+        // Requires DataService.data().selectedAccount to be set. The result arrives as
+        // GetTaggedLocationsSuccess. Loaded on every resume, so places saved or deleted on the
+        // screens this one opens are shown on return.
+        new GetTaggedLocations(DataService.data().selectedAccount.profileId).execute();
     }
 
     @Override

@@ -74,8 +74,8 @@ public class EditAccountActivity extends BaseActivity {
     private ArrayList<CustomerReward> customerRewards = new ArrayList<>();
 
     /**
-     * It is set false in onCreate and never set true in this class, so the personal mode always
-     * hides the rewards row.
+     * Set in onCreate from the profile's loyalty flag; personal mode hides the rewards row when it
+     * is false.
      */
     private boolean shouldDisplayLoyalty; // defines if `Default Reward` should be shown for profile
 
@@ -95,7 +95,7 @@ public class EditAccountActivity extends BaseActivity {
         llAccountRequirements = (LinearLayout) findViewById(R.id.ll_account_requirements);
         llAccountRequirementsHeader = (LinearLayout) findViewById(R.id.ll_account_requirements_header);
 
-        shouldDisplayLoyalty = false;
+        shouldDisplayLoyalty = DataService.data().getCustomer() != null && DataService.data().getCustomer().displayLoyaltyRewards;
         // Views must be looked up before setupForType, which changes their visibility and text.
         findViews();
         account = getIntent() != null ? (Account) getIntent().getSerializableExtra(ACCOUNT_KEY) : null;
@@ -136,6 +136,23 @@ public class EditAccountActivity extends BaseActivity {
         setupFor(account, e.content);
         new GetAccountRequirements(account.accountCode, DataService.data().getProfileId()).execute();
         scrollView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * One row per requirement with its current value; a tap opens the input dialog for it.
+     */
+    @Subscribe
+    public void on(NetworkEvents.GetAccountRequirementsSuccess e) {
+        requirements = e.content;
+        llAccountRequirements.removeAllViews();
+        llAccountRequirementsHeader.setVisibility(requirements.isEmpty() ? View.GONE : View.VISIBLE);
+        for (final AccountRequirement requirement : requirements) {
+            SimpleInfoItemView row = new SimpleInfoItemView(this);
+            row.setSubtitle(requirement.name);
+            row.setTitle(TextUtils.isEmpty(requirement.value) ? "-" : requirement.value);
+            row.setOnClickListener(v -> showInputDialog(requirement));
+            llAccountRequirements.addView(row);
+        }
     }
 
     @Subscribe

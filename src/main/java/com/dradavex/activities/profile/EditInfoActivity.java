@@ -229,13 +229,13 @@ public class EditInfoActivity extends BaseActivity {
                 edit.setHint(R.string.mobile_phone);
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(App.getContext());
                 try {
-                    // The stored phone must parse with US as the default region. Any failure ends
-                    // in a RuntimeException.
+                    // The stored phone is parsed with US as the default region. One that does not
+                    // parse is shown as stored.
                     Phonenumber.PhoneNumber number = phoneUtil.parse(customer.phone, "US");
                     String formattedPhoneNumber = phoneUtil.format(number, PhoneNumberFormat.INTERNATIONAL);
                     edit.setText(formattedPhoneNumber);
                 } catch (NumberParseException e) {
-                    throw new RuntimeException(e);
+                    edit.setText(customer.phone);
                 }
                 break;
             case JobTitle:

@@ -114,7 +114,7 @@ public class MyInfoActivity extends BaseActivity {
 
             // A number containing "+" is parsed with no default region and shown in international
             // format. Any other number is read as a US number and shown in national format, e.g.
-            // "2125550100" becomes "(212) 555-0100".
+            // "2125550100" becomes "(212) 555-0100". A number that does not parse is shown as stored.
             boolean isInternational = customer.phone.contains("+");
 
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(App.getContext());
@@ -128,7 +128,7 @@ public class MyInfoActivity extends BaseActivity {
 
                 items.add(new InfoMarker(formattedNumber, getString(R.string.mobile_phone), EditInfoActivity.Purpose.Mobile));
             } catch (NumberParseException e) {
-                throw new RuntimeException(e);
+                items.add(new InfoMarker(customer.phone, getString(R.string.mobile_phone), EditInfoActivity.Purpose.Mobile));
             }
 
 

@@ -16,6 +16,7 @@ import com.dradavex.events.NetworkEvents;
 import com.dradavex.model.Account;
 import com.dradavex.model.Customer;
 import com.dradavex.networking.customer.GetCustomerProfile;
+import com.dradavex.services.DataService;
 import com.dradavex.util.ViewUtil;
 import com.dradavex.views.payment.ActivateAccountItemView;
 import com.dradavex.views.profile.AccountItemView;
@@ -28,8 +29,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 
 /**
- * Shows a customer summary row, an "accounts" header and a row for activating a corporate account.
- * No rows appear until the profile request succeeds.
+ * Shows a customer summary row, an "accounts" header with a row per account of the customer and a
+ * row for activating a corporate account. No rows appear until the profile request succeeds.
  */
 public class MyProfileActivity extends BaseActivity {
 
@@ -72,7 +73,7 @@ public class MyProfileActivity extends BaseActivity {
 
     /**
      * Rows are appended, not replaced. refreshProfile clears the list before each request, so one
-     * response yields exactly three rows.
+     * response yields the profile row, the header, one row per loaded account and the activate row.
      */
     @Subscribe
     public void on(NetworkEvents.GetCustomerProfileSuccess getCustomerProfileSuccess) {
@@ -82,6 +83,9 @@ public class MyProfileActivity extends BaseActivity {
         // to the profile row.
         items.add(getCustomerProfileSuccess.content);
         items.add(new HeaderMarker(getString(R.string.accounts)));
+        for (Account account : DataService.data().customerAccounts) {
+            items.add(account.isPersonal() ? new PersonalAccountMarker() : account);
+        }
         items.add(new ActivateAccountMarker());
 
         recyclerView.getAdapter().notifyDataSetChanged();

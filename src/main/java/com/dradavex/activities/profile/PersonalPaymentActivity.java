@@ -16,6 +16,7 @@ import com.dradavex.model.AddingPaymentType;
 import com.dradavex.model.CustomerFop;
 import com.dradavex.model.PaymentGroup;
 import com.dradavex.networking.payment.GetCustomerFop;
+import com.dradavex.networking.payment.PostDefaultCustomerFop;
 import com.dradavex.util.ViewUtil;
 import com.dradavex.views.payment.AddPaymentItemView;
 import com.dradavex.views.payment.PaymentAccountItemView;
@@ -241,7 +242,13 @@ public class PersonalPaymentActivity extends BaseActivity {
         startActivity(intent);
     }
 
+    /**
+     * Makes the card the customer's default. Its success reloads the list, so the check mark
+     * follows.
+     */
     private void setAsDefault(CustomerFop customerFop) {
+        showProgress();
+        new PostDefaultCustomerFop(customerFop.fopId).execute();
     }
 
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradavex.R;
 import com.dradavex.activities.base.BaseActivity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /*
@@ -87,7 +88,7 @@ public class SimpleChooserActivity extends BaseActivity {
         }
     }
 
-    public static class Params {
+    public static class Params implements Serializable {
         public String title;
         public ArrayList<String> items = new ArrayList<>();
         /**

@@ -98,7 +98,9 @@ public class ClearableEditTextHolderView extends BaseCompoundView {
      * to match the visible one.
      */
     public void showAutocompleteEditText() {
-        editText.setVisibility(View.GONE);
+        // The plain field goes with its TextInputLayout: left shown around a hidden EditText, the
+        // layout asks for a new layout pass on every measure.
+        textInputLayout.setVisibility(View.GONE);
         autoCompleteTextView.setVisibility(View.VISIBLE);
     }
 

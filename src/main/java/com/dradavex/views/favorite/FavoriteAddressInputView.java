@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.dradavex.App;
 import com.dradavex.R;
 import com.dradavex.adapters.LocationAdapter;
+import com.dradavex.model.AddressTag;
 import com.dradavex.model.Location;
 import com.dradavex.model.Nearby;
 import com.dradavex.model.Prediction;
@@ -215,7 +216,12 @@ public class FavoriteAddressInputView extends BaseCompoundView {
             adapter.setCallback(new LocationAdapter.LocationAdapterCallback() {
                 @Override
                 public void addressSelected(Object addressItem) {
-                    // Every selected item is treated as a Prediction.
+                    // Recent places (a Location) and tagged ones (an AddressTag) listed with the
+                    // query are chosen as they are; only a Prediction needs its details fetched.
+                    if (!(addressItem instanceof Prediction)) {
+                        selectPlaceDetails(addressItem instanceof AddressTag ? ((AddressTag) addressItem).location : (Location) addressItem);
+                        return;
+                    }
                     Prediction prediction = (Prediction) addressItem;
                     pickupAddressInputEditorView.setLocationText(prediction.mainText);
                     autocompleteRecyclerView.setVisibility(GONE);
@@ -246,8 +252,8 @@ public class FavoriteAddressInputView extends BaseCompoundView {
             @Override
             public void onFocused() {
                 if (addressSelectionView.getMode() != AddressSelectionView.Mode.Place) {
-                    pickupAddressInputEditorView.setInputEditorFocus();
                     addressSelectionView.open(AddressSelectionView.Mode.Place);
+                    pickupAddressInputEditorView.setInputEditorFocus();
                     listener.onGetLastKnownLocation();
                 } else {
                     pickupAddressInputEditorView.requestFocusForLocationEditText();

@@ -192,6 +192,14 @@ public class AddressInputEditorView extends BaseCompoundView {
             }
         });
 
+        // A tap on the text field highlights this editor.
+        locationEditText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setInputEditorHighlited();
+            }
+        });
+
         deleteLocationView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

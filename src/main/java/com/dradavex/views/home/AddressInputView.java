@@ -174,7 +174,7 @@ public class AddressInputView extends BaseCompoundView {
 	public void onCameraIdle(final LatLng coordinate) {
 		String coordinateString = String.valueOf(coordinate.latitude) + "," + String.valueOf(coordinate.longitude);
 		String profileId = DataService.data().getProfileId();
-		new GetPlace(coordinateString, profileId);
+		new GetPlace(coordinateString, profileId).execute();
 
 
 		// The listener is told only when the camera settles exactly on currentLocation. The call

@@ -130,22 +130,28 @@ public class AddressSelectionView extends BaseCompoundView {
             ImageView checkMark = holder.itemView.findViewById(R.id.checkmark_icon);
 
             title.setText(dropoffType.title);
-            // The checkmark follows the stored ride duration, not selectedDropoffType. After
+            // The hourly checkmark follows the stored ride duration, not selectedDropoffType. After
             // cancel sets it to 0, the next rebind hides the checkmark. The null check is needed
             // because the duration is compared as a boxed value.
-            if (DataService.data().rideDurationMinutes != null && DataService.data().rideDurationMinutes > 0) {
+            if (dropoffType == hourlyRide && DataService.data().rideDurationMinutes != null && DataService.data().rideDurationMinutes > 0) {
                 checkMark.setVisibility(VISIBLE);
             } else {
                 checkMark.setVisibility(GONE);
             }
 
-            // Tapping a row opens the hours wheel with its buttons and marks hourly as the
-            // selected type.
+            // Tapping the hourly row opens the hours wheel with its buttons and marks hourly as the
+            // selected type; the round trip and as directed rows go to the listener.
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showHourlyPickerView();
-                    App.closeKeyboard(v);
+                    if (dropoffType == roundTripRide) {
+                        listener.onRoundTripSelected();
+                    } else if (dropoffType == asDirected) {
+                        listener.onAsDirectedSelected();
+                    } else {
+                        showHourlyPickerView();
+                        App.closeKeyboard(v);
+                    }
                 }
             });
         }
@@ -376,8 +382,13 @@ public class AddressSelectionView extends BaseCompoundView {
 
         hourlyRide = new DropoffType(resources.getString(R.string.hourly_ride_title), resources.getString(R.string.hourly_ride_subtitle));
 
+        roundTripRide = new DropoffType(resources.getString(R.string.round_trip_title), resources.getString(R.string.round_trip_subtitle));
+        asDirected = new DropoffType(resources.getString(R.string.as_directed), resources.getString(R.string.as_directed_subtitle));
+
         dropOffOptions = new ArrayList<>();
         dropOffOptions.add(hourlyRide);
+        dropOffOptions.add(roundTripRide);
+        dropOffOptions.add(asDirected);
     }
 
     private void setupHourWheel() {

@@ -53,9 +53,13 @@ public class PaymentItemView extends BaseCompoundView {
     }
 
     /**
-     * The payment argument is not read; this only makes the expiration date visible.
+     * Shows the payment's card: its icon, the number masked to the last four digits and the
+     * expiration date. The payment must carry cardInfo.
      */
     public void setPayment(Payment payment) {
+        creditCardImageView.setImageResource(CreditCardInfoUtil.getCreditCardIcon(payment.cardInfo));
+        creditCardNumberView.setText(StringUtils.maskWithDots(payment.cardInfo.number, 4));
+        expirationDateView.setText(payment.cardInfo.expiryDate);
         expirationDateView.setVisibility(View.VISIBLE);
     }
 

@@ -131,8 +131,12 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        stopAnimation();
-        camera = clamp(update.target.apply(this));
+        CameraPosition to = clamp(update.target.apply(this));
+        if (animator == null && same(camera, to)) {
+            return; // a camera that does not change reports no move
+        }
+        cancelMove();
+        camera = to;
         mainHandler.post(() -> {
             notifyMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
             notifyMove();
@@ -141,9 +145,12 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
-        stopAnimation();
-        final CameraPosition from = camera;
         final CameraPosition to = clamp(update.target.apply(this));
+        if (animator == null && same(camera, to)) {
+            return; // a camera that does not change reports no move
+        }
+        cancelMove();
+        final CameraPosition from = camera;
         final ValueAnimator move = ValueAnimator.ofFloat(0f, 1f);
         move.setDuration(Math.max(0, durationMs));
         move.addUpdateListener(a -> {
@@ -165,8 +172,8 @@ public final class GoogleMap {
                 }
                 if (!canceled) {
                     camera = to;
+                    notifyIdle(); // an animation cut short by another move is not idle yet
                 }
-                notifyIdle();
                 if (callback != null) {
                     if (canceled) {
                         callback.onCancel();
@@ -181,12 +188,21 @@ public final class GoogleMap {
         move.start();
     }
 
+    /** A stopped animation leaves the camera idle where it is. */
     public void stopAnimation() {
+        if (cancelMove()) {
+            notifyIdle();
+        }
+    }
+
+    /** Cuts a running animation short without an idle report: another move follows. */
+    private boolean cancelMove() {
         ValueAnimator running = animator;
         animator = null;
         if (running != null) {
             running.cancel();
         }
+        return running != null;
     }
 
     /** Centre of the bounds, at the largest zoom that fits them padding pixels inside the padded area. */
@@ -263,7 +279,7 @@ public final class GoogleMap {
                 }
                 if (!dragging) {
                     dragging = true;
-                    stopAnimation();
+                    cancelMove();
                     notifyMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
                 }
                 LatLng target = getProjection().fromScreen(centerX() - (event.getX() - lastX), centerY() - (event.getY() - lastY));
@@ -298,6 +314,10 @@ public final class GoogleMap {
                 return;
             }
         }
+    }
+
+    private static boolean same(CameraPosition a, CameraPosition b) {
+        return a.target.equals(b.target) && a.zoom == b.zoom;
     }
 
     private void notifyMoveStarted(int reason) {

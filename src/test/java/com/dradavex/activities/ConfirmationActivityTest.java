@@ -1,0 +1,398 @@
+package com.dradavex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradavex.AppHost;
+import com.dradavex.R;
+import com.dradavex.events.EventBus;
+import com.dradavex.events.NetworkEvents;
+import com.dradavex.model.BookingResponse;
+import com.dradavex.model.Location;
+import com.dradavex.model.Price;
+import com.dradavex.model.flight.FlightInfo;
+import com.dradavex.networking.authentication.Auth;
+import com.dradavex.services.DataService;
+import com.dradavex.services.JsonService;
+import com.dradavex.services.UserDefaultsService;
+import com.dradavex.util.RideFetcher;
+import com.dradavex.views.common.ClearableEditTextHolderView;
+import com.dradavex.views.confirmation.AdditionalRequirementsShortView;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * J19-J25, J30-J32: the confirmation screen, opened as Home's Request button opens it, or as the rides list opens a booked ride.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ConfirmationActivityTest {
+    static final String W86 = "{\"street_no\":\"245\",\"street_name\":\"W 86th St\",\"city\":\"New York\",\"state\":\"NY\",\"zip\":\"10024\",\"latitude\":40.78883,\"longitude\":-73.97763,\"address\":\"245 W 86th St, New York, NY 10024\"}";
+    static final String ESB = "{\"street_no\":\"20\",\"street_name\":\"W 34th St\",\"city\":\"New York\",\"state\":\"NY\",\"zip\":\"10001\",\"latitude\":40.748441,\"longitude\":-73.985664,\"address\":\"20 W 34th St, New York, NY 10001\"}";
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        DataService.clear();
+        host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** J19: the default card is picked, zip and CVV are typed, Confirm books the ride and the thank-you screen opens. */
+    @Test
+    public void reviewAndBook() {
+        ConfirmationActivity c = open(host, ESB);
+        c.findViewById(R.id.tv_privacy_policy).performClick();
+        Intent privacy = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals("https://company.example/privacy-policy/", privacy.getStringExtra("url"));
+        book(host, c);
+        BookingResponse ride = DataService.data().firstRide;
+        assertTrue(ride.reservationNumber.startsWith("DV"));
+        assertEquals(DataService.data().selectedPrice.vehicleTypeCode, ride.reservationVehicleType);
+    }
+
+    /** J19: a personal card without its CVV is not booked; the CVV row turns red. */
+    @Test
+    public void personalCardWithoutCvvIsNotBooked() {
+        ConfirmationActivity c = open(host, ESB);
+        c.findViewById(R.id.tv_personal_billing_zip_postal_code).performClick();
+        answer("10024");
+        c.findViewById(R.id.confirm_button).performClick();
+        AppHost.idle();
+        assertEquals(Color.parseColor("#D0021B"), ((TextView) c.findViewById(R.id.tv_personal_cvv)).getCurrentTextColor());
+        assertEquals(View.GONE, c.findViewById(R.id.booking_trip_view).getVisibility());
+    }
+
+    /** J20: a promo code re-prices the ride; a code the backend refuses is dropped and the price comes back. */
+    @Test
+    public void promoCodeRepricesAndARefusedCodeIsDropped() {
+        ConfirmationActivity c = open(host, ESB);
+        double full = DataService.data().selectedPrice.invoiceTotal;
+        c.findViewById(R.id.promo_code_holder).performClick();
+        answer("WELCOME10");
+        assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPrice.invoiceTotal < full, 10000));
+        assertEquals(full * 0.9, DataService.data().selectedPrice.invoiceTotal, 0.011);
+        c.findViewById(R.id.promo_code_holder).performClick();
+        answer("NOPE");
+        assertTrue(AppHost.waitUntil(() -> DataService.data().promoCode == null && DataService.data().selectedPrice.invoiceTotal == full, 10000));
+    }
+
+    /** J24 and J21: choosing the business account brings its requirements; values come back from UdfActivity, CheckUdf marks a bad one, a good one books. */
+    @Test
+    public void businessAccountRequirements() {
+        ConfirmationActivity c = open(host, ESB);
+        chooseAcme(host, c);
+        ViewGroup holder = c.findViewById(R.id.additional_requirements_holder);
+
+        holder.getChildAt(0).performClick();
+        UdfActivity lookup = host.follow(UdfActivity.class);
+        row(lookup.findViewById(R.id.values_recycler_view), "CC300").performClick();
+        host.finishTop();
+        holder.getChildAt(2).performClick();
+        UdfActivity text = host.follow(UdfActivity.class);
+        ((EditText) text.findViewById(R.id.input_edit_text)).setText("x");
+        text.findViewById(R.id.next).performClick();
+        host.finishTop();
+        assertEquals("CC300", ((AdditionalRequirementsShortView) holder.getChildAt(0)).message);
+
+        c.findViewById(R.id.confirm_button).performClick();
+        AdditionalRequirementsShortView project = (AdditionalRequirementsShortView) holder.getChildAt(2);
+        assertTrue(AppHost.waitUntil(() -> !"x".equals(project.message), 10000));
+        assertNull(DataService.data().firstRide);
+
+        DataService.data().accountRequirements.get(1).value = "PRJ42";
+        c.findViewById(R.id.confirm_button).performClick();
+        host.follow(ThankYouActivity.class);
+        assertEquals("ACME01", DataService.data().firstRide.accountCode);
+    }
+
+    /** J22: the ride is booked for a guest typed in GuestInfoActivity; AddPassangerActivity adds a passenger from GetPassengers. */
+    @Test
+    public void guestAndExtraPassenger() {
+        ConfirmationActivity c = open(host, ESB);
+        c.findViewById(R.id.book_for_guest_view).performClick();
+        GuestInfoActivity guest = host.follow(GuestInfoActivity.class);
+        type(guest, R.id.first_name, "Gina");
+        type(guest, R.id.last_name, "Guest");
+        type(guest, R.id.email, "gina@example.com");
+        type(guest, R.id.mobile_phone, "2125550111");
+        guest.findViewById(R.id.next).performClick();
+        host.finishTop();
+        assertEquals("Gina Guest", ((TextView) c.findViewById(R.id.trip_for_passenger)).getText().toString());
+
+        AddPassangerActivity add = (AddPassangerActivity) host.start(new Intent(host.app, AddPassangerActivity.class).putExtra("add_new_passenger", true).putExtra("is_guest", false));
+        RecyclerView list = add.findViewById(R.id.passenger_recycler_view);
+        assertTrue(AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
+        row(list, "Anna").performClick();
+        host.finishTop();
+        assertEquals(2, DataService.data().passengersArray.size());
+
+        AddPassengerActivity one = (AddPassengerActivity) host.start(new Intent(host.app, AddPassengerActivity.class));
+        row(one.findViewById(R.id.passenger_recycler_view), "Anna").performClick();
+        host.finishTop();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(one).getResultCode());
+        assertEquals("Anna", ((com.dradavex.model.Passenger) DataService.data().passenger).firstName);
+    }
+
+    /** J23: on the business account a new card typed in CreditCardActivity is stored (RESULT_OK), listed in PaymentMethodsActivity and chosen for the ride. */
+    @Test
+    public void payWithANewCard() {
+        ConfirmationActivity c = open(host, ESB);
+        chooseAcme(host, c);
+        c.findViewById(R.id.credit_card_view).performClick();
+        PaymentMethodsActivity methods = host.follow(PaymentMethodsActivity.class);
+        RecyclerView list = methods.findViewById(R.id.payment_methods_recycler_view);
+        row(list, "Add Individual corporate credit card").performClick();
+        CreditCardActivity card = host.follow(CreditCardActivity.class);
+        ((com.stripe.android.view.CardInputWidget) card.findViewById(R.id.card_input_widget)).setCardNumber("4242424242424242");
+        ((EditText) card.findViewById(R.id.et_expiry_date)).setText("12/30");
+        ((EditText) card.findViewById(R.id.et_cvc_number)).setText("123");
+        type(card, R.id.card_holder, "Anna Reed");
+        type(card, R.id.billing_zip, "10024");
+        card.findViewById(R.id.next).performClick();
+        host.finishTop();
+        row(list, "4242").performClick();
+        host.finishTop();
+        assertTrue(DataService.data().isCardChanged);
+        assertTrue(DataService.data().selectedPaymentMethod.cardInfo.number.endsWith("4242"));
+
+        assertTrue(AppHost.waitUntil(() -> c.findViewById(R.id.billing_address_holder).isShown(), 10000));
+        c.findViewById(R.id.billing_address_holder).performClick();
+        BillingAddressActivity billing = host.follow(BillingAddressActivity.class);
+        ((EditText) billing.findViewById(R.id.address_input_view).findViewById(R.id.location_edit_text)).setText("350 Madison Ave, New York, NY 10017");
+        billing.findViewById(R.id.done_button_holder).performClick();
+        host.finishTop();
+        assertEquals("350 Madison Ave, New York, NY 10017", DataService.data().billingAddress);
+    }
+
+    /** J25: a ride to the airport with its flight offers a linked ride; tapping it sets the linked ride up and opens Home for it. */
+    @Test
+    public void addLinkedAirportRide() {
+        FlightInfo flight = new FlightInfo(JsonService.parseJsonObject("{\"flight_number\":\"615\"}"));
+        ConfirmationActivity c = open(host, flight, "{\"location_type\":\"AIRPORT\",\"iata\":\"JFK\",\"latitude\":40.641311,\"longitude\":-73.778139,\"address\":\"John F. Kennedy International Airport\"}");
+        View add = c.findViewById(R.id.add_linked_dropoff);
+        assertTrue(add.isShown());
+        add.findViewById(R.id.add_linked_ride_button).performClick();
+        host.follow(HomeActivity.class);
+        assertTrue(DataService.data().isLinkedToDropoff());
+        assertTrue(DataService.originalRideData().dropOffLocation.iata.equals("JFK"));
+    }
+
+    /** J30: a booked ride opens read-only; Edit ride then Save sends EditBooking and returns Saved. */
+    @Test
+    public void editBooking() {
+        ConfirmationActivity c = openBooked(host, "DV70001");
+        c.findViewById(R.id.confirm_button).performClick();
+        option("Edit ride");
+        c.findViewById(R.id.confirm_button).performClick();
+        assertTrue(AppHost.waitUntil(c::isFinishing, 10000));
+        assertEquals(ConfirmationActivity.JobAction.Saved, shadowOf(c).getResultIntent().getSerializableExtra(ConfirmationActivity.JOB_ACTION_RESULT));
+        assertEquals(2, DataService.data().firstRide.version);
+    }
+
+    /** J31: Cancel ride, confirmed, sends CancelBooking and returns Canceled. */
+    @Test
+    public void cancelBooking() {
+        ConfirmationActivity c = openBooked(host, "DV70001");
+        c.findViewById(R.id.confirm_button).performClick();
+        option("Cancel ride");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitUntil(c::isFinishing, 10000));
+        assertEquals(ConfirmationActivity.JobAction.Canceled, shadowOf(c).getResultIntent().getSerializableExtra(ConfirmationActivity.JOB_ACTION_RESULT));
+    }
+
+    /** J32: Book a return trip sets up the return ride with pickup and drop-off swapped and opens Home for it. */
+    @Test
+    public void bookAReturnTrip() {
+        ConfirmationActivity c = openBooked(host, "DV70001");
+        c.findViewById(R.id.confirm_button).performClick();
+        option("Book a return trip");
+        host.follow(HomeActivity.class);
+        assertTrue(DataService.data().returnRide);
+        assertEquals("JFK", DataService.data().pickupLocation.iata);
+    }
+
+    /** Signs in Anna, lets Home load her accounts, sets the ride as Home's pickers do, prices it and opens the confirmation as Request does. */
+    static ConfirmationActivity open(AppHost host, String dropOff) {
+        return open(host, null, dropOff);
+    }
+
+    static ConfirmationActivity open(AppHost host, FlightInfo flight, String dropOff) {
+        toHome(host);
+        DataService.data().flightInfo = flight;
+        DataService.data().passenger = DataService.data().customerToPassenger(DataService.data().getCustomer());
+        DataService.data().pickupLocation = place(W86);
+        DataService.data().dropOffLocation = place(dropOff);
+        DataService.data().pickupDate = new Date(System.currentTimeMillis() + 2 * 86400000L);
+        Prices prices = new Prices();
+        EventBus.register(prices);
+        DataService.data().getPricing();
+        assertTrue(AppHost.waitUntil(() -> prices.list != null, 15000));
+        EventBus.unregister(prices);
+        DataService.data().selectedPrice = prices.list.get(0);
+        ConfirmationActivity c = (ConfirmationActivity) host.start(new Intent(host.app, ConfirmationActivity.class));
+        assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPaymentMethod != null, 10000));
+        shadowOf(host.app).clearNextStartedActivities();
+        return c;
+    }
+
+    /** Types the personal card's zip and CVV, confirms, and follows to the thank-you screen. */
+    static ThankYouActivity book(AppHost host, ConfirmationActivity c) {
+        c.findViewById(R.id.tv_personal_billing_zip_postal_code).performClick();
+        answer("10024");
+        c.findViewById(R.id.tv_personal_cvv).performClick();
+        answer("123");
+        c.findViewById(R.id.confirm_button).performClick();
+        return host.follow(ThankYouActivity.class);
+    }
+
+    /** J24: the account row opens AccountsActivity; Done with Acme brings its requirements and payments back to the confirmation. */
+    static void chooseAcme(AppHost host, ConfirmationActivity c) {
+        c.findViewById(R.id.account_view_holder).performClick();
+        AccountsActivity accounts = host.follow(AccountsActivity.class);
+        row(accounts.findViewById(R.id.accounts_recycler_view), "Acme Corporation").performClick();
+        accounts.findViewById(R.id.done_button).performClick();
+        host.finishTop();
+        ViewGroup holder = c.findViewById(R.id.additional_requirements_holder);
+        assertTrue(AppHost.waitUntil(() -> holder.getChildCount() == 4 && DataService.data().selectedPaymentMethod != null, 10000));
+    }
+
+    /** Opens a booked ride as the rides list does: RideFetcher, prepareForEditRideNew, then the confirmation. */
+    static ConfirmationActivity openBooked(AppHost host, String reservationNumber) {
+        toHome(host);
+        BookingResponse[] fetched = new BookingResponse[1];
+        new RideFetcher().fetch(reservationNumber, new RideFetcher.FetchDoneListener() {
+            @Override
+            public void onRideFetchDone(BookingResponse booking) {
+                fetched[0] = booking;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        assertTrue(AppHost.waitUntil(() -> fetched[0] != null, 15000));
+        DataService.prepareForEditRideNew(fetched[0]);
+        return (ConfirmationActivity) host.start(new Intent(host.app, ConfirmationActivity.class));
+    }
+
+    static void toHome(AppHost host) {
+        new Auth("anna.reed@example.com", "Secret123").execute();
+        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.launch();
+        host.follow(HomeActivity.class);
+        assertTrue(AppHost.waitUntil(() -> DataService.data().selectedAccount != null, 15000));
+    }
+
+    static Location place(String json) {
+        return new Location(JsonService.parseJsonObject(json));
+    }
+
+    /** Types into the input of the dialog on screen and presses its positive button. */
+    static void answer(String text) {
+        AlertDialog dialog = dialog();
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+    }
+
+    /** Taps the option of the ride actions dialog. */
+    static void option(String text) {
+        AlertDialog dialog = dialog();
+        View item = dialog.getWindow().getDecorView();
+        ViewGroup items = item.findViewById(R.id.item_holder);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (hasText(items.getChildAt(i), text)) {
+                items.getChildAt(i).performClick();
+                AppHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    static AlertDialog dialog() {
+        assertTrue(AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (AlertDialog) dialog;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row showing the text. */
+    static View row(RecyclerView list, String text) {
+        View[] row = new View[1];
+        AppHost.waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+                if (hasText(list.getChildAt(i), text)) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        }, 10000);
+        if (row[0] == null) throw new AssertionError("no row shows " + text);
+        return row[0];
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static void type(android.app.Activity activity, int holderId, String text) {
+        ((ClearableEditTextHolderView) activity.findViewById(holderId)).getEditText().setText(text);
+    }
+
+    /** Home's price list as it arrives; Request takes the chosen one of these. */
+    public static class Prices {
+        List<Price> list;
+
+        @Subscribe
+        public void on(NetworkEvents.GetPricingPointToPointSuccess event) {
+            list = event.content;
+        }
+    }
+}

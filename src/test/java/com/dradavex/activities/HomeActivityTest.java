@@ -1,0 +1,339 @@
+package com.dradavex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradavex.AppHost;
+import com.dradavex.BackendGeocoder;
+import com.dradavex.R;
+import com.dradavex.model.Price;
+import com.dradavex.networking.authentication.Auth;
+import com.dradavex.services.DataService;
+import com.dradavex.services.UserDefaultsService;
+import com.dradavex.views.home.PickupTimeView;
+import com.dradavex.views.home.PricesView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Date;
+
+/**
+ * J07-J11, J15-J17: booking on the home screen, from the start with Anna signed in, against the
+ * backend replacement: account, passenger, pickup from the map centre, drop-off by search, pickup
+ * time, prices, child seats and the note to the driver.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackendGeocoder.class)
+public class HomeActivityTest {
+    private AppHost host;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() {
+        host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        new Auth("anna.reed@example.com", "Secret123").execute();
+        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 20000));
+        host.launch();
+        home = host.follow(HomeActivity.class);
+        assertTrue(AppHost.waitUntil(() -> list(R.id.passenger_recycler_view).getAdapter().getItemCount() >= 2, 20000));
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** J07: the account list from the header; choosing Acme keeps it and loads Acme's passengers. */
+    @Test
+    public void chosenAccountLoadsItsPassengers() {
+        assertEquals("Personal Account", text(R.id.account_name));
+        home.findViewById(R.id.account_view).performClick();
+        row(R.id.accounts_recycler_view, 1).performClick();
+        assertTrue(AppHost.waitUntil(() -> list(R.id.passenger_recycler_view).getAdapter().getItemCount() == 3, 20000));
+        assertEquals("Acme Corporation", text(R.id.account_name));
+        assertEquals("ACME01", UserDefaultsService.loadAccountId());
+        home.findViewById(R.id.passenger_view).findViewById(R.id.location_edit_text).performClick();
+        assertEquals("Ben Okafor", ((TextView) row(R.id.passenger_recycler_view, 2).findViewById(R.id.title_text_view)).getText().toString());
+    }
+
+    /** J08: "Myself" rides; the pickup is the address at the map centre, places and payments are loaded. */
+    @Test
+    public void myselfRidesFromTheMapCentre() {
+        rideForMyself();
+        assertEquals(DataService.data().getCustomer().profileId, DataService.data().passenger.profileId);
+        assertTrue(AppHost.waitUntil(() -> DataService.data().customerPaymentMethods != null, 20000));
+        assertEquals("285 Fulton St, New York, NY 10007, USA", editorText(R.id.pickup_address_input_editor));
+    }
+
+    /** J09: tapping the drop-off sets the pickup; a searched place becomes the drop-off and the route is drawn. */
+    @Test
+    public void searchedDropOffDrawsTheRoute() {
+        rideForMyself();
+        dropOff("Grand Central");
+        assertEquals("285 Fulton St, New York, NY 10007, USA", DataService.data().pickupLocation.address);
+        assertEquals("89 E 42nd St, New York, NY 10017, USA", DataService.data().dropOffLocation.address);
+        assertTrue(DataService.data().directions.distance > 0);
+        assertEquals(home.getString(R.string.when), text(R.id.optional_action_bar_name));
+        assertFalse(DataService.data().pickupDate.before(new Date(System.currentTimeMillis() + 15 * 60000)));
+    }
+
+    /** J11, J15: the confirmed time brings the prices of the account's classes; the request opens the confirmation. */
+    @Test
+    public void confirmedTimeBringsPricesAndTheRequest() {
+        rideForMyself();
+        dropOff("Grand Central");
+        confirmTime();
+        PricesView prices = home.findViewById(R.id.prices_view);
+        java.util.List<String> classes = new java.util.ArrayList<>();
+        for (Price price : prices.getCurrentPrices()) {
+            classes.add(price.vehicleTypeCode);
+        }
+        assertEquals(java.util.Arrays.asList("BD", "LX", "SUV", "VIP"), classes);
+        home.findViewById(R.id.request_button).performClick();
+        Intent next = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(ConfirmationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(prices.getSelectedPrice(), DataService.data().selectedPrice);
+    }
+
+    /** J11: a time before the lead time is taken as the earliest time. */
+    @Test
+    public void timeBeforeTheLeadTimeBecomesTheEarliest() {
+        rideForMyself();
+        dropOff("Grand Central");
+        Date earliest = ((PickupTimeView) home.findViewById(R.id.pickup_time_view)).getEarliestDate();
+        DataService.data().pickupDate = new Date(earliest.getTime() - 3600000); // e.g. the time of a saved ride
+        confirmTime();
+        assertEquals(earliest, DataService.data().pickupDate);
+    }
+
+    /** J16: a child seat chosen from the prices header is kept and the ride priced again with it. */
+    @Test
+    public void childSeatIsPricedIn() {
+        rideForMyself();
+        dropOff("Grand Central");
+        confirmTime();
+        double before = ((PricesView) home.findViewById(R.id.prices_view)).getSelectedPrice().invoiceTotal;
+        home.findViewById(R.id.ll_child_seats_icon).performClick();
+        ChildSeatsActivity seats = host.follow(ChildSeatsActivity.class);
+        RecyclerView list = seats.findViewById(R.id.child_seat_types_recycler_view);
+        layout(list);
+        list.getChildAt(1).performClick();
+        seats.findViewById(R.id.save_button).performClick();
+        host.finishTop();
+        assertTrue(AppHost.waitUntil(() -> ((PricesView) home.findViewById(R.id.prices_view)).getSelectedPrice().invoiceTotal > before, 20000));
+        assertEquals("IS", DataService.data().firstChildSeatType);
+    }
+
+    /** J17: the note typed for the driver is kept for the booking. */
+    @Test
+    public void noteToTheDriverIsKept() {
+        rideForMyself();
+        dropOff("Grand Central");
+        confirmTime();
+        home.findViewById(R.id.ll_note_icon).performClick();
+        NoteActivity note = host.follow(NoteActivity.class);
+        ((EditText) note.findViewById(R.id.note_to_driver)).setText("Gate B, please call");
+        note.findViewById(R.id.send_note_button).performClick();
+        host.finishTop();
+        assertEquals("Gate B, please call", DataService.data().specialInstructions);
+    }
+
+    /** J13: an hourly ride of two hours from the drop-off options; the prices are for the hours. */
+    @Test
+    public void hourlyRideIsPricedByTheHour() {
+        rideForMyself();
+        home.findViewById(R.id.dropoff_addres_input_editor).findViewById(R.id.location_edit_text).performClick();
+        row(R.id.drop_off_types_recycler_view, 0).performClick();
+        ((com.contrarywind.view.WheelView) home.findViewById(R.id.hours_picker_view)).setCurrentItem(3);
+        home.findViewById(R.id.confirm).performClick();
+        assertEquals(Integer.valueOf(120), DataService.data().rideDurationMinutes);
+        search(R.id.dropoff_addres_input_editor, "Grand Central");
+        TextView done = home.findViewById(R.id.done_button);
+        assertTrue(AppHost.waitUntil(() -> done.getVisibility() == View.VISIBLE && done.getText().toString().equals(home.getString(R.string.set_drop_off)), 20000));
+        done.performClick();
+        assertTrue(AppHost.waitUntil(() -> DataService.data().directions != null, 20000));
+        confirmTime();
+        String[] hours = home.getResources().getStringArray(R.array.hourly_ride_wheel_values);
+        assertEquals(hours[3], text(R.id.edit_hours_value));
+        home.findViewById(R.id.ll_hourly_icon).performClick();
+        ((com.contrarywind.view.WheelView) home.findViewById(R.id.wheel_view)).setCurrentItem(5);
+        home.findViewById(R.id.edit_hourly_ride).findViewById(R.id.done_button).performClick();
+        assertEquals(Integer.valueOf(180), DataService.data().rideDurationMinutes);
+        assertTrue(AppHost.waitUntil(() -> hours[5].equals(text(R.id.edit_hours_value)), 20000));
+    }
+
+    /** J14: "As directed" offers a call to the office, placed once the phone permission is granted. */
+    @Test
+    public void asDirectedCallsTheOffice() {
+        rideForMyself();
+        home.findViewById(R.id.dropoff_addres_input_editor).findViewById(R.id.location_edit_text).performClick();
+        row(R.id.drop_off_types_recycler_view, 2).performClick();
+        AppHost.idle();
+        alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        host.grant(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertTrue(call.getDataString().endsWith("5555550100"));
+    }
+
+    /** J18: a drop-off at the airport asks for the flight; the flight found sets the pickup before departure and the prices follow. */
+    @Test
+    public void departingFlightSetsThePickupTime() {
+        FlightInfoActivity flight = flightTo("615");
+        AirportDropOffActivity dropOff = host.follow(AirportDropOffActivity.class);
+        assertTrue(AppHost.waitUntil(() -> DataService.data().directions != null && ((TextView) dropOff.findViewById(R.id.confirmation_button)).getText().toString().contains(":"), 20000));
+        dropOff.findViewById(R.id.confirmation_button).performClick();
+        host.finishTop();
+        host.finishTop();
+        assertEquals("615", DataService.data().flightInfo.flightNumber);
+        assertTrue(DataService.data().pickupDate.before(DataService.data().flightInfo.departureDateTimeScheduledLocal));
+        assertTrue(AppHost.waitUntil(() -> selectedPrice() != null, 20000));
+    }
+
+    /** J18: a flight that does not exist is reported; "Continue anyway" keeps it unverified and asks for the time. */
+    @Test
+    public void unknownFlightLeadsToTheTime() {
+        flightTo("999");
+        android.app.Dialog dateDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != dateDialog, 20000));
+        alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        host.finishTop();
+        assertTrue(DataService.data().flightInfo.invalidFlight);
+        assertEquals(home.getString(R.string.when), text(R.id.optional_action_bar_name));
+    }
+
+    /** Books to JFK and fills the flight form: JetBlue, tomorrow, the number; then confirms. */
+    private FlightInfoActivity flightTo(String number) {
+        rideForMyself();
+        dropOff("Kennedy");
+        FlightInfoActivity flight = host.follow(FlightInfoActivity.class);
+        android.widget.AutoCompleteTextView airline = flight.findViewById(R.id.airline_name).findViewById(R.id.autocomplete_edit_text);
+        airline.setText("JetBlue");
+        assertTrue(AppHost.waitUntil(() -> airline.getAdapter() != null && airline.isPopupShowing(), 20000));
+        airline.setListSelection(0);
+        airline.performCompletion();
+        flight.findViewById(R.id.flight_date_click_handler).performClick();
+        AppHost.idle();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        date.getDatePicker().updateDate(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        ((android.widget.AutoCompleteTextView) flight.findViewById(R.id.flight_num).findViewById(R.id.autocomplete_edit_text)).setText(number);
+        flight.findViewById(R.id.confirm_flight_info).performClick();
+        return flight;
+    }
+
+    /** The alert shown last (a progress dialog may have come after it). */
+    private static androidx.appcompat.app.AlertDialog alert() {
+        androidx.appcompat.app.AlertDialog last = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) {
+                last = (androidx.appcompat.app.AlertDialog) d;
+            }
+        }
+        return last;
+    }
+
+    private Price selectedPrice() {
+        return ((PricesView) home.findViewById(R.id.prices_view)).getSelectedPrice();
+    }
+
+    // #### Steps a user takes
+
+    private void rideForMyself() {
+        home.findViewById(R.id.passenger_view).findViewById(R.id.location_edit_text).performClick();
+        row(R.id.passenger_recycler_view, 0).performClick();
+        assertTrue(AppHost.waitUntil(() -> !editorText(R.id.pickup_address_input_editor).isEmpty()
+                && ((com.dradavex.views.home.AddressInputView) home.findViewById(R.id.address_input_view)).getCurrentLocation() != null
+                && com.dradavex.model.TagState.HOME.value.equals(text(R.id.home_tag)), 20000)); // Anna's places are in
+    }
+
+    /** Taps the drop-off field (the pickup at the map centre is kept), searches and sets the drop-off. */
+    private void dropOff(String query) {
+        home.findViewById(R.id.dropoff_addres_input_editor).findViewById(R.id.location_edit_text).performClick();
+        assertTrue(AppHost.waitUntil(() -> DataService.data().pickupLocation != null, 20000));
+        search(R.id.dropoff_addres_input_editor, query);
+        TextView done = home.findViewById(R.id.done_button);
+        assertTrue("drop-off button: " + done.getVisibility() + " " + done.getText() + " " + DataService.data().dropOffLocation,
+                AppHost.waitUntil(() -> done.getVisibility() == View.VISIBLE && done.getText().toString().equals(home.getString(R.string.set_drop_off)), 20000));
+        // the map settles on the chosen place before it is set (the pickup's address lookup may answer late)
+        com.dradavex.views.home.AddressInputView input = home.findViewById(R.id.address_input_view);
+        AppHost.waitUntil(() -> false, 1000);
+        assertTrue(AppHost.waitUntil(() -> !input.getCurrentLocation().address.equals(DataService.data().pickupLocation.address), 20000));
+        done.performClick();
+        assertTrue(AppHost.waitUntil(() -> DataService.data().directions != null, 20000));
+    }
+
+    /** Types into the editor's field, waits out the typing pause and picks the last suggestion. */
+    private void search(int editor, String query) {
+        EditText field = home.findViewById(editor).findViewById(R.id.location_edit_text);
+        field.requestFocus();
+        field.setText(query.substring(0, 1));
+        field.setText(query);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        String word = query.split(" ")[0];
+        assertTrue(AppHost.waitUntil(() -> list(R.id.autocomplete_addresses_recycler_view).getAdapter() != null
+                && ((TextView) lastRow(R.id.autocomplete_addresses_recycler_view).findViewById(R.id.address_title)).getText().toString().contains(word), 20000));
+        lastRow(R.id.autocomplete_addresses_recycler_view).performClick();
+    }
+
+    private void confirmTime() {
+        home.findViewById(R.id.pickup_time_view).findViewById(R.id.done_button).performClick();
+        assertTrue(AppHost.waitUntil(() -> ((PricesView) home.findViewById(R.id.prices_view)).getSelectedPrice() != null, 20000));
+    }
+
+    // #### Views
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private String editorText(int editor) {
+        return ((TextView) home.findViewById(editor).findViewById(R.id.location_edit_text)).getText().toString();
+    }
+
+    private RecyclerView list(int id) {
+        return home.findViewById(id);
+    }
+
+    /** The row at the position, laid out as the screen shows it. */
+    private View row(int listId, int position) {
+        RecyclerView list = list(listId);
+        layout(list);
+        return list.getChildAt(position);
+    }
+
+    private View lastRow(int listId) {
+        return row(listId, list(listId).getAdapter().getItemCount() - 1);
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, v.getMeasuredHeight());
+    }
+}

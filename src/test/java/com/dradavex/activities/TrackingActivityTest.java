@@ -1,0 +1,104 @@
+package com.dradavex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradavex.AppHost;
+import com.dradavex.R;
+import com.dradavex.networking.authentication.Auth;
+import com.dradavex.services.UserDefaultsService;
+import com.dradavex.views.tracking.MapControllerView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * J33: following the ride in progress: the WebSocket's status and driver position, the job's driver, the route
+ * to the destination and the call to the driver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingActivityTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        JsonObject settings = host.server.seed().getAsJsonObject("settings");
+        settings.addProperty("tracking_tick_ms", 400);
+        settings.addProperty("tracking_step_m", 700);
+        new Auth("anna.reed@example.com", "Secret123").execute();
+        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** J33: from the side menu's "track my ride" to the map, the car moving as the driver comes, the passenger aboard, the route and the call. */
+    @Test
+    public void trackTheRideInProgress() {
+        host.launch();
+        Activity home = host.follow(HomeActivity.class);
+        View track = home.findViewById(R.id.track_my_ride);
+        assertTrue(AppHost.waitUntil(() -> track.getVisibility() == View.VISIBLE, 10000));
+        track.performClick();
+        RidesActivity rides = host.follow(RidesActivity.class);
+        RecyclerView list = rides.findViewById(R.id.trip_info_recycler_view);
+        assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
+        RidesActivityTest.clickRow(list, 0);
+        TrackingActivity tracking = host.follow(TrackingActivity.class);
+        MapControllerView map = tracking.findViewById(R.id.map_controller_view);
+
+        assertTrue(AppHost.waitUntil(() -> "Priya Natarajan".equals(text(tracking, R.id.driver_name)), 10000));
+        assertEquals("Ride #DV70002", text(tracking, R.id.tracking_ride_number));
+        assertTrue(AppHost.waitUntil(() -> "Driver on the way".equals(text(tracking, R.id.action_bar_title)) && map.getCarMarkerPosition() != null, 10000));
+        LatLng start = map.getCarMarkerPosition();
+        assertTrue(AppHost.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !start.equals(map.getCarMarkerPosition());
+        }, 10000));
+        // the user's own position, as LocationService gets it
+        Location me = new Location(LocationManager.GPS_PROVIDER);
+        me.setLatitude(40.7539);
+        me.setLongitude(-73.9792);
+        me.setAccuracy(5);
+        me.setTime(System.currentTimeMillis());
+        me.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(me);
+
+        assertTrue(AppHost.waitUntil(() -> "Passenger on board".equals(text(tracking, R.id.action_bar_title)), 30000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(AppHost.waitUntil(() -> ReflectionHelpers.getField(map, "directionsPolyline") != null, 10000));
+
+        tracking.findViewById(R.id.call).performClick();
+        Intent dial = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("tel:+12125550177", dial.getDataString());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
