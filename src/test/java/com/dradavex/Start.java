@@ -1,7 +1,10 @@
 package com.dradavex;
 
 import android.Manifest;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -32,8 +35,10 @@ public class Start {
             host.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             System.out.println("backend replacement: " + host.server.url());
             host.launch();
-            while (AppHost.waitUntil(() -> org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity() != null, 5000)) {
-                host.start(org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity());
+            while (AppHost.waitUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null, 5000)) {
+                Intent next = shadowOf(host.app).getNextStartedActivity();
+                // the system's permission dialog (an Intent without a component) is passed over
+                if (next.getComponent() != null) host.start(next);
             }
             Activity screen = host.current();
             View root = screen.getWindow().getDecorView().getRootView();
