@@ -2383,6 +2383,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
         if (dataService.isLinkedRide() && dataService.firstRide != null) {
 
+            bookingRequest.linkedJobId = dataService.firstRide.jobId;
             bookingRequest.accountRequirements = DataService.data().firstRide.apiAccountRequirements;
             bookingRequest.passengers = DataService.data().passengers;
         }

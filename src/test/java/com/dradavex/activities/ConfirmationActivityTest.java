@@ -208,6 +208,22 @@ public class ConfirmationActivityTest {
         assertTrue(DataService.originalRideData().dropOffLocation.iata.equals("JFK"));
     }
 
+    /** J25: a linked ride set up on the booked first ride is booked with the first ride's job id and comes back as the second ride. */
+    @Test
+    public void bookLinkedRide() {
+        book(host, open(host, ESB));
+        BookingResponse first = DataService.data().firstRide;
+        DataService.data().setupLinkedReturnRide();
+        DataService.data().pickupLocation = place(ESB);
+        DataService.data().dropOffLocation = place(W86);
+        DataService.data().pickupDate = new Date(System.currentTimeMillis() + 3 * 86400000L);
+        DataService.data().selectedPrice = DataService.originalRideData().selectedPrice;
+        DataService.data().passenger = DataService.originalRideData().passenger;
+        host.start(new Intent(host.app, ConfirmationActivity.class)).findViewById(R.id.confirm_button).performClick();
+        host.follow(ThankYouActivity.class);
+        assertEquals(first.jobId, DataService.data().secondRide.linkedJobId);
+    }
+
     /** J30: a booked ride opens read-only; Edit ride then Save sends EditBooking and returns Saved. */
     @Test
     public void editBooking() {
