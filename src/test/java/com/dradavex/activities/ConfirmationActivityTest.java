@@ -224,15 +224,28 @@ public class ConfirmationActivityTest {
         assertEquals(first.jobId, DataService.data().secondRide.linkedJobId);
     }
 
-    /** J30: a booked ride opens read-only; Edit ride then Save sends EditBooking and returns Saved. */
+    /** J30: Edit ride, then the trip's edit opens Home in edit mode (the passenger is asked again); from there the ride comes back to the confirmation, whose Save sends EditBooking and returns Saved. */
     @Test
     public void editBooking() {
         ConfirmationActivity c = openBooked(host, "DV70001");
         c.findViewById(R.id.confirm_button).performClick();
         option("Edit ride");
-        c.findViewById(R.id.confirm_button).performClick();
-        assertTrue(AppHost.waitUntil(c::isFinishing, 10000));
-        assertEquals(ConfirmationActivity.JobAction.Saved, shadowOf(c).getResultIntent().getSerializableExtra(ConfirmationActivity.JOB_ACTION_RESULT));
+        c.findViewById(R.id.pickup_trip_info_view).findViewById(R.id.click_grabber).performClick();
+        HomeActivity home = host.follow(HomeActivity.class);
+        assertTrue(DataService.isRideEditingInProgress());
+        RecyclerView passengers = home.findViewById(R.id.passenger_recycler_view);
+        assertTrue(AppHost.waitUntil(() -> passengers.getAdapter() != null && passengers.getAdapter().getItemCount() >= 2, 15000));
+        HomeActivityTest.layout(passengers);
+        passengers.getChildAt(0).performClick(); // Myself: the time comes next
+        View time = home.findViewById(R.id.pickup_time_view);
+        assertTrue(AppHost.waitUntil(time::isShown, 15000));
+        time.findViewById(R.id.done_button).performClick();
+        assertTrue(AppHost.waitUntil(() -> ((com.dradavex.views.home.PricesView) home.findViewById(R.id.prices_view)).getSelectedPrice() != null, 15000));
+        home.findViewById(R.id.request_button).performClick();
+        ConfirmationActivity edited = host.follow(ConfirmationActivity.class);
+        edited.findViewById(R.id.confirm_button).performClick(); // Save
+        assertTrue(AppHost.waitUntil(edited::isFinishing, 10000));
+        assertEquals(ConfirmationActivity.JobAction.Saved, shadowOf(edited).getResultIntent().getSerializableExtra(ConfirmationActivity.JOB_ACTION_RESULT));
         assertEquals(2, DataService.data().firstRide.version);
     }
 

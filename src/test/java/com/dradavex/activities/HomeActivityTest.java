@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * J07-J11, J15-J17: booking on the home screen, from the start with Anna signed in, against the
+ * J07-J11, J13-J18: booking on the home screen, from the start with Anna signed in, against the
  * backend replacement: account, passenger, pickup from the map centre, drop-off by search, pickup
  * time, prices, child seats and the note to the driver.
  */
@@ -154,6 +154,28 @@ public class HomeActivityTest {
         note.findViewById(R.id.send_note_button).performClick();
         host.finishTop();
         assertEquals("Gate B, please call", DataService.data().specialInstructions);
+    }
+
+
+    /** J10: a stop searched in from the prices header is routed through; removing it routes the ride directly again. */
+    @Test
+    public void stopIsRoutedThroughAndRemoved() {
+        rideForMyself();
+        dropOff("Grand Central");
+        confirmTime();
+        int direct = DataService.data().directions.distance;
+        AppHost.waitUntil(() -> false, 2000); // the map settles on the prices
+        home.findViewById(R.id.ll_stops_icon).performClick();
+        search(R.id.stop_one_address_input_editor_view, "Empire State");
+        assertTrue(AppHost.waitUntil(() -> DataService.data().stops.size() == 1 && DataService.data().directions.distance > direct && selectedPrice() != null, 20000));
+        assertEquals("20 W 34th St, New York, NY 10001, USA", DataService.data().stops.get(0).address);
+        AppHost.waitUntil(() -> false, 2000);
+        assertEquals(1, DataService.data().stops.size()); // the settled map leaves the stop as chosen
+        home.findViewById(R.id.ll_stops_icon).performClick();
+        home.findViewById(R.id.stop_one_address_input_editor_view).findViewById(R.id.delete_location).performClick();
+        AppHost.idle();
+        alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitUntil(() -> DataService.data().stops.isEmpty() && DataService.data().directions.distance == direct, 20000));
     }
 
     /** J13: an hourly ride of two hours from the drop-off options; the prices are for the hours. */

@@ -601,12 +601,14 @@ public class AddressInputView extends BaseCompoundView {
 						}
 					}
 
+					stopTwoAddressInputEditorView.isFocused = false;
 					listener.onLocationSelected(location, stopTwoAddressInputEditorView, EditorType.Stop2);
 					return;
 
 				}
 			}
 
+			stopOneAddressInputEditorView.isFocused = false;
 			listener.onLocationSelected(location, stopOneAddressInputEditorView, EditorType.Stop1);
 
 
@@ -832,6 +834,7 @@ public class AddressInputView extends BaseCompoundView {
 				dropoffAddressInputEditorView.isHighlighted = false;
 				dropoffAddressInputEditorView.isFocused = false;
 				stopOneAddressInputEditorView.isFocused = true;
+				setCurrentLocation(null);
 				if (!inStopOptionMode) {
 					if (!(addressSelectionView.getMode() == AddressSelectionView.Mode.Stop)) {
 						addressSelectionView.open(AddressSelectionView.Mode.Stop);
@@ -887,6 +890,7 @@ public class AddressInputView extends BaseCompoundView {
 				dropoffAddressInputEditorView.isFocused = false;
 				stopOneAddressInputEditorView.isFocused = false;
 				stopTwoAddressInputEditorView.isFocused = true;
+				setCurrentLocation(null);
 				if (!(addressSelectionView.getMode() == AddressSelectionView.Mode.Stop)) {
 					addressSelectionView.open(AddressSelectionView.Mode.Stop);
 				}

@@ -140,7 +140,7 @@ public final class GoogleMap {
         mainHandler.post(() -> {
             notifyMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
             notifyMove();
-            notifyIdle();
+            idleUnlessMoving();
         });
     }
 
@@ -188,9 +188,16 @@ public final class GoogleMap {
         move.start();
     }
 
-    /** A stopped animation leaves the camera idle where it is. */
+    /** A stopped animation leaves the camera where it is; idle follows unless another move starts. */
     public void stopAnimation() {
         if (cancelMove()) {
+            mainHandler.post(this::idleUnlessMoving);
+        }
+    }
+
+    /** Idle is reported only when no move has started since: a move that follows at once is still one movement. */
+    private void idleUnlessMoving() {
+        if (animator == null) {
             notifyIdle();
         }
     }
