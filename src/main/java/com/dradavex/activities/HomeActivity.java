@@ -2195,7 +2195,7 @@ public class HomeActivity extends BaseDrawerActivity
                     case Stop1:
                         if ((DataService.data().pickupLocation != null && DataService.data().dropOffLocation != null))
                         {
-                            new GetGoogleDirections(DataService.data().pickupLocation.getCoordinate(), DataService.data().dropOffLocation.getCoordinate(), DataService.data().stops, DateUtils.prepareDateForDirections(DataService.data().pickupDate, DataService.data().pickupLocation)).execute();
+                            refreshRoute(); // a round trip's first stop comes before any pickup time
                         }
                         break;
 

@@ -220,6 +220,20 @@ public class HomeActivityTest {
         assertTrue(call.getDataString().endsWith("5555550100"));
     }
 
+    /** J14: a round trip ends where it starts; its stop is searched in and the ride is routed through it to the time. */
+    @Test
+    public void roundTripGoesThroughItsStop() {
+        rideForMyself();
+        AppHost.waitUntil(() -> false, 2000); // the map settles on the pickup
+        home.findViewById(R.id.dropoff_addres_input_editor).findViewById(R.id.location_edit_text).performClick();
+        row(R.id.drop_off_types_recycler_view, 1).performClick();
+        search(R.id.stop_one_address_input_editor_view, "Empire State");
+        assertTrue(AppHost.waitUntil(() -> home.getString(R.string.when).equals(text(R.id.optional_action_bar_name)), 20000));
+        assertEquals("20 W 34th St, New York, NY 10001, USA", DataService.data().stops.get(0).address);
+        assertEquals(DataService.data().pickupLocation, DataService.data().dropOffLocation);
+        confirmTime();
+    }
+
     /** J18: a drop-off at the airport asks for the flight; the flight found sets the pickup before departure and the prices follow. */
     @Test
     public void departingFlightSetsThePickupTime() {
