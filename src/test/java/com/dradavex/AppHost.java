@@ -13,8 +13,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.dradavex.activities.HomeActivity;
 import com.dradavex.activities.base.BaseActivity;
 import com.dradavex.backend.BackendServer;
+import com.dradavex.networking.authentication.Auth;
 import com.dradavex.services.DataService;
 import com.dradavex.services.ScreenshotObserverService;
+import com.dradavex.services.UserDefaultsService;
 import com.dradavex.services.WebSocketService;
 
 import org.robolectric.Robolectric;
@@ -53,6 +55,15 @@ public class AppHost implements AutoCloseable {
     /** Grants permissions as a user would in the system dialog. */
     public AppHost grant(String... permissions) {
         shadowOf(app).grantPermissions(permissions);
+        return this;
+    }
+
+    /** Signs Anna in as the sign-in screen does and waits for her tokens. */
+    public AppHost signIn() {
+        new Auth("anna.reed@example.com", "Secret123").execute();
+        if (!waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 20000)) {
+            throw new AssertionError("Anna was not signed in");
+        }
         return this;
     }
 

@@ -26,10 +26,8 @@ import com.dradavex.model.BookingResponse;
 import com.dradavex.model.Location;
 import com.dradavex.model.Price;
 import com.dradavex.model.flight.FlightInfo;
-import com.dradavex.networking.authentication.Auth;
 import com.dradavex.services.DataService;
 import com.dradavex.services.JsonService;
-import com.dradavex.services.UserDefaultsService;
 import com.dradavex.util.RideFetcher;
 import com.dradavex.views.common.ClearableEditTextHolderView;
 import com.dradavex.views.confirmation.AdditionalRequirementsShortView;
@@ -58,7 +56,6 @@ public class ConfirmationActivityTest {
 
     @Before
     public void setUp() {
-        DataService.clear();
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
@@ -336,8 +333,7 @@ public class ConfirmationActivityTest {
     }
 
     static void toHome(AppHost host) {
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
         host.launch();
         host.follow(HomeActivity.class);
         assertTrue(AppHost.waitUntil(() -> DataService.data().selectedAccount != null, 15000));

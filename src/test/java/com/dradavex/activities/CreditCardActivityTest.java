@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.dradavex.AppHost;
 import com.dradavex.R;
-import com.dradavex.services.DataService;
 import com.microblink.blinkcard.entities.recognizers.Recognizer;
 import com.microblink.blinkcard.entities.recognizers.RecognizerBundle;
 import com.microblink.blinkcard.entities.recognizers.blinkcard.BlinkCardRecognizer;
@@ -33,7 +32,6 @@ public class CreditCardActivityTest {
 
     @Before
     public void setUp() {
-        DataService.clear();
         host = new AppHost();
     }
 

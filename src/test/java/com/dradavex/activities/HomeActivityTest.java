@@ -19,7 +19,6 @@ import com.dradavex.AppHost;
 import com.dradavex.BackendGeocoder;
 import com.dradavex.R;
 import com.dradavex.model.Price;
-import com.dradavex.networking.authentication.Auth;
 import com.dradavex.services.DataService;
 import com.dradavex.services.UserDefaultsService;
 import com.dradavex.views.home.PickupTimeView;
@@ -49,8 +48,7 @@ public class HomeActivityTest {
     @Before
     public void setUp() {
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 20000));
+        host.signIn();
         host.launch();
         home = host.follow(HomeActivity.class);
         assertTrue(AppHost.waitUntil(() -> list(R.id.passenger_recycler_view).getAdapter().getItemCount() >= 2, 20000));

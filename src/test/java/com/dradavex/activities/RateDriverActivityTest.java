@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.dradavex.AppHost;
 import com.dradavex.R;
 import com.dradavex.model.DriverInfo;
-import com.dradavex.networking.authentication.Auth;
-import com.dradavex.services.UserDefaultsService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -34,8 +32,7 @@ public class RateDriverActivityTest {
     @Before
     public void setUp() {
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
     }
 
     @After

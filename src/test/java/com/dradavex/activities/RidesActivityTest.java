@@ -23,8 +23,6 @@ import com.dradavex.AppHost;
 import com.dradavex.R;
 import com.dradavex.events.EventBus;
 import com.dradavex.events.NetworkEvents;
-import com.dradavex.networking.authentication.Auth;
-import com.dradavex.services.UserDefaultsService;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -48,8 +46,7 @@ public class RidesActivityTest {
     @Before
     public void setUp() {
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
     }
 
     @After

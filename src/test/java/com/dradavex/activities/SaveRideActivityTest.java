@@ -39,7 +39,6 @@ public class SaveRideActivityTest {
 
     @Before
     public void setUp() {
-        DataService.clear();
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

@@ -115,8 +115,7 @@ public class SplashActivityTest {
     /** Signs in Anna through the app's Auth with tokens that live the given seconds. */
     private void signIn(double tokenSeconds) {
         host.server.seed().getAsJsonObject("settings").addProperty("token_ttl_seconds", tokenSeconds);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
         host.server.seed().getAsJsonObject("settings").addProperty("token_ttl_seconds", 3600);
     }
 

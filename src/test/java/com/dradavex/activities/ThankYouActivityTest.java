@@ -33,7 +33,6 @@ public class ThankYouActivityTest {
 
     @Before
     public void setUp() {
-        DataService.clear();
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_CALENDAR);
     }
 

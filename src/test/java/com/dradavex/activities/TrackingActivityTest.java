@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavex.AppHost;
 import com.dradavex.R;
-import com.dradavex.networking.authentication.Auth;
-import com.dradavex.services.UserDefaultsService;
 import com.dradavex.views.tracking.MapControllerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -48,8 +46,7 @@ public class TrackingActivityTest {
         JsonObject settings = host.server.seed().getAsJsonObject("settings");
         settings.addProperty("tracking_tick_ms", 400);
         settings.addProperty("tracking_step_m", 700);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
     }
 
     @After

@@ -24,8 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.dradavex.AppHost;
 import com.dradavex.activities.HomeActivity;
 import com.dradavex.activities.faq.WebViewActivity;
-import com.dradavex.networking.authentication.Auth;
-import com.dradavex.services.UserDefaultsService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +61,7 @@ public class BaseActivityScreenshotTest {
     @Test
     public void screenshotOnHomeIsSentToSupport() throws Exception {
         host.grant(STORAGE);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
         host.launch();
         host.follow(HomeActivity.class);
         File shot = takeScreenshot("Screenshot_20261217-163000.png");

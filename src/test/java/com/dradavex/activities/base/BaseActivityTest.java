@@ -16,7 +16,6 @@ import com.dradavex.R;
 import com.dradavex.activities.HomeActivity;
 import com.dradavex.activities.RidesActivity;
 import com.dradavex.activities.WelcomeActivity;
-import com.dradavex.networking.authentication.Auth;
 import com.dradavex.services.UserDefaultsService;
 
 import org.junit.After;
@@ -37,8 +36,7 @@ public class BaseActivityTest {
     public void setUp() {
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
     }
 
     @After

@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradavex.AppHost;
 import com.dradavex.R;
 import com.dradavex.activities.HomeActivity;
-import com.dradavex.networking.authentication.Auth;
-import com.dradavex.services.UserDefaultsService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +39,7 @@ public class SupportActivityTest {
     @Before
     public void setUp() {
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
         host.launch();
         host.follow(HomeActivity.class).findViewById(R.id.support).performClick();
         list = host.follow(SupportActivity.class).findViewById(R.id.recycler_view);

@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradavex.AppHost;
 import com.dradavex.R;
 import com.dradavex.activities.HomeActivity;
-import com.dradavex.networking.authentication.Auth;
-import com.dradavex.services.UserDefaultsService;
 import com.dradavex.views.common.ClearableEditTextHolderView;
 
 import org.junit.After;
@@ -101,8 +99,7 @@ public class FavoritePlacesActivityTest {
 
     /** Signs in Anna, opens Home and taps the side menu item. */
     public static <T extends Activity> T fromSideMenu(AppHost host, int item, Class<T> screen) {
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
         host.launch();
         HomeActivity home = host.home();
         home.findViewById(item).performClick();

@@ -117,8 +117,7 @@ public class MyInfoActivityTest {
 
     /** Signs in Anna and starts the app, which opens Home and loads her profile and accounts. */
     public static HomeActivity home(AppHost host) {
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
         host.launch();
         HomeActivity home = host.follow(HomeActivity.class);
         assertTrue(AppHost.waitUntil(() -> DataService.data().customerAccounts != null, 10000));

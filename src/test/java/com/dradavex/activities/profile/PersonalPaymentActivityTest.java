@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradavex.AppHost;
 import com.dradavex.R;
 import com.dradavex.activities.CreditCardActivity;
-import com.dradavex.networking.authentication.Auth;
-import com.dradavex.services.UserDefaultsService;
 import com.dradavex.views.common.ClearableEditTextHolderView;
 import com.stripe.android.view.CardInputWidget;
 
@@ -44,8 +42,7 @@ public class PersonalPaymentActivityTest {
     /** Rows: the header, the cards, the add row. */
     @Test
     public void addedCardBecomesTheDefault() {
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
         PersonalPaymentActivity screen = (PersonalPaymentActivity) host.start(new Intent(host.app, PersonalPaymentActivity.class));
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 3, 10000));

@@ -10,8 +10,6 @@ import android.os.Bundle;
 import com.dradavex.AppHost;
 import com.dradavex.activities.HomeActivity;
 import com.dradavex.model.Customer;
-import com.dradavex.networking.authentication.Auth;
-import com.dradavex.services.UserDefaultsService;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
@@ -50,8 +48,7 @@ public class AnalyticsServiceTest {
 
     @Test
     public void homeIsNamedAndRecordedForTheCustomer() {
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
         host.launch();
         host.follow(HomeActivity.class);
         assertEquals("Home screen", ReflectionHelpers.getField(firebase, "currentScreen"));

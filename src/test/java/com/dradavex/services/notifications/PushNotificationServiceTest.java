@@ -25,7 +25,6 @@ import com.dradavex.activities.HomeActivity;
 import com.dradavex.activities.SplashActivity;
 import com.dradavex.activities.TrackingActivity;
 import com.dradavex.activities.WelcomeActivity;
-import com.dradavex.networking.authentication.Auth;
 import com.dradavex.services.UserDefaultsService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
@@ -55,8 +54,7 @@ public class PushNotificationServiceTest {
     @Before
     public void setUp() {
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
     }
 
     @After

@@ -19,10 +19,8 @@ import com.dradavex.events.NetworkEvents;
 import com.dradavex.model.Account;
 import com.dradavex.model.events.AccountEvents;
 import com.dradavex.model.events.EventJobSearchResponse;
-import com.dradavex.networking.authentication.Auth;
 import com.dradavex.networking.reports.EventExcelReport;
 import com.dradavex.services.DataService;
-import com.dradavex.services.UserDefaultsService;
 import com.dradavex.views.EventTripViewCollapse;
 import com.dradavex.views.EventTripViewExpand;
 import com.google.gson.JsonParser;
@@ -48,8 +46,7 @@ public class EventViewTest {
     @Before
     public void setUp() {
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
         host.launch();
         home = host.follow(HomeActivity.class);
     }

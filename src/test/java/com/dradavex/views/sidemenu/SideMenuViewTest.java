@@ -28,7 +28,6 @@ import com.dradavex.activities.faq.SupportActivity;
 import com.dradavex.activities.favorites.FavoritePlacesActivity;
 import com.dradavex.activities.favorites.FavoriteRidesActivity;
 import com.dradavex.activities.profile.MyInfoActivity;
-import com.dradavex.networking.authentication.Auth;
 import com.dradavex.services.UserDefaultsService;
 
 import org.junit.After;
@@ -53,8 +52,7 @@ public class SideMenuViewTest {
     public void setUp() {
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        new Auth("anna.reed@example.com", "Secret123").execute();
-        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().isEmpty(), 10000));
+        host.signIn();
         host.launch();
         home = host.follow(HomeActivity.class);
         menu = home.findViewById(R.id.side_menu_view);
