@@ -584,6 +584,11 @@ public class HomeActivity extends BaseDrawerActivity
                 addressInputView.onCameraIdle(latLng);
 
                 new GetRecentLocations(DataService.data().getPassengerProfileId()).execute();
+                GetSavedRides getSavedRides = prepareGetSavedRides();
+                if (getSavedRides != null)
+                {
+                    getSavedRides.execute();
+                }
 
                 if(DataService.data().pickupLocation != null && DataService.data().dropOffLocation != null){
                     showConfirmButton();
@@ -1013,6 +1018,11 @@ public class HomeActivity extends BaseDrawerActivity
                     }
 
                     new GetRecentLocations(DataService.data().getPassengerProfileId()).execute();
+                    GetSavedRides getSavedRides = prepareGetSavedRides();
+                    if (getSavedRides != null)
+                    {
+                        getSavedRides.execute();
+                    }
                     break;
                 }
 

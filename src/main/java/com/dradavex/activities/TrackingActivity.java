@@ -28,6 +28,8 @@ import com.dradavex.model.DriverInfo;
 import com.dradavex.model.Receipt;
 import com.dradavex.model.RideNowJobStatus;
 import com.dradavex.model.websocket.response.WebSocketData;
+import com.dradavex.networking.driver.CanRateDriver;
+import com.dradavex.networking.driver.GetDriverInfo;
 import com.dradavex.networking.google.GetGoogleDirections;
 import com.dradavex.networking.job.GetJobById;
 import com.dradavex.services.DataService;
@@ -119,6 +121,25 @@ public class TrackingActivity extends BaseDrawerActivity {
         mapControllerView = (MapControllerView) findViewById(R.id.map_controller_view);
 
         driverDetailsView = (DriverDetailsView) findViewById(R.id.tracking_driver_details_view);
+        driverDetailsView.setListener(new DriverDetailsView.DriverDetailsViewCallback() {
+            @Override
+            public void callDriverSelected() {
+                // Calls the driver as the top bar's call button does.
+                call.performClick();
+            }
+
+            @Override
+            public void onOpening() {
+            }
+
+            @Override
+            public void onClosing() {
+            }
+
+            @Override
+            public void viewHeightChanged() {
+            }
+        });
 
         mapControllerView.initializeMap();
         setupMapControllerView(mapControllerView);
@@ -265,6 +286,8 @@ public class TrackingActivity extends BaseDrawerActivity {
             // status was assigned just above, so updateCarMarker can read it here without a null
             // check.
             updateCarMarker();
+            // The details panel follows the status, and a completed ride leads to the rating.
+            refresh();
 
             status.equalsIgnoreCase("D");
         } else {
@@ -326,6 +349,27 @@ public class TrackingActivity extends BaseDrawerActivity {
             }
         });
         refresh();
+    }
+
+    @Subscribe
+    public void on(final NetworkEvents.GetDriverInfoSuccess getDriverInfoSuccess) {
+        driverInfo = getDriverInfoSuccess.content;
+        new CanRateDriver(bookingResponse.jobId).execute();
+    }
+
+    /**
+     * A ride that can be rated gives way to the rating of its driver, which goes on to Home. A
+     * second answer, as when the completed status arrives twice, finds this screen finishing.
+     */
+    @Subscribe
+    public void on(final NetworkEvents.CanRateDriverSuccess canRateDriverSuccess) {
+        if (canRateDriverSuccess.content && !isFinishing()) {
+            Intent intent = new Intent(this, RateDriverActivity.class);
+            intent.putExtra(RateDriverActivity.JOB_ID_KEY, bookingResponse.jobId.intValue());
+            intent.putExtra(RateDriverActivity.DRIVER_INFO_KEY, driverInfo);
+            startActivity(intent);
+            finish();
+        }
     }
 
     @Subscribe
@@ -757,6 +801,8 @@ public class TrackingActivity extends BaseDrawerActivity {
             } else if (status.equalsIgnoreCase("_6")) {
                 driverDetailsView.setInfoTitle("Thank you for choosing Metro Ride Partners. Enjoy your ride!");
             } else if (status.equalsIgnoreCase("_7")) {
+                // The ride is over: the driver is asked for, then whether the ride can be rated.
+                new GetDriverInfo(bookingResponse.jobId).execute();
             } else {
                 driverDetailsView.setInfoTitleColor(ContextCompat.getColor(this, R.color.oss_message_green));
                 driverDetailsView.showInfoAlertImage(false);

@@ -72,13 +72,17 @@ public class HomeActivityTest {
         assertEquals("Ben Okafor", ((TextView) row(R.id.passenger_recycler_view, 2).findViewById(R.id.title_text_view)).getText().toString());
     }
 
-    /** J08: "Myself" rides; the pickup is the address at the map centre, places and payments are loaded. */
+    /** J08, J36: "Myself" rides; the pickup is the address at the map centre, places, payments and saved rides are loaded; a saved ride is booked again. */
     @Test
     public void myselfRidesFromTheMapCentre() {
         rideForMyself();
         assertEquals(DataService.data().getCustomer().profileId, DataService.data().passenger.profileId);
         assertTrue(AppHost.waitUntil(() -> DataService.data().customerPaymentMethods != null, 20000));
         assertEquals("285 Fulton St, New York, NY 10007, USA", editorText(R.id.pickup_address_input_editor));
+        assertTrue(AppHost.waitUntil(() -> list(R.id.saved_rides_recycler_view).getAdapter().getItemCount() == 1, 20000));
+        row(R.id.saved_rides_recycler_view, 0).performClick();
+        assertTrue(DataService.data().isSavedRide());
+        assertEquals("20 W 34th St, New York, NY 10001, USA", DataService.data().dropOffLocation.address);
     }
 
     /** J09: tapping the drop-off sets the pickup; a searched place becomes the drop-off and the route is drawn. */

@@ -54,19 +54,10 @@ public class TrackingActivityTest {
         host.close();
     }
 
-    /** J33: from the side menu's "track my ride" to the map, the car moving as the driver comes, the passenger aboard, the route and the call. */
+    /** J33: from the side menu's "track my ride" to the map, the car moving as the driver comes, the passenger aboard, the route and the calls. */
     @Test
     public void trackTheRideInProgress() {
-        host.launch();
-        Activity home = host.follow(HomeActivity.class);
-        View track = home.findViewById(R.id.track_my_ride);
-        assertTrue(AppHost.waitUntil(() -> track.getVisibility() == View.VISIBLE, 10000));
-        track.performClick();
-        RidesActivity rides = host.follow(RidesActivity.class);
-        RecyclerView list = rides.findViewById(R.id.trip_info_recycler_view);
-        assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
-        RidesActivityTest.clickRow(list, 0);
-        TrackingActivity tracking = host.follow(TrackingActivity.class);
+        TrackingActivity tracking = track(host);
         MapControllerView map = tracking.findViewById(R.id.map_controller_view);
 
         assertTrue(AppHost.waitUntil(() -> "Priya Natarajan".equals(text(tracking, R.id.driver_name)), 10000));
@@ -93,6 +84,22 @@ public class TrackingActivityTest {
         tracking.findViewById(R.id.call).performClick();
         Intent dial = shadowOf(host.app).getNextStartedActivity();
         assertEquals("tel:+12125550177", dial.getDataString());
+        tracking.findViewById(R.id.call_driver_button).performClick();
+        assertEquals("tel:+12125550177", shadowOf(host.app).getNextStartedActivity().getDataString());
+    }
+
+    /** Opens the ride in progress as a user does: the side menu's "track my ride", then the ride. */
+    static TrackingActivity track(AppHost host) {
+        host.launch();
+        Activity home = host.follow(HomeActivity.class);
+        View track = home.findViewById(R.id.track_my_ride);
+        assertTrue(AppHost.waitUntil(() -> track.getVisibility() == View.VISIBLE, 10000));
+        track.performClick();
+        RidesActivity rides = host.follow(RidesActivity.class);
+        RecyclerView list = rides.findViewById(R.id.trip_info_recycler_view);
+        assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
+        RidesActivityTest.clickRow(list, 0);
+        return host.follow(TrackingActivity.class);
     }
 
     private static String text(Activity activity, int id) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dradavex.App;
 import com.dradavex.R;
@@ -55,6 +56,7 @@ public class EditInfoActivity extends BaseActivity {
         // enum.
         purpose = getIntent() != null ? (Purpose) getIntent().getSerializableExtra(PURPOSE_KEY) : null;
         passengerInfo = getIntent() != null ? (PassengerInfo) getIntent().getSerializableExtra(PASSENGER_INFO_KEY) : null;
+        ((TextView) findViewById(R.id.action_bar_title)).setText(getActivityTitle());
 
 
         findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

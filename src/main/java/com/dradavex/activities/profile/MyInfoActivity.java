@@ -92,7 +92,7 @@ public class MyInfoActivity extends BaseActivity {
 
     /**
      * Clears and rebuilds the whole list. With no customer loaded, only the spacer header and the
-     * two action rows appear.
+     * action rows appear.
      */
     private void refreshData() {
         items.clear();
@@ -139,6 +139,18 @@ public class MyInfoActivity extends BaseActivity {
 
         // A header with an empty title separates the info rows from the action rows.
         items.add(new HeaderMarker(""));
+        items.add(new ActionMarker(getString(R.string.notifications_preferences), new Runnable() {
+            @Override
+            public void run() {
+                onNotificationsPreferences();
+            }
+        }));
+        items.add(new ActionMarker(getString(R.string.manage_communication_preferences), new Runnable() {
+            @Override
+            public void run() {
+                onManageCommunicationPreferences();
+            }
+        }));
         items.add(new ActionMarker(getString(R.string.change_password), new Runnable() {
             @Override
             public void run() {

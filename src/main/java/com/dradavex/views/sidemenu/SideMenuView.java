@@ -26,7 +26,7 @@ import com.dradavex.activities.earnings.MyEarningsActivity;
 import com.dradavex.activities.faq.SupportActivity;
 import com.dradavex.activities.favorites.FavoritePlacesActivity;
 import com.dradavex.activities.favorites.FavoriteRidesActivity;
-import com.dradavex.activities.profile.MyInfoActivity;
+import com.dradavex.activities.profile.MyProfileActivity;
 import com.dradavex.model.Customer;
 import com.dradavex.services.DataService;
 import com.dradavex.services.UserDefaultsService;
@@ -104,14 +104,20 @@ public class SideMenuView extends BaseCompoundView {
                 ridesHolder.setVisibility(GONE);
             }
         });
-        // The Favorites row gets no item listener, so its arrow stays hidden and it never expands.
-        // A tap opens the places screen directly.
-        findViewById(R.id.favorites).setOnClickListener(new OnClickListener() {
+        favoritesSideMenuItemView.setListener(new SideMenuItemView.Listener() {
             @Override
-            public void onClick(View v) {
-                closeMenu();
-                Intent intent = new Intent(getContext(), FavoritePlacesActivity.class);
-                getContext().startActivity(intent);
+            public void onExpand(SideMenuItemView itemView) {
+                // Keeps one section open at a time: expanding Favorites first collapses Rides if
+                // its holder is showing.
+                if (ridesHolder.getVisibility() == VISIBLE) {
+                    ridesSideMenuItemView.collapse();
+                }
+                favouritesHolder.setVisibility(VISIBLE);
+            }
+
+            @Override
+            public void onCollapse(SideMenuItemView itemView) {
+                favouritesHolder.setVisibility(GONE);
             }
         });
 
@@ -229,7 +235,7 @@ public class SideMenuView extends BaseCompoundView {
             @Override
             public void onClick(View v) {
                 closeMenu();
-                Intent intent = new Intent(getContext(), MyInfoActivity.class);
+                Intent intent = new Intent(getContext(), MyProfileActivity.class);
                 getContext().startActivity(intent);
             }
         });

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J41: my info from the side menu: edit a field, the push switch, change password, delete the profile.
+ * J41: my info from the side menu's My profile: edit a field, the push switch, change password, delete the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoActivityTest {
@@ -50,12 +50,13 @@ public class MyInfoActivityTest {
 
     @Test
     public void editPushPasswordAndDelete() {
-        MyInfoActivity info = fromSideMenu(host, R.id.my_profile, MyInfoActivity.class);
+        MyInfoActivity info = myInfo(host);
         RecyclerView list = info.findViewById(R.id.recycler_view);
         assertEquals("+1 212-555-0100", text(row(list, 4), R.id.title));
 
         row(list, 1).performClick();
         EditInfoActivity edit = host.follow(EditInfoActivity.class);
+        assertEquals(edit.getString(R.string.change_first_name), text(edit.findViewById(android.R.id.content), R.id.action_bar_title));
         edit.<ClearableEditTextHolderView>findViewById(R.id.edit_text_holder).getEditText().setText("Annie");
         edit.findViewById(R.id.next).performClick();
         host.finishTop();
@@ -66,13 +67,13 @@ public class MyInfoActivityTest {
         assertTrue(AppHost.waitUntil(() -> !DataService.data().getCustomer().pushNotificationEnabled, 10000));
         assertFalse(anna().get("push_notification_enabled").getAsBoolean());
 
-        row(list, 7).performClick();
+        row(list, 9).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitUntil(() -> info.getString(R.string.reset_password_success).equals(shownMessage()), 10000));
         assertTrue(anna().has("reset_code"));
         latestDialog().dismiss();
 
-        row(list, 8).performClick();
+        row(list, 10).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitUntil(() -> info.getString(R.string.profile_successfully_closed).equals(shownMessage()), 10000));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -87,7 +88,7 @@ public class MyInfoActivityTest {
     @Test
     public void unparsablePhoneAndInvalidEmail() {
         anna().addProperty("phone", "none");
-        MyInfoActivity info = fromSideMenu(host, R.id.my_profile, MyInfoActivity.class);
+        MyInfoActivity info = myInfo(host);
         RecyclerView list = info.findViewById(R.id.recycler_view);
         assertEquals("none", text(row(list, 4), R.id.title));
         row(list, 4).performClick();
@@ -107,6 +108,14 @@ public class MyInfoActivityTest {
 
     private JsonObject anna() {
         return host.server.seed().getAsJsonArray("customers").get(0).getAsJsonObject();
+    }
+
+    /** Signs in Anna and opens my info as a user does: the side menu's My profile, then its profile row. */
+    public static MyInfoActivity myInfo(AppHost host) {
+        RecyclerView profile = fromSideMenu(host, R.id.my_profile, MyProfileActivity.class).findViewById(R.id.recycler_view);
+        assertTrue(AppHost.waitUntil(() -> row(profile, 0) != null, 10000));
+        row(profile, 0).performClick();
+        return host.follow(MyInfoActivity.class);
     }
 
     /** Signs in Anna, opens Home and taps the side menu item. */

@@ -1,6 +1,6 @@
 package com.dradavex.activities.profile;
 
-import static com.dradavex.activities.profile.MyInfoActivityTest.home;
+import static com.dradavex.activities.profile.MyInfoActivityTest.fromSideMenu;
 import static com.dradavex.activities.profile.MyInfoActivityTest.latestDialog;
 import static com.dradavex.activities.profile.MyInfoActivityTest.row;
 import static com.dradavex.activities.profile.MyInfoActivityTest.text;
@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J42: my profile (started from its Intent) with its account rows, the business account (requirements,
+ * J42: my profile from the side menu with its account rows, the business account (requirements,
  * job title, ride policy, role, leaving the account) and the personal one (car class, default reward, payments).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,10 +134,9 @@ public class MyProfileActivityTest {
         host.follow(PersonalPaymentActivity.class);
     }
 
-    /** Signs in Anna through Home (which loads her accounts), then starts my profile from its Intent. */
+    /** Signs in Anna through Home (which loads her accounts), then opens my profile from the side menu. */
     private RecyclerView myProfile() {
-        home(host);
-        MyProfileActivity profile = (MyProfileActivity) host.start(new Intent(host.app, MyProfileActivity.class));
+        MyProfileActivity profile = fromSideMenu(host, R.id.my_profile, MyProfileActivity.class);
         RecyclerView list = profile.findViewById(R.id.recycler_view);
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 5, 10000));
         return list;

@@ -1,12 +1,16 @@
 package com.dradavex.activities.profile;
 
-import static com.dradavex.activities.profile.MyInfoActivityTest.home;
+import static com.dradavex.activities.profile.MyInfoActivityTest.myInfo;
+import static com.dradavex.activities.profile.MyInfoActivityTest.row;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavex.AppHost;
 import com.dradavex.R;
@@ -19,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J43: notification preferences, started from its Intent: loaded, changed and saved; the last channel on
- * (SMS or push) can't be switched off.
+ * J43: notification preferences, from my info's row: loaded, changed and saved; the last channel on
+ * (SMS or push) can't be switched off. My info's next row opens the marketing preferences page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsPreferencesActivityTest {
@@ -38,8 +42,12 @@ public class NotificationsPreferencesActivityTest {
 
     @Test
     public void loadChangeAndSave() {
-        home(host);
-        NotificationsPreferencesActivity screen = (NotificationsPreferencesActivity) host.start(new Intent(host.app, NotificationsPreferencesActivity.class));
+        RecyclerView info = myInfo(host).findViewById(R.id.recycler_view);
+        // the marketing preferences open in the browser with the e-mail in Base64
+        row(info, 8).performClick();
+        assertEquals("https://www.rides.example/marketing-preferences?v=YW5uYS5yZWVkQGV4YW1wbGUuY29t", shadowOf(host.app).getNextStartedActivity().getDataString());
+        row(info, 7).performClick();
+        NotificationsPreferencesActivity screen = host.follow(NotificationsPreferencesActivity.class);
         Switch sms = screen.findViewById(R.id.smsSwitch), push = screen.findViewById(R.id.pushSwitch), receipt = screen.findViewById(R.id.receiptSwitch);
         assertTrue(AppHost.waitUntil(() -> push.isChecked() && receipt.isChecked(), 10000));
         assertFalse(sms.isChecked());

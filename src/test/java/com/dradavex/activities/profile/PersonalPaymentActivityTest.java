@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J40: personal payment methods, from the screen's Intent (it reads no extras): add a card, make it the default.
+ * J40: personal payment methods, from my profile's personal account: add a card, make it the default.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalPaymentActivityTest {
@@ -31,7 +30,7 @@ public class PersonalPaymentActivityTest {
 
     @Before
     public void setUp() {
-        host = new AppHost().grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -42,8 +41,14 @@ public class PersonalPaymentActivityTest {
     /** Rows: the header, the cards, the add row. */
     @Test
     public void addedCardBecomesTheDefault() {
-        host.signIn();
-        PersonalPaymentActivity screen = (PersonalPaymentActivity) host.start(new Intent(host.app, PersonalPaymentActivity.class));
+        RecyclerView profile = MyInfoActivityTest.fromSideMenu(host, R.id.my_profile, MyProfileActivity.class).findViewById(R.id.recycler_view);
+        assertTrue(AppHost.waitUntil(() -> profile.getAdapter().getItemCount() == 5, 10000));
+        row(profile, 2).performClick();
+        View payment = host.follow(EditAccountActivity.class).findViewById(R.id.default_payment);
+        // the row opens the payments once the account's cards are in
+        assertTrue(AppHost.waitUntil(() -> MyInfoActivityTest.text(payment, R.id.title).startsWith("••••"), 10000));
+        payment.performClick();
+        PersonalPaymentActivity screen = host.follow(PersonalPaymentActivity.class);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 3, 10000));
         assertTrue(checked(list, 1));

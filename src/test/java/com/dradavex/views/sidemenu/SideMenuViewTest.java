@@ -27,7 +27,7 @@ import com.dradavex.activities.earnings.MyEarningsActivity;
 import com.dradavex.activities.faq.SupportActivity;
 import com.dradavex.activities.favorites.FavoritePlacesActivity;
 import com.dradavex.activities.favorites.FavoriteRidesActivity;
-import com.dradavex.activities.profile.MyInfoActivity;
+import com.dradavex.activities.profile.MyProfileActivity;
 import com.dradavex.services.UserDefaultsService;
 
 import org.junit.After;
@@ -63,7 +63,7 @@ public class SideMenuViewTest {
         host.close();
     }
 
-    /** The hamburger opens the drawer with the customer; each entry opens its screen. */
+    /** The hamburger opens the drawer with the customer; Rides and Favorites open their entries; each entry opens its screen. */
     @Test
     public void entriesOpenTheirScreens() {
         home.findViewById(R.id.hamburger_button).performClick();
@@ -85,13 +85,16 @@ public class SideMenuViewTest {
         assertEquals(RidesActivity.RidesFilter.NEXT, filter(opened(R.id.rides_next_30_days, RidesActivity.class)));
         assertEquals(RidesActivity.RidesFilter.PAST, filter(opened(R.id.rides_past_30_days, RidesActivity.class)));
         assertEquals(RidesActivity.RidesFilter.CANCELED, filter(opened(R.id.rides_canceled, RidesActivity.class)));
-        opened(R.id.favorites, FavoritePlacesActivity.class);
+        // Favorites opens its entries and closes Rides
+        ((ViewGroup) menu.findViewById(R.id.favorites)).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.favourites_holder).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.rides_holder).getVisibility());
         opened(R.id.favourites_rides, FavoriteRidesActivity.class);
         opened(R.id.favourites_places, FavoritePlacesActivity.class);
         opened(R.id.payments, AllPaymentMethodsActivity.class);
         opened(R.id.my_earnings, MyEarningsActivity.class);
         opened(R.id.share_and_earn, InviteFriendsActivity.class);
-        opened(R.id.my_profile, MyInfoActivity.class);
+        opened(R.id.my_profile, MyProfileActivity.class);
         opened(R.id.support, SupportActivity.class);
         menu.findViewById(R.id.email_feedback).performClick();
         Intent mail = shadowOf(host.app).getNextStartedActivity();
