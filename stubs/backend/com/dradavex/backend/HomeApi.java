@@ -421,7 +421,7 @@ final class HomeApi {
                     dr += Geo.meters(Store.point(m), Store.point(J.o(ride, "drop_off"))) < 100 ? 1 : 0;
                 }
                 landmarks.add(J.obj("customer_id", J.i(c, "id"), "pu_rank", pu, "do_rank", dr, "deleted", false,
-                        "location", st.placeLocation(m), "crossing", "", "instructions", "", "remarks", "",
+                        "location", st.placeLocation(m), "crossing", "", "instructions", "", "remarks", "", "tag", J.s(m, "name"),
                         "customer_first_name", J.s(c, "first_name"), "customer_last_name", J.s(c, "last_name"), "customer_no", J.s(c, "id")));
             }
             out.add("landmarks_list", landmarks);

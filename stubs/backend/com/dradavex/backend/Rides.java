@@ -144,7 +144,7 @@ final class Rides {
         double hours = Math.max(J.d(vt, "min_hours"), Math.ceil(J.d(trip, "ride_duration_minutes") / 30.0) / 2);
         double base = hourly ? J.d(vt, "hourly") * hours : J.d(vt, "base") + J.d(vt, "per_km") * km;
         double stopCharge = hourly ? 0 : stops * st.set("stop_charge");
-        double seatCharge = seats * st.set("child_seat_price");
+        double seatCharge = seats == 0 ? 0 : st.set("child_seat_price") + (seats - 1) * st.set("additional_child_seat_price");
         double airportFee = ((puAirport ? 1 : 0) + (doAirport ? 1 : 0)) * st.set("airport_fee");
         double meet = puAirport && "IN".equals(J.s(trip, "pickup_option")) ? st.set("meet_greet_charge") : 0;
         double subtotal = J.round2(base) + stopCharge + seatCharge + airportFee + meet;
@@ -201,6 +201,8 @@ final class Rides {
     private static Object pricing(Req r, boolean hourly) {
         Store st = r.store();
         JsonObject trip = r.body();
+        // A trip sent with a duration is an hourly ride wherever it is priced (Home sends it here).
+        hourly = hourly || J.d(trip, "ride_duration_minutes") > 0;
         if (!Store.located(J.o(trip, "pickup"))) {
             throw new ApiError(400, 20001, "A pickup location is required");
         }
@@ -565,7 +567,7 @@ final class Rides {
                 // GMT with a literal Z: the form the app's e-mail (TripIt) parser reads; the tracking reader takes it too
                 "actual_pickup_time", DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm a 'Z'", Locale.US).withZone(ZoneId.of("GMT")).format(new Date(pickupAt).toInstant()),
                 "type", hourly ? "BY_THE_HOUR" : "POINT_TO_POINT", "is_ride_hourly", hourly,
-                "ride_duration_minutes", hourly ? J.i(b, "ride_duration_minutes") : Integer.parseInt(J.s(price, "ride_duration_actual")),
+                "ride_duration_minutes", hourly ? J.i(b, "ride_duration_minutes") : 0,
                 "pickup", pickup, "drop_off", drop, "destination", Store.located(drop) ? drop : null,
                 "stops", J.get(b, "stops") == null ? new JsonArray() : J.get(b, "stops").deepCopy(),
                 "reservation_vehicle_type", J.s(vt, "code"), "vehicle_description", J.s(vt, "description"),

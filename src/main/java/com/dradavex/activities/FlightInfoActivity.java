@@ -492,6 +492,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
                 // The spinner position indexes listOfFbos directly, so the adapter must be built
                 // from that same list in the same order.
                 selectedFbo = listOfFbos.get(i);
+                validateConfirmationButton();
             }
 
             @Override
@@ -964,7 +965,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-
+                handleInputChange();
             }
         });
     }

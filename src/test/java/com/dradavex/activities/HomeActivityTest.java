@@ -79,18 +79,21 @@ public class HomeActivityTest {
         assertEquals(DataService.data().getCustomer().profileId, DataService.data().passenger.profileId);
         assertTrue(AppHost.waitUntil(() -> DataService.data().customerPaymentMethods != null, 20000));
         assertEquals("285 Fulton St, New York, NY 10007, USA", editorText(R.id.pickup_address_input_editor));
+        assertTrue(((com.dradavex.views.home.MapControllerView) home.findViewById(R.id.map_controller_view)).uiGesturesEnabled());
     }
 
-    /** J09: tapping the drop-off sets the pickup; a searched place becomes the drop-off and the route is drawn. */
+    /** J09: tapping the drop-off sets the pickup; a searched place (the app's own landmark row) becomes the drop-off and the route is drawn. */
     @Test
     public void searchedDropOffDrawsTheRoute() {
         rideForMyself();
-        dropOff("Grand Central");
+        dropOff("Grand Central", 0);
         assertEquals("285 Fulton St, New York, NY 10007, USA", DataService.data().pickupLocation.address);
         assertEquals("89 E 42nd St, New York, NY 10017, USA", DataService.data().dropOffLocation.address);
         assertTrue(DataService.data().directions.distance > 0);
         assertEquals(home.getString(R.string.when), text(R.id.optional_action_bar_name));
         assertFalse(DataService.data().pickupDate.before(new Date(System.currentTimeMillis() + 15 * 60000)));
+        Date earliest = ((PickupTimeView) home.findViewById(R.id.pickup_time_view)).getEarliestDate();
+        assertTrue(DataService.data().pickupDate.getTime() - earliest.getTime() < 15 * 60000); // the next quarter hour, not the next day
     }
 
     /** J11, J15: the confirmed time brings the prices of the account's classes; the request opens the confirmation. */
@@ -137,6 +140,7 @@ public class HomeActivityTest {
         seats.findViewById(R.id.save_button).performClick();
         host.finishTop();
         assertTrue(AppHost.waitUntil(() -> ((PricesView) home.findViewById(R.id.prices_view)).getSelectedPrice().invoiceTotal > before, 20000));
+        assertEquals("20.00", selectedPrice().extraSvcChgTotal); // "The first child seat is $20"
         assertEquals("IS", DataService.data().firstChildSeatType);
     }
 
@@ -193,11 +197,16 @@ public class HomeActivityTest {
         confirmTime();
         String[] hours = home.getResources().getStringArray(R.array.hourly_ride_wheel_values);
         assertEquals(hours[3], text(R.id.edit_hours_value));
+        double twoHours = selectedPrice().invoiceTotal;
         home.findViewById(R.id.ll_hourly_icon).performClick();
-        ((com.contrarywind.view.WheelView) home.findViewById(R.id.wheel_view)).setCurrentItem(5);
+        com.contrarywind.view.WheelView wheel = home.findViewById(R.id.wheel_view);
+        assertEquals(3, wheel.getCurrentItem()); // the editor opens on the two hours booked
+        Date end = new Date(DataService.data().pickupDate.getTime() + 120 * 60000);
+        assertTrue(text(R.id.hourly_ride_info), text(R.id.hourly_ride_info).endsWith(" to " + com.dradavex.util.DateUtils.toEditHourlyRideFrom(end, DataService.data().pickupLocation) + "."));
+        wheel.setCurrentItem(5);
         home.findViewById(R.id.edit_hourly_ride).findViewById(R.id.done_button).performClick();
         assertEquals(Integer.valueOf(180), DataService.data().rideDurationMinutes);
-        assertTrue(AppHost.waitUntil(() -> hours[5].equals(text(R.id.edit_hours_value)), 20000));
+        assertTrue(AppHost.waitUntil(() -> hours[5].equals(text(R.id.edit_hours_value)) && selectedPrice().invoiceTotal > twoHours, 20000));
     }
 
     /** J14: "As directed" offers a call to the office, placed once the phone permission is granted. */
@@ -205,6 +214,7 @@ public class HomeActivityTest {
     public void asDirectedCallsTheOffice() {
         rideForMyself();
         home.findViewById(R.id.dropoff_addres_input_editor).findViewById(R.id.location_edit_text).performClick();
+        assertEquals(home.getString(R.string.as_directed_subtitle), ((TextView) row(R.id.drop_off_types_recycler_view, 2).findViewById(R.id.drop_off_type_subtitle)).getText().toString());
         row(R.id.drop_off_types_recycler_view, 2).performClick();
         AppHost.idle();
         alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -307,11 +317,15 @@ public class HomeActivityTest {
                 && com.dradavex.model.TagState.HOME.value.equals(text(R.id.home_tag)), 20000)); // Anna's places are in
     }
 
-    /** Taps the drop-off field (the pickup at the map centre is kept), searches and sets the drop-off. */
     private void dropOff(String query) {
+        dropOff(query, -1);
+    }
+
+    /** Taps the drop-off field (the pickup at the map centre is kept), searches and sets the drop-off from the row (-1: the last). */
+    private void dropOff(String query, int row) {
         home.findViewById(R.id.dropoff_addres_input_editor).findViewById(R.id.location_edit_text).performClick();
         assertTrue(AppHost.waitUntil(() -> DataService.data().pickupLocation != null, 20000));
-        search(R.id.dropoff_addres_input_editor, query);
+        search(R.id.dropoff_addres_input_editor, query, row);
         TextView done = home.findViewById(R.id.done_button);
         assertTrue("drop-off button: " + done.getVisibility() + " " + done.getText() + " " + DataService.data().dropOffLocation,
                 AppHost.waitUntil(() -> done.getVisibility() == View.VISIBLE && done.getText().toString().equals(home.getString(R.string.set_drop_off)), 20000));
@@ -323,8 +337,12 @@ public class HomeActivityTest {
         assertTrue(AppHost.waitUntil(() -> DataService.data().directions != null, 20000));
     }
 
-    /** Types into the editor's field, waits out the typing pause and picks the last suggestion. */
     private void search(int editor, String query) {
+        search(editor, query, -1);
+    }
+
+    /** Types into the editor's field, waits out the typing pause and, once Google's rows are in, picks the row (-1: the last). */
+    private void search(int editor, String query, int row) {
         EditText field = home.findViewById(editor).findViewById(R.id.location_edit_text);
         field.requestFocus();
         field.setText(query.substring(0, 1));
@@ -333,7 +351,7 @@ public class HomeActivityTest {
         String word = query.split(" ")[0];
         assertTrue(AppHost.waitUntil(() -> list(R.id.autocomplete_addresses_recycler_view).getAdapter() != null
                 && ((TextView) lastRow(R.id.autocomplete_addresses_recycler_view).findViewById(R.id.address_title)).getText().toString().contains(word), 20000));
-        lastRow(R.id.autocomplete_addresses_recycler_view).performClick();
+        (row < 0 ? lastRow(R.id.autocomplete_addresses_recycler_view) : row(R.id.autocomplete_addresses_recycler_view, row)).performClick();
     }
 
     private void confirmTime() {

@@ -112,6 +112,7 @@ public class DateTimePickerView extends BaseCompoundView {
 			};
 		}
 		datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), onDateChangedListener);
+		setTimePickerInterval(timePicker);
 		setTimeForPicker(timePicker, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
 		
 		final Calendar pickerCalendar;
@@ -127,7 +128,6 @@ public class DateTimePickerView extends BaseCompoundView {
 		} else {
 			setDefaultEarliestTime(pickerCalendar);
 		}
-		setTimePickerInterval(timePicker);
 	}
 	
 	/**

@@ -310,7 +310,8 @@ public class AddressInputView extends BaseCompoundView {
 			autocompleteAdapter.setCallback(new LocationAdapter.LocationAdapterCallback() {
 				// object is one of several types, so at most one of the casts below is non-null. A
 				// Prediction only shows its text and starts a details request, then returns. A
-				// Location or Landmark sets the title and currentLocation without committing. An
+				// Location or Landmark sets the title and currentLocation and starts a lookup on its
+				// coordinates, whose answer moves the map there as a Prediction's does. An
 				// Airport commits at once to pickup or drop-off. An AddressTag commits to the
 				// focused editor.
 				@Override
@@ -338,6 +339,7 @@ public class AddressInputView extends BaseCompoundView {
 						tryToHideAutocompleteOptions();
 						tryToHideLocationSuggestions();
 						setCurrentLocation(location);
+						new GetPlace(location.latitude + "," + location.longitude, DataService.data().getProfileId()).execute();
 					}
 
 					if (landmark != null) {
@@ -345,6 +347,7 @@ public class AddressInputView extends BaseCompoundView {
 						tryToHideAutocompleteOptions();
 						tryToHideLocationSuggestions();
 						setCurrentLocation(landmark.location);
+						new GetPlace(landmark.location.latitude + "," + landmark.location.longitude, DataService.data().getProfileId()).execute();
 					}
 
 
@@ -715,6 +718,7 @@ public class AddressInputView extends BaseCompoundView {
 				clearDropOffFocus();
 				clearStopOneFocus();
 				clearStopTwoFocus();
+				listener.onHighlighted(pickupAddressInputEditorView, EditorType.Pickup);
 			}
 
 			// Opens the Pickup selector and hides the drop-off editor while picking; onClose shows

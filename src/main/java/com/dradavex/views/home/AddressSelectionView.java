@@ -130,6 +130,7 @@ public class AddressSelectionView extends BaseCompoundView {
             ImageView checkMark = holder.itemView.findViewById(R.id.checkmark_icon);
 
             title.setText(dropoffType.title);
+            subtitle.setText(dropoffType.subtitle);
             // The hourly checkmark follows the stored ride duration, not selectedDropoffType. After
             // cancel sets it to 0, the next rebind hides the checkmark. The null check is needed
             // because the duration is compared as a boxed value.

@@ -52,7 +52,7 @@ public class EditHourlyRideView extends BottomDrawerView {
      */
     public void setup(int durationMinutes, Date pickupDate) {
         this.pickupDate = pickupDate;
-        int index = HoursPickerAdapter.getIndexFromHours(durationMinutes);
+        int index = HoursPickerAdapter.getIndexFromMinutes(durationMinutes);
         if (index >= 0)
             wheelView.setCurrentItem(index);
         onHoursSelected(durationMinutes);
@@ -118,7 +118,7 @@ public class EditHourlyRideView extends BottomDrawerView {
             return;
         }
         cal.setTime(pickupDate);
-        cal.add(Calendar.HOUR, durationMinutes);
+        cal.add(Calendar.MINUTE, durationMinutes);
         // The message is filled with the duration text, the formatted start and the formatted end.
         // Both times are formatted against the stored pickup location.
         hourlyRideInfoTextView.setText(getContext().getString(R.string.hourly_ride_message,
