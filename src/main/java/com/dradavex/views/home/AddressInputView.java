@@ -718,7 +718,9 @@ public class AddressInputView extends BaseCompoundView {
 				clearDropOffFocus();
 				clearStopOneFocus();
 				clearStopTwoFocus();
-				listener.onHighlighted(pickupAddressInputEditorView, EditorType.Pickup);
+				if (listener != null) {
+					listener.onHighlighted(pickupAddressInputEditorView, EditorType.Pickup);
+				}
 			}
 
 			// Opens the Pickup selector and hides the drop-off editor while picking; onClose shows
