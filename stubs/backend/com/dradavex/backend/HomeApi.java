@@ -500,10 +500,11 @@ final class HomeApi {
         String type = J.s(b, "type").isEmpty() ? J.s(b, "location_type") : J.s(b, "type");
         loc.addProperty("location_type", type.isEmpty() ? "ADDRESS" : type);
         if (J.s(loc, "address").isEmpty()) {
+            // the street as sent (the app may send the whole address as the street), then what it lacks
             List<String> parts = new ArrayList<>();
-            for (String part : new String[]{(J.s(b, "street_no") + " " + J.s(b, "street_name")).trim(), J.s(b, "city"),
-                    (J.s(b, "state") + " " + J.s(b, "zip")).trim()}) {
-                if (!part.isEmpty()) {
+            String street = (J.s(loc, "street_no") + " " + J.s(loc, "street_name")).trim();
+            for (String part : new String[]{street, J.s(loc, "city"), (J.s(loc, "state") + " " + J.s(loc, "zip")).trim()}) {
+                if (!part.isEmpty() && (part == street || !street.contains(part))) {
                     parts.add(part);
                 }
             }

@@ -556,8 +556,10 @@ final class Rides {
                 loc.addProperty("iata", J.s(airport, "iata"));
             }
         }
-        String passengerFirst = pax == null ? J.s(b, "passenger_first_name") : J.s(pax, "first_name");
-        String passengerLast = pax == null ? J.s(b, "passenger_last_name") : J.s(pax, "last_name");
+        // a guest rides under the booker's profile with the guest's own name and e-mail
+        JsonObject named = J.b(b, "is_guest_booking") ? null : pax;
+        String passengerFirst = named == null ? J.s(b, "passenger_first_name") : J.s(named, "first_name");
+        String passengerLast = named == null ? J.s(b, "passenger_last_name") : J.s(named, "last_name");
         JsonObject bookerJson = J.obj("customer_id", J.i(me, "id"), "email", J.s(me, "email"), "first_name", J.s(me, "first_name"),
                 "last_name", J.s(me, "last_name"), "telephone", J.s(me, "phone"));
         JsonObject vals = J.obj(PICKUP_AT, pickupAt, "pickup_date_time", local.format(LOCAL), "schedule", local.format(LOCAL),
@@ -573,7 +575,7 @@ final class Rides {
                 "image_url", J.s(vt, "image"), "pax_capacity", J.i(vt, "passengers"), "luggage_capacity", J.i(vt, "luggage"),
                 "number_of_passengers", passengers(b), "passenger_profile_id", pax == null ? "" : J.s(pax, "profile_id"),
                 "passenger_first_name", passengerFirst, "passenger_last_name", passengerLast,
-                "passenger_email", pax == null ? J.s(b, "passenger_email") : J.s(pax, "email"),
+                "passenger_email", named == null ? J.s(b, "passenger_email") : J.s(named, "email"),
                 "passenger_phone_number", J.s(b, "passenger_phone").isEmpty() && pax != null ? J.s(pax, "phone") : J.s(b, "passenger_phone"),
                 "passengers", J.arr(List.of(HomeApi.passengerJson(st, account, pax == null ? me : pax, me))),
                 "account_code", J.s(account, "code"), "account_name", J.s(account, "name"), "account_id", J.s(account, "code"),

@@ -440,10 +440,11 @@ public class ConfirmationActivity extends BaseDrawerActivity {
                 securityCode = DataService.data().selectedPaymentMethod.cardInfo.securityCode;
             }
 
-            // The first method flagged as default is taken, with its first card, and ends the
-            // loop. Until then each pass falls back to the first entry when it is direct billing
-            // or has a card.
-            for (int i = 0; i < DataService.data().customerPaymentMethods.size(); i++) {
+            // A card the user chose is kept. Otherwise the first method flagged as default is
+            // taken, with its first card, and ends the loop. Until then each pass falls back to
+            // the first entry when it is direct billing or has a card.
+            boolean keepChosenCard = DataService.data().isCardChanged && DataService.data().selectedPaymentMethod != null;
+            for (int i = 0; !keepChosenCard && i < DataService.data().customerPaymentMethods.size(); i++) {
                 if (DataService.data().customerPaymentMethods.get(i).defaultPaymentMethod) {
                     DataService.data().selectedPaymentMethod = DataService.data().customerPaymentMethods.get(i);
                     if (DataService.data().customerPaymentMethods.get(i).cardList != null
@@ -1073,7 +1074,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
                     CheckUdf checkUdf = new CheckUdf(DataService.data().accountRequirements, DataService.data().selectedAccount.accountCode);
                     checkUdf.execute();
                 } else {
-                    bookTrip(DataService.data());
+                    bookTrip(getOriginalRide());
                 }
             } else {
                 contentScrollView.scrollTo(0, (int) cbConfirmHourlyRate.getY());
@@ -1085,7 +1086,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
                 CheckUdf checkUdf = new CheckUdf(DataService.data().accountRequirements, DataService.data().selectedAccount.accountCode);
                 checkUdf.execute();
             } else {
-                bookTrip(DataService.data());
+                bookTrip(getOriginalRide());
             }
         }
     }
@@ -1956,7 +1957,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
             if (DataService.data().selectedPaymentMethod == null) {
                 showNoFopAlertDialog();
             } else {
-                bookTrip(DataService.data());
+                bookTrip(getOriginalRide());
             }
         }
     }
@@ -2173,6 +2174,12 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         hideBookingRideProgress();
 
         DataService.data().firstRide = event.content;
+
+        // A linked ride is booked once the first ride has its job id; its answer is the second ride.
+        if (DataService.data().isLinkedRide()) {
+            bookTrip(DataService.data());
+            return;
+        }
 
         startActivity(new Intent(this, ThankYouActivity.class));
 

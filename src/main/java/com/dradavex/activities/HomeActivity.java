@@ -50,6 +50,7 @@ import com.dradavex.networking.google.GetNearbyPlaces;
 import com.dradavex.networking.google.GetPlace;
 import com.dradavex.networking.google.GetPlaceDetails;
 import com.dradavex.networking.location.CheckIfPlaceIsAirport;
+import com.dradavex.networking.location.GetLocationsFromName;
 import com.dradavex.networking.location.GetNearbyAirports;
 import com.dradavex.networking.location.GetRecentLocations;
 import com.dradavex.networking.location.GetSuggestedLocationsWebsite;
@@ -705,6 +706,11 @@ public class HomeActivity extends BaseDrawerActivity
                 {
                     initForSavedRide();
                 }
+
+                if (DataService.data().isLinkedRide() && (DataService.data().pickupLocation == null) && (DataService.data().dropOffLocation == null))
+                {
+                    initForLinkedRide();
+                }
             }
         });
 
@@ -798,7 +804,7 @@ public class HomeActivity extends BaseDrawerActivity
             return;
         }
 
-        if (addressInputView.isOpen())
+        if (addressInputView.isOpen() && !DataService.data().isLinkedRide())
         {
             undoAddressInputView();
             return;
@@ -1134,6 +1140,7 @@ public class HomeActivity extends BaseDrawerActivity
                     if (!accounts.isEmpty()){
                         if(accounts.get(0) != null){
                             accountHeaderView.setDefaultBusinessAccount(accounts.get(0));
+                            setSelectedAccountInfo();
                         } else {
                             setSelectedAccountInfo();
                         }
@@ -1702,6 +1709,17 @@ public class HomeActivity extends BaseDrawerActivity
         DataService.data().initSavedRide();
         initWithLocations(DataService.data().pickupLocation, DataService.data().stops, DataService.data().dropOffLocation, DataService.data().dropOffLocation);
         showProgress();
+    }
+
+    /**
+     * Looks the flight's airport up by its code; GetLocationsFromNameSuccess sets it as the linked
+     * ride's drop-off (linked to pickup) or pickup (linked to drop-off).
+     */
+    private void initForLinkedRide()
+    {
+        showProgress();
+        new GetLocationsFromName(DataService.data().isLinkedToPickup() ? DataService.data().flightInfo.departureAirport.iataCode
+                : DataService.data().flightInfo.originArrivalAirport.iataCode).execute();
     }
 
     private void initWithLocations(final Location pickupLocation, ArrayList<Location> stops, final Location dropOffLocation, final Location cameraLocation)
