@@ -1207,6 +1207,7 @@ public class DataService implements Cloneable {
 
         DataService.currentData.flightInfo = DataService.originalRideData.flightInfo;
         DataService.currentData.customer = DataService.originalRideData.customer;
+        DataService.currentData.passenger = DataService.originalRideData.passenger; // Home asks no passenger for a linked ride
         DataService.currentData.accountRequirements = DataService.originalRideData.accountRequirements;
 
         DataService.currentData.authData = DataService.originalRideData.authData;

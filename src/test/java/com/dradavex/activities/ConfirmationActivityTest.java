@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavex.AppHost;
+import com.dradavex.BackendGeocoder;
 import com.dradavex.R;
 import com.dradavex.events.EventBus;
 import com.dradavex.events.NetworkEvents;
@@ -48,7 +49,7 @@ import java.util.List;
  * J19-J25, J30-J32: the confirmation screen, opened as Home's Request button opens it, or as the rides list opens a booked ride.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h1600dp", shadows = BackendGeocoder.class)
 public class ConfirmationActivityTest {
     static final String W86 = "{\"street_no\":\"245\",\"street_name\":\"W 86th St\",\"city\":\"New York\",\"state\":\"NY\",\"zip\":\"10024\",\"latitude\":40.78883,\"longitude\":-73.97763,\"address\":\"245 W 86th St, New York, NY 10024\"}";
     static final String ESB = "{\"street_no\":\"20\",\"street_name\":\"W 34th St\",\"city\":\"New York\",\"state\":\"NY\",\"zip\":\"10001\",\"latitude\":40.748441,\"longitude\":-73.985664,\"address\":\"20 W 34th St, New York, NY 10001\"}";
@@ -205,20 +206,50 @@ public class ConfirmationActivityTest {
         assertTrue(DataService.originalRideData().dropOffLocation.iata.equals("JFK"));
     }
 
-    /** J25: a linked ride set up on the booked first ride is booked with the first ride's job id and comes back as the second ride. */
+    /** J25: a ride to LGA on DL 2287 offers "Pick me up when I land"; Home's linked mode sets the pickup at the flight's arrival airport, prices the ride, and Confirm books both rides, the second with the first's job id. */
     @Test
     public void bookLinkedRide() {
-        book(host, open(host, ESB));
+        String lands = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 86400000L));
+        FlightInfo flight = new FlightInfo(JsonService.parseJsonObject("{\"flight_number\":\"2287\",\"airline\":{\"code\":\"DL\",\"name\":\"Delta Air Lines\"},"
+                + "\"departure_airport\":{\"iata_code\":\"LGA\",\"country\":\"US\"},\"origin_arrival_airport\":{\"iata_code\":\"LAX\",\"country\":\"US\"},"
+                + "\"arrival_date_time_estimated_local\":\"" + lands + "\"}"));
+        ConfirmationActivity c = open(host, flight, "{\"location_type\":\"AIRPORT\",\"iata\":\"LGA\",\"latitude\":40.776927,\"longitude\":-73.873966,\"address\":\"LaGuardia Airport\"}");
+        c.findViewById(R.id.add_linked_dropoff).findViewById(R.id.add_linked_ride_button).performClick();
+        HomeActivity home = host.follow(HomeActivity.class);
+        assertTrue(AppHost.waitUntil(() -> DataService.data().pickupLocation != null, 15000));
+        assertEquals("LAX", DataService.data().pickupLocation.iata);
+
+        EditText field = home.findViewById(R.id.dropoff_addres_input_editor).findViewById(R.id.location_edit_text);
+        field.performClick();
+        field.requestFocus();
+        field.setText("G");
+        field.setText("Grand Central");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        RecyclerView found = home.findViewById(R.id.autocomplete_addresses_recycler_view);
+        View[] last = new View[1];
+        assertTrue(AppHost.waitUntil(() -> {
+            HomeActivityTest.layout(found);
+            last[0] = found.getAdapter() == null ? null : found.getChildAt(found.getAdapter().getItemCount() - 1);
+            return last[0] != null && hasText(last[0], "Grand Central");
+        }, 15000));
+        last[0].performClick();
+        TextView done = home.findViewById(R.id.done_button);
+        com.dradavex.views.home.AddressInputView input = home.findViewById(R.id.address_input_view);
+        assertTrue(AppHost.waitUntil(() -> done.isShown() && done.getText().toString().equals(home.getString(R.string.set_drop_off))
+                && input.getCurrentLocation() != null && input.getCurrentLocation().address.contains("42nd"), 15000)); // the map settles on the place
+        done.performClick();
+        AirportPickupActivity pickup = host.follow(AirportPickupActivity.class);
+        pickup.findViewById(R.id.confirmation_button).performClick();
+        host.finishTop();
+        assertTrue(AppHost.waitUntil(() -> ((com.dradavex.views.home.PricesView) home.findViewById(R.id.prices_view)).getSelectedPrice() != null, 15000));
+        home.findViewById(R.id.request_button).performClick();
+
+        ThankYouActivity thanks = book(host, host.follow(ConfirmationActivity.class));
         BookingResponse first = DataService.data().firstRide;
-        DataService.data().setupLinkedReturnRide();
-        DataService.data().pickupLocation = place(ESB);
-        DataService.data().dropOffLocation = place(W86);
-        DataService.data().pickupDate = new Date(System.currentTimeMillis() + 3 * 86400000L);
-        DataService.data().selectedPrice = DataService.originalRideData().selectedPrice;
-        DataService.data().passenger = DataService.originalRideData().passenger;
-        host.start(new Intent(host.app, ConfirmationActivity.class)).findViewById(R.id.confirm_button).performClick();
-        host.follow(ThankYouActivity.class);
+        assertEquals("LGA", first.dropOff.iata);
         assertEquals(first.jobId, DataService.data().secondRide.linkedJobId);
+        assertEquals("LAX", DataService.data().secondRide.pickup.iata);
+        assertEquals(2, ((RecyclerView) thanks.findViewById(R.id.rides_recycler_view)).getAdapter().getItemCount());
     }
 
     /** J30: Edit ride, then the trip's edit opens Home in edit mode (the passenger is asked again); from there the ride comes back to the confirmation, whose Save sends EditBooking and returns Saved. */

@@ -26,7 +26,9 @@ import com.dradavex.views.home.PricesView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -42,14 +44,26 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackendGeocoder.class)
 public class HomeActivityTest {
+    @Rule
+    public TestName test = new TestName();
     private AppHost host;
     private HomeActivity home;
 
     @Before
     public void setUp() {
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        host.signIn();
-        host.launch();
+        if (test.getMethodName().equals("myselfRidesFromTheMapCentre")) { // the first sign-in, through the Welcome form
+            host.launch();
+            WelcomeActivity welcome = host.follow(WelcomeActivity.class);
+            welcome.findViewById(R.id.sign_in).performClick();
+            View form = welcome.findViewById(R.id.sign_in_view);
+            ((EditText) form.findViewById(R.id.email)).setText("anna.reed@example.com");
+            ((EditText) form.findViewById(R.id.password)).setText("Secret123");
+            form.findViewById(R.id.next).performClick();
+        } else {
+            host.signIn();
+            host.launch();
+        }
         home = host.follow(HomeActivity.class);
         assertTrue(AppHost.waitUntil(() -> list(R.id.passenger_recycler_view).getAdapter().getItemCount() >= 2, 20000));
     }
@@ -72,7 +86,7 @@ public class HomeActivityTest {
         assertEquals("Ben Okafor", ((TextView) row(R.id.passenger_recycler_view, 2).findViewById(R.id.title_text_view)).getText().toString());
     }
 
-    /** J08: "Myself" rides; the pickup is the address at the map centre, places and payments are loaded. */
+    /** J08: after the first sign-in, "Myself" rides; the pickup is the address at the map centre, places and payments are loaded. */
     @Test
     public void myselfRidesFromTheMapCentre() {
         rideForMyself();

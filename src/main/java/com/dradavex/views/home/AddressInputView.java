@@ -770,10 +770,10 @@ public class AddressInputView extends BaseCompoundView {
 			}
 
 			// If a drop-off is already committed, control passes to the return-trip behaviour and
-			// the editors are left alone.
+			// the editors are left alone. A ride being edited takes a new drop-off like a new ride.
 			@Override
 			public void onFocused() {
-				if (DataService.data().dropOffLocation != null) {
+				if (DataService.data().dropOffLocation != null && !DataService.isRideEditingInProgress()) {
 					listener.onReturnTripBehaviour();
 				} else {
 					// A pending pickup candidate is committed before onClearLocation below resets
