@@ -20,14 +20,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the program: the backend replacement, then SplashActivity from the launcher Intent with the
- * location permissions granted, follows the screens it opens for a while, then saves a picture of the
- * screen it reached to target/start.png and prints that screen's texts.
+ * Starts the program: the backend replacement, the device's geocoder as the tests play it
+ * (BackendGeocoder), then SplashActivity from the launcher Intent with the location permissions
+ * granted, follows the screens it opens for a while, then saves a picture of the screen it reached
+ * to target/start.png and prints that screen's texts.
  * Run: mvn -q test -Dtest=Start (add -Dport=8080 to keep a fixed port).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = BackendGeocoder.class)
 public class Start {
     @Test
     public void start() throws Exception {

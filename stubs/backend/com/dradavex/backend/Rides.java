@@ -67,10 +67,13 @@ final class Rides {
         return out;
     }
 
-    /** pickup, stops, drop-off (when located) as points. */
+    /** pickup, a round trip's turn-around point, stops, drop-off (when located) as points. */
     static List<double[]> path(JsonObject trip) {
         List<double[]> path = new ArrayList<>();
         path.add(Store.point(J.o(trip, "pickup")));
+        if (Store.located(J.o(trip, "destination_location"))) {
+            path.add(Store.point(J.o(trip, "destination_location")));
+        }
         for (JsonObject stop : J.objs(J.get(trip, "stops"))) {
             if (Store.located(stop)) {
                 path.add(Store.point(stop));

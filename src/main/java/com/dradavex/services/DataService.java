@@ -1054,9 +1054,9 @@ public class DataService implements Cloneable {
 
         trip.pickup = this.pickupLocation;
         trip.dropOff = this.dropOffLocation;
-        // trip.stops is this ride's own list. For a round trip, prepareRoundTripForBooking removes
-        // its first entry, so building a Trip also shortens this.stops.
-        trip.stops = this.stops;
+        // trip.stops is a copy: for a round trip, prepareRoundTripForBooking removes its first
+        // entry, and this.stops keeps it.
+        trip.stops = new ArrayList<>(this.stops);
 
         if (promoCode != null && promoCode.equalsIgnoreCase("") == false) {
             trip.promoCode = promoCode;

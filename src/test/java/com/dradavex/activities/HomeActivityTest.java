@@ -105,7 +105,13 @@ public class HomeActivityTest {
             classes.add(price.vehicleTypeCode);
         }
         assertEquals(java.util.Arrays.asList("BD", "LX", "SUV", "VIP"), classes);
-        home.findViewById(R.id.request_button).performClick();
+        View request = home.findViewById(R.id.request_button);
+        int[] at = new int[2];
+        assertTrue("Request below the screen", AppHost.waitUntil(() -> {
+            request.getLocationInWindow(at);
+            return at[1] + request.getHeight() <= home.getWindow().getDecorView().getHeight();
+        }, 5000));
+        request.performClick();
         Intent next = shadowOf(host.app).getNextStartedActivity();
         assertEquals(ConfirmationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(prices.getSelectedPrice(), DataService.data().selectedPrice);
@@ -155,7 +161,7 @@ public class HomeActivityTest {
     }
 
 
-    /** J10: a stop searched in from the prices header is routed through; removing it routes the ride directly again. */
+    /** J10: two stops searched in from the prices header are routed through; removing the first leaves the second, priced once. */
     @Test
     public void stopIsRoutedThroughAndRemoved() {
         rideForMyself();
@@ -170,10 +176,16 @@ public class HomeActivityTest {
         AppHost.waitUntil(() -> false, 2000);
         assertEquals(1, DataService.data().stops.size()); // the settled map leaves the stop as chosen
         home.findViewById(R.id.ll_stops_icon).performClick();
+        search(R.id.stop_two_address_input_editor_view, "Rockefeller");
+        assertTrue(AppHost.waitUntil(() -> DataService.data().stops.size() == 2 && selectedPrice() != null && selectedPrice().stops.size() == 2, 20000));
+        String second = DataService.data().stops.get(1).address;
+        AppHost.waitUntil(() -> false, 2000);
+        home.findViewById(R.id.ll_stops_icon).performClick();
         home.findViewById(R.id.stop_one_address_input_editor_view).findViewById(R.id.delete_location).performClick();
         AppHost.idle();
         alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.waitUntil(() -> DataService.data().stops.isEmpty() && DataService.data().directions.distance == direct, 20000));
+        assertTrue(AppHost.waitUntil(() -> DataService.data().stops.size() == 1 && selectedPrice() != null && selectedPrice().stops.size() == 1, 20000));
+        assertEquals(second, DataService.data().stops.get(0).address);
     }
 
     /** J13: an hourly ride of two hours from the drop-off options; the prices are for the hours. */
@@ -218,7 +230,7 @@ public class HomeActivityTest {
         assertTrue(call.getDataString().endsWith("5555550100"));
     }
 
-    /** J14: a round trip ends where it starts; its stop is searched in and the ride is routed through it to the time. */
+    /** J14: a round trip ends where it starts; its stop is searched in, the ride is routed through it to the time and booked with it. */
     @Test
     public void roundTripGoesThroughItsStop() {
         rideForMyself();
@@ -230,6 +242,13 @@ public class HomeActivityTest {
         assertEquals("20 W 34th St, New York, NY 10001, USA", DataService.data().stops.get(0).address);
         assertEquals(DataService.data().pickupLocation, DataService.data().dropOffLocation);
         confirmTime();
+        home.findViewById(R.id.request_button).performClick();
+        ConfirmationActivity confirmation = host.follow(ConfirmationActivity.class);
+        assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPaymentMethod != null, 10000));
+        ConfirmationActivityTest.book(host, confirmation);
+        com.dradavex.model.BookingResponse ride = DataService.data().firstRide;
+        assertEquals("20 W 34th St, New York, NY 10001, USA", ride.stops.get(0).address);
+        assertTrue(Double.parseDouble(ride.ridePricing.rideMiles) > 0);
     }
 
     /** J18: a drop-off at the airport asks for the flight; the flight found sets the pickup before departure and the prices follow. */

@@ -834,6 +834,7 @@ public class AddressInputView extends BaseCompoundView {
 				dropoffAddressInputEditorView.isHighlighted = false;
 				dropoffAddressInputEditorView.isFocused = false;
 				stopOneAddressInputEditorView.isFocused = true;
+				stopTwoAddressInputEditorView.isFocused = false;
 				setCurrentLocation(null);
 				if (!inStopOptionMode) {
 					if (!(addressSelectionView.getMode() == AddressSelectionView.Mode.Stop)) {
