@@ -4,6 +4,7 @@
 // position, moved one step per tick along the way to the pickup and then to the drop-off.
 package com.dradavex.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -135,13 +136,16 @@ final class Tracking {
                     }
                     return;
                 case "SUBSCRIBE_GPS":
+                    // one "gps" message listing the free cars within the radius (none: an empty list)
                     double[] p = {J.d(m, "lat"), J.d(m, "lng")};
+                    JsonArray cars = new JsonArray();
                     for (JsonObject d : Rides.freeDrivers(store)) {
                         if (Geo.meters(p, Store.point(d)) <= J.d(m, "radius_in_miles") * 1609.344) {
-                            ws.send(J.obj("driver_id", J.s(d, "id"), "car_id", J.s(d, "car_id"), "latitude", J.d(d, "lat"),
-                                    "longitude", J.d(d, "lng"), "gps_status", 1, "server_time", store.now(), "asap_availability", "AVAILABLE").toString());
+                            cars.add(J.obj("driver_id", J.s(d, "id"), "car_id", J.s(d, "car_id"), "latitude", J.d(d, "lat"),
+                                    "longitude", J.d(d, "lng"), "gps_status", 1, "server_time", store.now(), "asap_availability", "AVAILABLE"));
                         }
                     }
+                    ws.send(J.obj("status", true, "description", "gps", "data", cars).toString());
                     return;
                 default:
                     ws.close(4000, "Unknown command " + J.s(m, "command"));

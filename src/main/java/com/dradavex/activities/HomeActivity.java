@@ -665,6 +665,7 @@ public class HomeActivity extends BaseDrawerActivity
         super.onResume();
 
         getSideMenuView().loadCustomerInfo();
+        mapControllerView.enableRideNow();
 
         if (skipOnResume)
         {
@@ -1404,6 +1405,18 @@ public class HomeActivity extends BaseDrawerActivity
         pricesView.dateView.updatePickupTime();
     }
 
+    /**
+     * The cars near the pickup: shown on the map, the nearest one gives the ride-now ETA.
+     */
+    @Subscribe
+    public void on(NetworkEvents.GpsWebSocketSuccess event)
+    {
+        if (event.content.data != null)
+        {
+            mapControllerView.updateCarMarkers(event.content.data);
+        }
+    }
+
     @Subscribe
     public void on(NetworkEvents.GetGoogleDirectionsForRideNowSuccess event)
     {
@@ -1965,6 +1978,11 @@ public class HomeActivity extends BaseDrawerActivity
                 if (type == AddressInputView.EditorType.Dropoff)
                 {
                     directionsRefreshSkipFlightInfoScreen = false;
+                    // the pickup taken from the map: the cars near it
+                    if (DataService.data().pickupLocation != null)
+                    {
+                        WebSocketService.sendGpsWebSocketRequest(DataService.data().pickupLocation.getCoordinate());
+                    }
                 }
 
                 if(DataService.data().isLinkedRide()) {
@@ -2170,6 +2188,7 @@ public class HomeActivity extends BaseDrawerActivity
                         }
 
                         DataService.data().pickupLocation = location;
+                        WebSocketService.sendGpsWebSocketRequest(location.getCoordinate());
 
                         if(DataService.data().isInEditMode()) {
                             if (DataService.data().pickupLocation != null)

@@ -198,9 +198,14 @@ public class WebSocketService {
             public void onMessage(WebSocket webSocket, String text) {
                 super.onMessage(webSocket, text);
                 // OkHttp calls the listener on its own thread, so the event is fired on the main
-                // thread, where the subscribers update their views.
+                // thread, where the subscribers update their views. GPS frames are messages that
+                // carry the cars near the pickup; the others are a ride's data.
                 JsonObject data = JsonService.parseJsonObject(text);
-                new Handler(Looper.getMainLooper()).post(() -> webSocketSuccess(data));
+                if ("gps".equals(JsonService.asString(JsonService.getProperty(data, "description"), ""))) {
+                    new Handler(Looper.getMainLooper()).post(() -> webSocketSuccess(new WebSocketMultipleMessage(data)));
+                } else {
+                    new Handler(Looper.getMainLooper()).post(() -> webSocketSuccess(data));
+                }
             }
 
             @Override

@@ -128,6 +128,26 @@ public class HomeActivityTest {
         assertEquals(earliest, DataService.data().pickupDate);
     }
 
+    /** J12: the cars near the pickup give the time to pickup; "Ride now" prices the ride as soon as possible and it is booked. */
+    @Test
+    public void rideNowFromTheCarsNearThePickup() {
+        rideForMyself();
+        dropOff("Grand Central");
+        View pickupTime = home.findViewById(R.id.pickup_time_view);
+        TextView eta = pickupTime.findViewById(R.id.time_to_pickup);
+        assertTrue(AppHost.waitUntil(() -> pickupTime.findViewById(R.id.ride_now_holder).isShown(), 20000));
+        assertTrue(DataService.data().eta.timeInMinutes > 0);
+        assertEquals(home.getString(R.string.ride_now_time_pickup, DataService.data().eta.timeInMinutes), eta.getText().toString());
+        pickupTime.findViewById(R.id.ride_now).performClick();
+        assertTrue(AppHost.waitUntil(() -> selectedPrice() != null, 20000));
+        assertTrue(DataService.data().rideNow);
+        home.findViewById(R.id.request_button).performClick();
+        ConfirmationActivity confirmation = host.follow(ConfirmationActivity.class);
+        assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPaymentMethod != null, 10000));
+        ConfirmationActivityTest.book(host, confirmation);
+        assertNotNull(DataService.data().firstRide);
+    }
+
     /** J16: a child seat chosen from the prices header is kept and the ride priced again with it. */
     @Test
     public void childSeatIsPricedIn() {
