@@ -39,7 +39,9 @@ public abstract class BottomDrawerView extends BaseCompoundView {
 
     protected void open(float duration, Interpolator interpolator) {
         // This bottom-aligns the content: a view 800 high with 300 of content puts its top at 500.
-        int openY = getHeight() - contentView.getHeight();
+        // The content is measured now, so rows shown or hidden just before opening count.
+        measureChild(contentView, MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+        int openY = getHeight() - contentView.getMeasuredHeight();
         Actions.play(Actions.sequence(interpolator != null
                 ? Actions.moveTo(getX(), openY, duration, interpolator)
                 : Actions.moveTo(getX(), openY, duration)), contentView);
