@@ -46,15 +46,15 @@ public abstract class BaseRequest implements Callback {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
-     * Error code that asks the user to call customer service instead of showing a message.
+     * Error code (with a 503) that also asks the user to call customer service.
      */
     private static final int CALL_US_CODE = 90000;
 
     /**
-     * Whether the last send carried the access token, and whether it is already the one retry
-     * after a token refresh, so a 401 refreshes at most once.
+     * The access token the last send carried (null when it carried none), and whether it is
+     * already the one retry after a token refresh, so a 401 refreshes at most once.
      */
-    private boolean sentToken;
+    private String sentToken;
     private boolean retried;
 
     /**
@@ -64,8 +64,8 @@ public abstract class BaseRequest implements Callback {
     public void execute() {
         Request.Builder builder = new Request.Builder();
         String accessToken = UserDefaultsService.loadAccessToken();
-        sentToken = includeAuthHeaders() && !accessToken.isEmpty();
-        if (sentToken) {
+        sentToken = includeAuthHeaders() && !accessToken.isEmpty() ? accessToken : null;
+        if (sentToken != null) {
             builder.header("Authorization", "Bearer " + accessToken);
         }
         doExecute(builder);
@@ -141,16 +141,22 @@ public abstract class BaseRequest implements Callback {
 
     /**
      * A 401 on a request that carried the token refreshes the tokens once (on this background
-     * thread) and sends the request again; everything else is handed to the main thread.
+     * thread) and sends the request again; everything else is handed to the main thread. One
+     * refresh at a time: a request whose token another one already replaced retries with the new
+     * token, as the refresh token it would send is spent.
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         final int statusCode = response.code();
         final String body = response.body().string();
-        if (statusCode == 401 && sentToken && !retried && !UserDefaultsService.loadRefreshToken().isEmpty()) {
+        if (statusCode == 401 && sentToken != null && !retried && !UserDefaultsService.loadRefreshToken().isEmpty()) {
             retried = true;
             try {
-                if (refreshTokens()) {
+                boolean renewed;
+                synchronized (BaseRequest.class) {
+                    renewed = !sentToken.equals(UserDefaultsService.loadAccessToken()) || refreshTokens();
+                }
+                if (renewed) {
                     execute();
                 } else {
                     runOnMainThread(() -> NetworkEvents.authRefreshFailure.fire(null));
@@ -204,14 +210,14 @@ public abstract class BaseRequest implements Callback {
         JsonObject error = JsonService.parseJsonObject(body);
         Integer apiCode = JsonService.asOptInt(JsonService.getProperty(error, "code"));
         String message = JsonService.asString(JsonService.getProperty(error, "message"), body);
-        if (statusCode == 503 && apiCode != null && apiCode == CALL_US_CODE) {
-            NetworkEvents.apiFailureCallUs.fire(null);
-            return;
-        }
         if (apiCode != null) {
             failureWithApiCode(apiCode, message);
         }
         failure(statusCode, message);
+        // Down for maintenance: it ends as a failure too, so any screen hides its progress.
+        if (statusCode == 503 && apiCode != null && apiCode == CALL_US_CODE) {
+            NetworkEvents.apiFailureCallUs.fire(null);
+        }
     }
 
     /**

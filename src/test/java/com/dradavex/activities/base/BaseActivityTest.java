@@ -1,15 +1,18 @@
 package com.dradavex.activities.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavex.AppHost;
 import com.dradavex.R;
@@ -17,6 +20,7 @@ import com.dradavex.activities.HomeActivity;
 import com.dradavex.activities.RidesActivity;
 import com.dradavex.activities.WelcomeActivity;
 import com.dradavex.services.UserDefaultsService;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +60,39 @@ public class BaseActivityTest {
         host.follow(WelcomeActivity.class);
         assertTrue(UserDefaultsService.loadAccessToken().isEmpty());
         assertTrue(UserDefaultsService.loadRefreshToken().isEmpty());
+    }
+
+    /** Rides asks for the vehicle types and the rides at once: both refused with one expired token share one refresh. */
+    @Test
+    public void twoRequestsWithOneExpiredTokenShareOneRefresh() {
+        host.launch();
+        HomeActivity home = host.follow(HomeActivity.class);
+        // Anna's access token runs out while Home shows
+        JsonObject settings = host.server.seed().getAsJsonObject("settings");
+        settings.addProperty("token_ttl_seconds", 0.001);
+        UserDefaultsService.saveAccessToken("");
+        host.signIn();
+        settings.addProperty("token_ttl_seconds", 3600);
+        home.findViewById(R.id.rides_next_30_days).performClick();
+        RidesActivity rides = host.follow(RidesActivity.class);
+        RecyclerView list = rides.findViewById(R.id.trip_info_recycler_view);
+        assertTrue(AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, 10000));
+        assertFalse(AppHost.waitUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null, 2000));
+        assertFalse(UserDefaultsService.loadAccessToken().isEmpty());
+    }
+
+    /** Down for maintenance on a screen other than Splash: the requests end as failures, so the spinner goes and the message shows. */
+    @Test
+    public void maintenanceOnAnyScreenEndsTheRequest() {
+        host.launch();
+        HomeActivity home = host.follow(HomeActivity.class);
+        host.server.seed().getAsJsonObject("settings").addProperty("maintenance", true);
+        home.findViewById(R.id.rides_next_30_days).performClick();
+        host.follow(RidesActivity.class);
+        assertEquals("The service is down for maintenance: please call us", message(alert()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(dialog instanceof AlertDialog || !dialog.isShowing());
+        }
     }
 
     /** A server that can't be reached gives the network dialog; one down for maintenance the "call us" dialog that dials. */
