@@ -103,7 +103,8 @@ final class AuthApi {
         Store st = r.store();
         JsonObject body = r.body();
         String user = J.s(body, "user_id").isEmpty() ? J.s(body, "email") : J.s(body, "user_id");
-        if (user.startsWith("customer:")) {
+        boolean probe = user.startsWith("customer:");
+        if (probe) {
             user = user.substring("customer:".length());
         }
         JsonObject c = st.customerByEmail(user);
@@ -117,6 +118,10 @@ final class AuthApi {
         if (J.d(c, "locked_until") > 0) {
             c.addProperty("failed_logins", 0);
             c.remove("locked_until");
+        }
+        if (probe) {
+            // the sign-up screen asks whether the e-mail is taken: a refused sign-in with the attempts left, not counted
+            throw new ApiError(401, 10001, "The e-mail or password is incorrect", J.obj("remaining_attempts", Math.max(0, max - J.i(c, "failed_logins"))));
         }
         if (!J.s(c, "password").equals(J.s(body, "user_password"))) {
             int failed = J.i(c, "failed_logins") + 1;
