@@ -3,6 +3,7 @@ package com.dradavex.activities;
 import static com.dradavex.activities.favorites.FavoritePlacesActivityTest.fromSideMenu;
 import static com.dradavex.activities.favorites.FavoritePlacesActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class ActivateCorporateAccountActivityTest {
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 12, 10000));
     }
 
-    /** A wrong code (24000) shows the error and the dialling button; an account already active (14000) is named in a dialog. */
+    /** A wrong code (24000) shows the error and the dialling button; an account already active (14000) is named in a dialog; neither adds the server's message. */
     @Test
     public void wrongCodeAndAccountAlreadyActive() {
         ActivateCorporateAccountActivity screen = open(openPayments());
@@ -59,6 +60,7 @@ public class ActivateCorporateAccountActivityTest {
         View call = screen.findViewById(R.id.call_customer_service);
         assertTrue(AppHost.waitUntil(() -> call.getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.error).getVisibility());
+        assertFalse(shown("The activation code is not valid"));
         call.performClick();
         Intent dial = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -66,6 +68,7 @@ public class ActivateCorporateAccountActivityTest {
 
         activate(screen, "ACME01", "ACME-7731");
         assertTrue(AppHost.waitUntil(() -> shown("The account Acme Corporation is already activated."), 10000));
+        assertFalse(shown("The account is already activated"));
     }
 
     private RecyclerView openPayments() {

@@ -1,5 +1,6 @@
 package com.dradavex.networking.authentication;
 
+import com.dradavex.activities.ActivateCorporateAccountActivity;
 import com.dradavex.events.NetworkEvents;
 import com.dradavex.networking.base.BasePostRequest;
 
@@ -12,6 +13,7 @@ public class ActivateCorporateAccount extends BasePostRequest {
 
     private final String accountNumber;
     private final String accountCode;
+    private boolean handledByScreen;
 
     public ActivateCorporateAccount(String accountNumber, String accountCode) {
         this.accountNumber = accountNumber;
@@ -37,11 +39,20 @@ public class ActivateCorporateAccount extends BasePostRequest {
     }
 
     /**
-     * The screen reacts to the code (14000 already activated, 24000 invalid code); the base
-     * failure() still shows the message afterwards.
+     * The screen reacts to the code (14000 already activated, 24000 invalid code) with its own
+     * message; for those two failure() shows no other, for the rest the base shows the server's.
      */
     @Override
     public void failureWithApiCode(int apiCode, String message) {
+        handledByScreen = apiCode == ActivateCorporateAccountActivity.ACCOUNT_ALREADY_ACTIVATED
+                || apiCode == ActivateCorporateAccountActivity.INVALID_ACTIVATION_CODE;
         NetworkEvents.activateCorporateAccountFailure.fire(apiCode);
+    }
+
+    @Override
+    public void failure(int statusCode, String message) {
+        if (!handledByScreen) {
+            super.failure(statusCode, message);
+        }
     }
 }
