@@ -73,13 +73,13 @@ final class WalletApi {
 
     static String masked(JsonObject card) {
         String n = J.s(card, "number");
-        return "*".repeat(Math.max(0, n.length() - 4)) + n.substring(Math.max(0, n.length() - 4));
+        return "X".repeat(Math.max(0, n.length() - 4)) + n.substring(Math.max(0, n.length() - 4));
     }
 
     static String cardName(JsonObject card) {
         String type = J.s(card, "type");
         String name = type.equals("VI") ? "Visa" : type.equals("MC") ? "Mastercard" : type.equals("AX") ? "American Express" : "Card";
-        return name + " ending " + masked(card).replace("*", "");
+        return name + " ending " + masked(card).replace("X", "");
     }
 
     private static YearMonth expiry(JsonObject card) {
