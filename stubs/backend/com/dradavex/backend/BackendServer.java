@@ -186,6 +186,7 @@ public final class BackendServer implements Closeable {
                 }
             });
             s.web.start(InetAddress.getByName("127.0.0.1"), port);
+            s.store.startAt(s.url());
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("Backend replacement could not start: " + e.getMessage(), e);

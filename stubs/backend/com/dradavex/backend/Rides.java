@@ -1,14 +1,19 @@
 // Part of the backend replacement that stands in for the app's server and Google's web APIs:
-// vehicle types, pricing (distance, hourly, promo codes), lead time, bookings and the rides
-// lists, with the ride's phase (scheduled, driver on the way, on location, on board, done).
+// vehicle types with the car and driver pictures, pricing (distance, hourly, promo codes), lead
+// time, bookings and the rides lists, with the ride's phase (scheduled, driver on the way, on
+// location, on board, done).
 package com.dradavex.backend;
 
 import com.dradavex.backend.BackendServer.ApiError;
 import com.dradavex.backend.BackendServer.Req;
+import com.dradavex.backend.BackendServer.Resp;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -20,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class Rides {
 
@@ -34,6 +41,7 @@ final class Rides {
 
     static void register(BackendServer s) {
         s.get("/booking/vehicle-types", r -> vehicleTypes(r.store()));
+        s.open("GET", "/images/{path*}", Rides::picture);
         s.post("/pricing", r -> pricing(r, false));
         s.post("/pricing/p2p/asap", r -> pricing(r, false));
         s.post("/pricing/p2p/linked", r -> pricing(r, false));
@@ -65,6 +73,36 @@ final class Rides {
                     "vehicle_type_description_long", J.s(v, "long")));
         }
         return out;
+    }
+
+    /** A plain placeholder PNG for each picture the car classes and drivers name. */
+    private static Object picture(Req r) {
+        String url = r.server.url() + r.path;
+        for (JsonObject o : r.store().vehicles) {
+            if (url.equals(J.s(o, "image"))) {
+                return png(0x9AA4AE);
+            }
+        }
+        for (JsonObject o : r.store().drivers) {
+            if (url.equals(J.s(o, "img_url"))) {
+                return png(0xC8CDD2);
+            }
+        }
+        throw new ApiError(404, 40400, "No such picture: " + r.path);
+    }
+
+    private static Resp png(int rgb) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 64; i++) {
+            image.setRGB(i % 64, i / 64, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Resp(200, "image/png", out.toByteArray());
     }
 
     /** pickup, stops, drop-off (when located) as points. */

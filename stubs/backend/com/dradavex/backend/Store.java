@@ -60,12 +60,20 @@ final class Store {
     static Store load(String path) {
         try {
             String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-            Store store = new Store(J.parse(text).getAsJsonObject());
-            Rides.seed(store, J.objs(store.seed.get("rides")));
-            return store;
+            return new Store(J.parse(text).getAsJsonObject());
         } catch (IOException e) {
             throw new IllegalStateException("Seed " + path + " not readable (run from the project root)", e);
         }
+    }
+
+    /**
+     * Once the server has its address: the seed's picture paths become URLs on it, then the seeded
+     * rides are booked (they copy their car's picture).
+     */
+    void startAt(String base) {
+        vehicles.forEach(v -> v.addProperty("image", base + J.s(v, "image")));
+        drivers.forEach(d -> d.addProperty("img_url", base + J.s(d, "img_url")));
+        Rides.seed(this, J.objs(seed.get("rides")));
     }
 
     double set(String key) {
