@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -88,10 +89,11 @@ public class BaseActivityTest {
         HomeActivity home = host.follow(HomeActivity.class);
         host.server.seed().getAsJsonObject("settings").addProperty("maintenance", true);
         home.findViewById(R.id.rides_next_30_days).performClick();
-        host.follow(RidesActivity.class);
+        RidesActivity rides = host.follow(RidesActivity.class);
         assertEquals("The service is down for maintenance: please call us", message(alert()));
+        // Rides' spinner is down (Home's, behind it, may still wait for Home's own requests)
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertTrue(dialog instanceof AlertDialog || !dialog.isShowing());
+            assertTrue(dialog instanceof AlertDialog || !dialog.isShowing() || ((ContextWrapper) dialog.getContext()).getBaseContext() != rides);
         }
     }
 
