@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.locks.ReentrantLock;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -24,17 +23,11 @@ import okhttp3.Response;
 /**
  * The device's geocoding service, as the host plays it: android.location.Geocoder answers reverse
  * lookups from the backend replacement's Geocoding web service (dradavex.server), as a phone's
- * provider would from Google's, one lookup at a time in the order asked. Use with
- * @Config(shadows = BackendGeocoder.class).
+ * provider would from Google's. Use with @Config(shadows = BackendGeocoder.class).
  */
 @Implements(Geocoder.class)
 public class BackendGeocoder {
     private static final OkHttpClient CLIENT = new OkHttpClient();
-    /**
-     * Fair, so lookups answer in the order they were asked: the map centre's lookup that a closing
-     * panel starts is not overtaken by the place the user just picked.
-     */
-    private static final ReentrantLock ONE_AT_A_TIME = new ReentrantLock(true);
 
     @Implementation
     protected static boolean isPresent() {
@@ -44,7 +37,6 @@ public class BackendGeocoder {
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
         String url = System.getProperty("dradavex.server") + "/maps/api/geocode/json?latlng=" + latitude + "," + longitude;
-        ONE_AT_A_TIME.lock();
         try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
             JsonArray results = JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonArray("results");
             List<Address> out = new ArrayList<>();
@@ -54,8 +46,6 @@ public class BackendGeocoder {
                 }
             }
             return out;
-        } finally {
-            ONE_AT_A_TIME.unlock();
         }
     }
 

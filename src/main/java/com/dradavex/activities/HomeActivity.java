@@ -2479,6 +2479,13 @@ public class HomeActivity extends BaseDrawerActivity
             public void onAbortAutocompleteAddresses()
             {
                 clearAutocompleteAddressesQueue();
+
+                // A row was picked: closing the list moves the camera, and that idle must not look
+                // up the old place again while the picked one is being resolved.
+                if (addressInputView.dropOffFocused())
+                {
+                    skipFirstDropoffCameraIdleAddressUpdate = true;
+                }
             }
 
             @Override
