@@ -230,12 +230,13 @@ public class HomeActivity extends BaseDrawerActivity
             public void savedRideSelected(final SavedRide savedRide)
             {
                 addressInputView.clearPickupFocus();
-                showProgress();
                 savedRidesView.close();
 
                 DataService.prepareForSavedRide(savedRide);
 
                 initWithLocations(DataService.data().pickupLocation, DataService.data().stops, DataService.data().dropOffLocation, DataService.data().dropOffLocation);
+                showConfirmButton();
+                setConfirmationButtonMode(ConfirmationButtonMode.Continue);
 
                 Location pickup = savedRide.booking.pickup;
             }
@@ -369,7 +370,8 @@ public class HomeActivity extends BaseDrawerActivity
             public void onRideNow()
             {
                 DataService.data().rideNow = true;
-                DataService.data().pickupDate = new Date();
+                // the car is at the pickup in the time shown, and the arrival follows from there
+                DataService.data().pickupDate = new Date(System.currentTimeMillis() + (long) (DataService.data().eta.timeInMinutes * 60000));
                 showProgress();
                 DataService.data().getPricing();
             }
@@ -1527,7 +1529,11 @@ public class HomeActivity extends BaseDrawerActivity
     {
         hideProgress();
         passengerView.setPassengers((ArrayList<Passenger>) event.content);
-        passengerView.open();
+        // An answer that comes after the passenger was chosen (Home asked again while loading) opens no second list
+        if (DataService.data().passenger == null)
+        {
+            passengerView.open();
+        }
         LatLng latLng = null;
 
         if (DataService.data().isInEditMode())
@@ -2480,7 +2486,7 @@ public class HomeActivity extends BaseDrawerActivity
             {
                 clearAutocompleteAddressesQueue();
 
-                // A row was picked: closing the list moves the camera, and that idle must not look
+                // A row was picked: where closing the list moves the camera, that idle must not look
                 // up the old place again while the picked one is being resolved.
                 if (addressInputView.dropOffFocused())
                 {
@@ -3470,6 +3476,8 @@ public class HomeActivity extends BaseDrawerActivity
             @Override
             public void run()
             {
+                // The idle of this move is looked up: a skip for a padding change that moved nothing ends here
+                skipFirstDropoffCameraIdleAddressUpdate = false;
                 mapControllerView.moveCameraToLocation(latitude, longitude);
             }
         });

@@ -52,13 +52,14 @@ public class HomeActivityTest {
     @Before
     public void setUp() {
         host = new AppHost().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (test.getMethodName().equals("myselfRidesFromTheMapCentre")) { // the first sign-in, through the Welcome form
+        boolean ben = test.getMethodName().startsWith("ben"); // Ben has no saved rides
+        if (ben || test.getMethodName().equals("myselfRidesFromTheMapCentre")) { // the first sign-in, through the Welcome form
             host.launch();
             WelcomeActivity welcome = host.follow(WelcomeActivity.class);
             welcome.findViewById(R.id.sign_in).performClick();
             View form = welcome.findViewById(R.id.sign_in_view);
-            ((EditText) form.findViewById(R.id.email)).setText("anna.reed@example.com");
-            ((EditText) form.findViewById(R.id.password)).setText("Secret123");
+            ((EditText) form.findViewById(R.id.email)).setText(ben ? "ben.okafor@example.com" : "anna.reed@example.com");
+            ((EditText) form.findViewById(R.id.password)).setText(ben ? "Passw0rd!" : "Secret123");
             form.findViewById(R.id.next).performClick();
         } else {
             host.signIn();
@@ -98,6 +99,26 @@ public class HomeActivityTest {
         row(R.id.saved_rides_recycler_view, 0).performClick();
         assertTrue(DataService.data().isSavedRide());
         assertEquals("20 W 34th St, New York, NY 10001, USA", DataService.data().dropOffLocation.address);
+        AppHost.waitUntil(() -> false, 1000);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) { // no spinner is left on Home
+            assertFalse(dialog.isShowing() && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == home);
+        }
+        TextView next = home.findViewById(R.id.done_button);
+        assertEquals(home.getString(R.string.continue_string), next.getText().toString());
+        next.performClick();
+        assertTrue(AppHost.waitUntil(() -> home.getString(R.string.when).equals(text(R.id.optional_action_bar_name)), 20000));
+    }
+
+    /** J07, J08: "Myself" tapped before the passengers of the account just chosen come in: no second list, and the map moves. */
+    @Test
+    public void myselfBeforeTheChosenAccountsPassengersKeepsTheMapMovable() {
+        home.findViewById(R.id.account_view).performClick();
+        row(R.id.accounts_recycler_view, 1).performClick();
+        rideForMyself();
+        assertTrue(AppHost.waitUntil(() -> list(R.id.passenger_recycler_view).getAdapter().getItemCount() == 3, 20000)); // Acme's are in
+        AppHost.waitUntil(() -> false, 1000);
+        assertEquals(View.GONE, home.findViewById(R.id.passenger_view).getVisibility());
+        assertTrue(((com.dradavex.views.home.MapControllerView) home.findViewById(R.id.map_controller_view)).uiGesturesEnabled());
     }
 
     /** J09: tapping the drop-off sets the pickup; a searched place (the app's own landmark row) becomes the drop-off and the route is drawn. */
@@ -112,6 +133,34 @@ public class HomeActivityTest {
         assertFalse(DataService.data().pickupDate.before(new Date(System.currentTimeMillis() + 15 * 60000)));
         Date earliest = ((PickupTimeView) home.findViewById(R.id.pickup_time_view)).getEarliestDate();
         assertTrue(DataService.data().pickupDate.getTime() - earliest.getTime() < 15 * 60000); // the next quarter hour, not the next day
+    }
+
+    /** J09, J15: with no saved rides showing, a searched drop-off gets "Set drop-off" and the ride is booked. */
+    @Test
+    public void benBooksASearchedDropOff() {
+        rideForMyself();
+        dropOff("Grand Central");
+        assertEquals("89 E 42nd St, New York, NY 10017, USA", DataService.data().dropOffLocation.address);
+        confirmTime();
+        home.findViewById(R.id.request_button).performClick();
+        ConfirmationActivity confirmation = host.follow(ConfirmationActivity.class);
+        assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPaymentMethod != null, 10000));
+        ConfirmationActivityTest.book(host, confirmation);
+        assertEquals("89 E 42nd St, New York, NY 10017, USA", DataService.data().firstRide.dropOff.address);
+    }
+
+    /** J09: a searched drop-off at the pickup's address is refused with the screen's message. */
+    @Test
+    public void benCannotSetTheDropOffAtThePickup() {
+        rideForMyself();
+        home.findViewById(R.id.dropoff_addres_input_editor).findViewById(R.id.location_edit_text).performClick();
+        search(R.id.dropoff_addres_input_editor, "One World Trade");
+        TextView done = home.findViewById(R.id.done_button);
+        assertTrue(AppHost.waitUntil(() -> done.getVisibility() == View.VISIBLE && done.getText().toString().equals(home.getString(R.string.set_drop_off)), 20000));
+        done.performClick();
+        AppHost.idle();
+        assertEquals("Drop-off location can not be the same as pickup location. To proceed, Book an Hourly Ride",
+                ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
     }
 
     /** J11, J15: the confirmed time brings the prices of the account's classes; the request opens the confirmation. */
@@ -159,9 +208,13 @@ public class HomeActivityTest {
         assertTrue(AppHost.waitUntil(() -> pickupTime.findViewById(R.id.ride_now_holder).isShown(), 20000));
         assertTrue(DataService.data().eta.timeInMinutes > 0);
         assertEquals(home.getString(R.string.ride_now_time_pickup, DataService.data().eta.timeInMinutes), eta.getText().toString());
+        long tapped = System.currentTimeMillis();
         pickupTime.findViewById(R.id.ride_now).performClick();
         assertTrue(AppHost.waitUntil(() -> selectedPrice() != null, 20000));
         assertTrue(DataService.data().rideNow);
+        // the arrival is the trip's time after the pickup the screen shows (now and the minutes to pickup)
+        long pickup = tapped + (long) (DataService.data().eta.timeInMinutes * 60000);
+        assertTrue(DataService.data().getEstimatedArrivalDate().getTime() >= pickup + DataService.data().directions.durationInTraffic / 60 * 60000);
         home.findViewById(R.id.request_button).performClick();
         ConfirmationActivity confirmation = host.follow(ConfirmationActivity.class);
         assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPaymentMethod != null, 10000));

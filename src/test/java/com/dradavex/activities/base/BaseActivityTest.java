@@ -20,6 +20,7 @@ import com.dradavex.R;
 import com.dradavex.activities.HomeActivity;
 import com.dradavex.activities.RidesActivity;
 import com.dradavex.activities.WelcomeActivity;
+import com.dradavex.networking.authentication.Auth;
 import com.dradavex.services.UserDefaultsService;
 import com.google.gson.JsonObject;
 
@@ -68,11 +69,16 @@ public class BaseActivityTest {
     public void twoRequestsWithOneExpiredTokenShareOneRefresh() {
         host.launch();
         HomeActivity home = host.follow(HomeActivity.class);
-        // Anna's access token runs out while Home shows
+        // Home's loads are done (the passengers come last) before the token changes
+        RecyclerView passengers = home.findViewById(R.id.passenger_recycler_view);
+        assertTrue(AppHost.waitUntil(() -> passengers.getAdapter().getItemCount() >= 2, 20000));
+        AppHost.waitUntil(() -> false, 1000);
+        // Anna signs in again and gets a token that runs out at once; the old one serves until then
         JsonObject settings = host.server.seed().getAsJsonObject("settings");
         settings.addProperty("token_ttl_seconds", 0.001);
-        UserDefaultsService.saveAccessToken("");
-        host.signIn();
+        String valid = UserDefaultsService.loadAccessToken();
+        new Auth("anna.reed@example.com", "Secret123").execute();
+        assertTrue(AppHost.waitUntil(() -> !UserDefaultsService.loadAccessToken().equals(valid), 20000));
         settings.addProperty("token_ttl_seconds", 3600);
         home.findViewById(R.id.rides_next_30_days).performClick();
         RidesActivity rides = host.follow(RidesActivity.class);
