@@ -337,6 +337,10 @@ public class TrackingActivity extends BaseDrawerActivity {
             plateNo.setText(bookingResponse.vehicleDetails.substring(bookingResponse.vehicleDetails.lastIndexOf(" ")));
         }
         driverId.setText(bookingResponse.driverId);
+        // A ride with a driver shows that driver in the details panel.
+        if (!TextUtils.isEmpty(bookingResponse.driverId)) {
+            new GetDriverInfo(bookingResponse.jobId).execute();
+        }
         // The phone number is read when the button is tapped, so the dialer uses whichever
         // response is current then. ACTION_DIAL only opens the dialer with the number filled in
         // and needs no call permission.
@@ -354,7 +358,11 @@ public class TrackingActivity extends BaseDrawerActivity {
     @Subscribe
     public void on(final NetworkEvents.GetDriverInfoSuccess getDriverInfoSuccess) {
         driverInfo = getDriverInfoSuccess.content;
-        new CanRateDriver(bookingResponse.jobId).execute();
+        driverDetailsView.setDriverInfo(driverInfo);
+        // Only the completed ride goes on to the rating.
+        if ("_7".equalsIgnoreCase(status)) {
+            new CanRateDriver(bookingResponse.jobId).execute();
+        }
     }
 
     /**

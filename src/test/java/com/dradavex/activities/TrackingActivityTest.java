@@ -8,17 +8,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavex.AppHost;
 import com.dradavex.R;
+import com.dradavex.views.tracking.DriverDetailsView;
 import com.dradavex.views.tracking.MapControllerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -34,7 +37,7 @@ import java.time.Duration;
 
 /**
  * J33: following the ride in progress: the WebSocket's status and driver position, the job's driver, the route
- * to the destination and the call to the driver.
+ * to the destination, the details panel and the call to the driver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingActivityTest {
@@ -54,7 +57,7 @@ public class TrackingActivityTest {
         host.close();
     }
 
-    /** J33: from the side menu's "track my ride" to the map, the car moving as the driver comes, the passenger aboard, the route and the calls. */
+    /** J33: from the side menu's "track my ride" to the map, the car moving as the driver comes, the driver in the panel, the passenger aboard, the route and the calls. */
     @Test
     public void trackTheRideInProgress() {
         TrackingActivity tracking = track(host);
@@ -63,6 +66,14 @@ public class TrackingActivityTest {
         assertTrue(AppHost.waitUntil(() -> "Priya Natarajan".equals(text(tracking, R.id.driver_name)), 10000));
         assertEquals("Ride #DV70002", text(tracking, R.id.tracking_ride_number));
         assertTrue(AppHost.waitUntil(() -> "Driver on the way".equals(text(tracking, R.id.action_bar_title)) && map.getCarMarkerPosition() != null, 10000));
+        // the panel shows the ride's driver as the backend knows her, with her picture
+        DriverDetailsView panel = tracking.findViewById(R.id.tracking_driver_details_view);
+        ImageView avatar = panel.findViewById(R.id.driver_avatar_icon);
+        assertTrue(AppHost.waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.driver_avatar, 10000));
+        assertEquals("Priya", text(panel, R.id.driver_name));
+        assertEquals("Cadillac Escalade", text(panel, R.id.driver_car_class));
+        assertEquals("Plate: T702211C", text(panel, R.id.licence_plate));
         LatLng start = map.getCarMarkerPosition();
         assertTrue(AppHost.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -104,5 +115,10 @@ public class TrackingActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text as it reads: the panel's word caps leave a space after the last word. */
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString().trim();
     }
 }
