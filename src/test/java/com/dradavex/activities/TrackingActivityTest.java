@@ -1,6 +1,7 @@
 package com.dradavex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,7 +60,7 @@ public class TrackingActivityTest {
         host.close();
     }
 
-    /** J33: from the side menu's "track my ride" to the map, the car moving as the driver comes, the driver in the panel, the passenger aboard, the route and the calls. */
+    /** J33: from the side menu's "track my ride" to the map, the car moving as the driver comes, the driver in the panel, the passenger aboard, the route, the panel opened and the calls. */
     @Test
     public void trackTheRideInProgress() {
         TrackingActivity tracking = track(host);
@@ -74,6 +77,7 @@ public class TrackingActivityTest {
         assertEquals("Priya", text(panel, R.id.driver_name));
         assertEquals("Cadillac Escalade", text(panel, R.id.driver_car_class));
         assertEquals("Plate: T702211C", text(panel, R.id.licence_plate));
+        assertStripInWindow(tracking, panel);
         LatLng start = map.getCarMarkerPosition();
         assertTrue(AppHost.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -91,6 +95,18 @@ public class TrackingActivityTest {
         assertTrue(AppHost.waitUntil(() -> "Passenger on board".equals(text(tracking, R.id.action_bar_title)), 30000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(AppHost.waitUntil(() -> ReflectionHelpers.getField(map, "directionsPolyline") != null, 10000));
+        // the two-line greeting keeps the strip in the window, and a tap on its arrow opens the panel
+        assertStripInWindow(tracking, panel);
+        View arrow = panel.findViewById(R.id.arrow_hit_box);
+        int[] at = new int[2];
+        arrow.getLocationInWindow(at);
+        View decor = tracking.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + arrow.getWidth() / 2f, at[1] + arrow.getHeight() / 2f, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + arrow.getWidth() / 2f, at[1] + arrow.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(panel.isOpen());
+        assertInWindow(tracking, panel.findViewById(R.id.tracking_ride_number));
 
         tracking.findViewById(R.id.call).performClick();
         Intent dial = shadowOf(host.app).getNextStartedActivity();
@@ -111,6 +127,27 @@ public class TrackingActivityTest {
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
         RidesActivityTest.clickRow(list, 0);
         return host.follow(TrackingActivity.class);
+    }
+
+    /** The closed panel's strip, from the arrow down to the driver and the call button, lies inside the window. */
+    private static void assertStripInWindow(TrackingActivity tracking, DriverDetailsView panel) {
+        AppHost.idle();
+        assertFalse(panel.isOpen());
+        for (int id : new int[]{R.id.arrow_hit_box, R.id.driver_avatar_holder, R.id.driver_details_collapsed_holder, R.id.call_driver_holder}) {
+            assertInWindow(tracking, panel.findViewById(id));
+        }
+    }
+
+    /** The view lies inside the window, and nothing around it cuts it off. */
+    private static void assertInWindow(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int window = activity.getWindow().getDecorView().getHeight();
+        Rect shown = new Rect();
+        assertTrue(activity.getResources().getResourceEntryName(view.getId()) + " at " + at[1] + "-" + (at[1] + view.getHeight()) + " of " + window,
+                view.isShown() && at[1] >= 0 && at[1] + view.getHeight() <= window);
+        assertTrue(activity.getResources().getResourceEntryName(view.getId()) + " cut off",
+                view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
     }
 
     private static String text(Activity activity, int id) {
