@@ -484,7 +484,8 @@ final class HomeApi {
 
     /**
      * A Location from the favourite-place keys (type, street_no, street_name, city, ...); one sent
-     * with its position only gets the address found there, as a geocoder gives it.
+     * with its position only, or without its street (a place the device's geocoder named), gets
+     * the address found there, as a geocoder gives it.
      */
     private static JsonObject locationFrom(Store st, JsonObject b) {
         if (!Store.located(b)) {
@@ -492,7 +493,7 @@ final class HomeApi {
         }
         JsonObject loc = J.copy(b);
         List<JsonObject> there = Google.near(st, Store.point(b), 1000);
-        if (J.s(b, "city").isEmpty() && !there.isEmpty()) {
+        if ((J.s(b, "city").isEmpty() || J.s(b, "street_name").isEmpty()) && !there.isEmpty()) {
             for (String key : new String[]{"street_no", "street_name", "city", "state", "zip", "country"}) {
                 loc.addProperty(key, J.s(there.get(0), key));
             }

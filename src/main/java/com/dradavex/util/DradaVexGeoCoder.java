@@ -3,7 +3,7 @@ package com.dradavex.util;
 import com.dradavex.events.EventBus;
 import com.dradavex.events.NetworkEvents;
 import com.dradavex.model.Location;
-import com.dradavex.networking.location.GetRecentLocations;
+import com.dradavex.networking.google.GetPlace;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -24,7 +24,6 @@ public class DradaVexGeoCoder {
      * @param longitude
      */
     public DradaVexGeoCoder(double latitude, double longitude) {
-        // Coordinates are only stored here; the lookup below is built from profileId.
         lat = latitude;
         lng = longitude;
         profileId = "";
@@ -43,7 +42,9 @@ public class DradaVexGeoCoder {
 
     public void getFromLocation(LocationReadyListener listener) {
         this.listener = listener;
-        GetRecentLocations task = new GetRecentLocations(profileId);
+        // The coordinates are looked up as Home looks up the map's centre: "lat,lng" with the
+        // device's geocoder.
+        GetPlace task = new GetPlace(lat + "," + lng, profileId);
         // Registering before execute() lets an event posted as soon as the task runs still reach
         // this object.
         EventBus.register(this);
@@ -51,9 +52,19 @@ public class DradaVexGeoCoder {
     }
 
     /**
-     * Clearing the listener and unregistering makes the error report fire at most once per
-     * request.
+     * Every lookup's answer reaches every waiting geocoder, so this one takes only the answer for
+     * its own coordinates. Clearing the listener and unregistering makes the answer fire at most
+     * once per request.
      */
+    @Subscribe
+    public void on(NetworkEvents.GetPlaceSuccess event) {
+        if (listener != null && event.content.latitude == lat && event.content.longitude == lng) {
+            listener.onAddressReady(event.content);
+            EventBus.unregister(this);
+            listener = null;
+        }
+    }
+
     @Subscribe
     public void on(NetworkEvents.GetLocationsFailure event) {
         // currently not checking to see if we got a null payload

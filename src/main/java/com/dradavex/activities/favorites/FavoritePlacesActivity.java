@@ -81,6 +81,15 @@ public class FavoritePlacesActivity extends BaseActivity {
         adapter.setFavoritePlaces((ArrayList<Location>) event.content);
     }
 
+    /**
+     * The list is loaded again, so the deleted place leaves it. The progress shown by the delete
+     * is hidden when the list arrives.
+     */
+    @Subscribe
+    public void on(NetworkEvents.DeleteFavoritePlaceSuccess event) {
+        new GetTaggedLocations(DataService.data().selectedAccount.profileId).execute();
+    }
+
     private void addAddress() {
         Intent intent = new Intent(this, FavoritePlaceLocationActivity.class);
         // customerId starts null, so this extra may carry null.
@@ -103,8 +112,9 @@ public class FavoritePlacesActivity extends BaseActivity {
                         FavoritePlacesActivity.this.showProgress();
 
                         // A customerNo of 0 counts as unset. In that case the screen's customerId
-                        // is used instead, and it may be null.
-                        final Integer customerId = (addressHistory.customerNo != 0) ? addressHistory.customerNo : FavoritePlacesActivity.this.customerId;
+                        // is used instead, and it may be null (boxed on both sides, so a null is
+                        // passed on rather than unboxed).
+                        final Integer customerId = (addressHistory.customerNo != 0) ? Integer.valueOf(addressHistory.customerNo) : FavoritePlacesActivity.this.customerId;
 
                         new DeleteFavoritePlace(addressHistory.tag, customerId).execute();
                     }
@@ -183,6 +193,17 @@ public class FavoritePlacesActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             editAddress(addressView.getAddressHistory());
+                        }
+                    });
+                    // A long press asks before deleting, as on the favourite rides. The place is
+                    // handed on as an AddressHistory under its own tag.
+                    addressView.setOnLongClickListener(new View.OnLongClickListener() {
+                        @Override
+                        public boolean onLongClick(View v) {
+                            AddressHistory addressHistory = new AddressHistory(addressView.getAddressHistory());
+                            addressHistory.tag = addressView.getAddressHistory().tag;
+                            deleteAddress(addressHistory);
+                            return true;
                         }
                     });
 

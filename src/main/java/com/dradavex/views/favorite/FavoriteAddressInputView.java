@@ -34,6 +34,7 @@ public class FavoriteAddressInputView extends BaseCompoundView {
 
 
     private Location currentLocation;
+    private LatLng cameraIdleLocation;
     private Listener listener;
 
     private AddressInputEditorView pickupAddressInputEditorView;
@@ -85,6 +86,7 @@ public class FavoriteAddressInputView extends BaseCompoundView {
     }
 
     public void onCameraIdle(LatLng location) {
+        cameraIdleLocation = location;
         // Called before the reverse lookup starts; the address itself arrives later through one of
         // the callbacks below.
         listener.onGetLastKnownLocation();
@@ -93,7 +95,11 @@ public class FavoriteAddressInputView extends BaseCompoundView {
 
             @Override
             public void onAddressReady(Location locationInfo) {
-
+                // The address of a place the map has moved on from since (an earlier lookup
+                // answered late) is dropped.
+                if (location != cameraIdleLocation) {
+                    return;
+                }
                 currentLocation = locationInfo;
                 cameraIdleOnLocation(currentLocation);
                 if (listener != null) {
