@@ -15,6 +15,7 @@ import com.dradavex.activities.base.BaseActivity;
 import com.dradavex.events.NetworkEvents;
 import com.dradavex.model.Account;
 import com.dradavex.model.Customer;
+import com.dradavex.networking.customer.GetCustomerAccount;
 import com.dradavex.networking.customer.GetCustomerProfile;
 import com.dradavex.services.DataService;
 import com.dradavex.util.ViewUtil;
@@ -72,16 +73,24 @@ public class MyProfileActivity extends BaseActivity {
     }
 
     /**
-     * Rows are appended, not replaced. refreshProfile clears the list before each request, so one
-     * response yields the profile row, the header, one row per loaded account and the activate row.
+     * Rows are appended, not replaced. refreshProfile clears the list before each request: this
+     * response adds the profile row and asks for the accounts, whose response adds the header, one
+     * row per account and the activate row.
      */
     @Subscribe
     public void on(NetworkEvents.GetCustomerProfileSuccess getCustomerProfileSuccess) {
-        hideProgress();
-
         // The Customer object itself is the list item. getItemViewType maps any Customer instance
         // to the profile row.
         items.add(getCustomerProfileSuccess.content);
+        // Asked for on every refresh, as Home does, so accounts left or activated since are shown.
+        new GetCustomerAccount(DataService.data().getProfileId()).execute();
+    }
+
+    @Subscribe
+    public void on(NetworkEvents.GetCustomerAccountSuccess event) {
+        hideProgress();
+
+        DataService.data().customerAccounts = event.content;
         items.add(new HeaderMarker(getString(R.string.accounts)));
         for (Account account : DataService.data().customerAccounts) {
             items.add(account.isPersonal() ? new PersonalAccountMarker() : account);

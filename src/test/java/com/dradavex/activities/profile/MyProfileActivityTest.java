@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavex.AppHost;
 import com.dradavex.R;
+import com.dradavex.activities.ActivateCorporateAccountActivity;
 import com.dradavex.views.common.ClearableEditTextHolderView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J42: my profile from the side menu with its account rows, the business account (requirements,
- * job title, ride policy, role, leaving the account) and the personal one (car class, default reward, payments).
+ * job title, ride policy, role, leaving the account) and the personal one (car class, default reward, payments);
+ * the rows follow the accounts left and activated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
@@ -94,6 +96,21 @@ public class MyProfileActivityTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.finishTop();
         assertNull(acmeMember());
+        assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 4, 10000));
+    }
+
+    /** The activate row: an account activated there is listed on return. */
+    @Test
+    public void activatedAccountIsListed() {
+        RecyclerView list = myProfile();
+        row(list, 4).performClick();
+        ActivateCorporateAccountActivity activate = host.follow(ActivateCorporateAccountActivity.class);
+        ((EditText) activate.findViewById(R.id.account_number)).setText("GLOBEX");
+        ((EditText) activate.findViewById(R.id.account_code)).setText("GX-2040");
+        activate.findViewById(R.id.next).performClick();
+        host.finishTop();
+        assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 6, 10000));
+        assertEquals("Globex Travel", text(row(list, 4), R.id.account_name));
     }
 
     @Test
