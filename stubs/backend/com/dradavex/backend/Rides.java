@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -518,6 +520,23 @@ final class Rides {
         return build(r.store(), r.me, body, existing, at);
     }
 
+    /**
+     * The app may send a whole address as the street ("20 W 34th St, New York, NY 10001, USA"),
+     * while its lists put street number, street name and city together: the street keeps its first
+     * part, its number going to street_no.
+     */
+    private static void street(JsonObject loc) {
+        String name = J.s(loc, "street_name");
+        if (name.contains(",")) {
+            String street = name.substring(0, name.indexOf(',')).trim();
+            Matcher m = Pattern.compile("(\\d[\\w-]*) (.+)").matcher(street);
+            if (m.matches()) {
+                loc.addProperty("street_no", m.group(1));
+            }
+            loc.addProperty("street_name", m.matches() ? m.group(2) : street);
+        }
+    }
+
     /** Checks the booking and stores it as a ride (new, or replacing the fields of the existing one). */
     static JsonObject build(Store st, JsonObject me, JsonObject b, JsonObject existing, long pickupAt) {
         JsonObject account = st.memberAccount(accountCode(b), me);
@@ -592,7 +611,10 @@ final class Rides {
         ZoneId zone = st.zoneAt(Store.point(J.o(b, "pickup")));
         LocalDateTime local = LocalDateTime.ofInstant(new Date(pickupAt).toInstant(), zone);
         JsonObject pickup = J.copy(J.o(b, "pickup")), drop = J.copy(J.o(b, "drop_off"));
+        JsonArray stops = J.get(b, "stops") == null ? new JsonArray() : J.a(b, "stops").deepCopy();
+        J.objs(stops).forEach(Rides::street);
         for (JsonObject loc : new JsonObject[]{pickup, drop}) {
+            street(loc);
             JsonObject airport = Store.located(loc) ? st.airportAt(Store.point(loc)) : null;
             if (airport != null && J.s(loc, "location_type").isEmpty()) {
                 loc.addProperty("location_type", "AIRPORT");
@@ -612,7 +634,7 @@ final class Rides {
                 "type", hourly ? "BY_THE_HOUR" : "POINT_TO_POINT", "is_ride_hourly", hourly,
                 "ride_duration_minutes", hourly ? J.i(b, "ride_duration_minutes") : 0,
                 "pickup", pickup, "drop_off", drop, "destination", Store.located(drop) ? drop : null,
-                "stops", J.get(b, "stops") == null ? new JsonArray() : J.get(b, "stops").deepCopy(),
+                "stops", stops,
                 "reservation_vehicle_type", J.s(vt, "code"), "vehicle_description", J.s(vt, "description"),
                 "merchandising_id", J.s(vt, "code"), "merchandising_car_class_description", J.s(vt, "description"),
                 "image_url", J.s(vt, "image"), "pax_capacity", J.i(vt, "passengers"), "luggage_capacity", J.i(vt, "luggage"),

@@ -256,6 +256,10 @@ final class WalletApi {
         Store st = r.store();
         JsonObject c = HomeApi.visibleProfile(r, r.g(1));
         JsonObject account = st.memberAccount(r.g(2), c);
+        // an account that takes no cards lists none (payments), so it takes none either
+        if (!J.b(account, "personal") && !J.b(account, "credit_card_supported")) {
+            throw new ApiError(400, 30006, J.s(account, "name") + " does not accept credit cards");
+        }
         JsonObject b = r.body();
         String number;
         try {

@@ -44,12 +44,19 @@ public class ActivateCorporateAccountActivityTest {
         host.close();
     }
 
+    /** The activated account joins the payments; it takes no cards, so a card added on it is refused with the server's message. */
     @Test
     public void activatedAccountJoinsThePayments() {
         RecyclerView list = openPayments();
         activate(open(list), "GLOBEX", "GX-2040");
         host.finishTop();
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 12, 10000));
+
+        row(list, 10).performClick();
+        CreditCardActivity card = host.follow(CreditCardActivity.class);
+        AllPaymentMethodsActivityTest.enterCard(card, "4242424242424242");
+        assertTrue(AppHost.waitUntil(() -> shown("Globex Travel does not accept credit cards"), 10000));
+        assertFalse(card.isFinishing());
     }
 
     /** A wrong code (24000) shows the error and the dialling button; an account already active (14000) is named in a dialog; neither adds the server's message. */

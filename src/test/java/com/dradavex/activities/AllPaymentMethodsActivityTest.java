@@ -71,7 +71,12 @@ public class AllPaymentMethodsActivityTest {
     /** Taps the add row, types a card as a user does and goes back when the screen closes. */
     private void addCard(RecyclerView list, int position, String number) {
         row(list, position).performClick();
-        CreditCardActivity card = host.follow(CreditCardActivity.class);
+        enterCard(host.follow(CreditCardActivity.class), number);
+        host.finishTop();
+    }
+
+    /** Types a card into the card screen as a user does and taps Next. */
+    static void enterCard(CreditCardActivity card, String number) {
         CardInputWidget input = card.findViewById(R.id.card_input_widget);
         input.setCardNumber(number);
         input.setExpiryDate(11, 2031);
@@ -79,7 +84,6 @@ public class AllPaymentMethodsActivityTest {
         ((ClearableEditTextHolderView) card.findViewById(R.id.card_holder)).setText("Anna Reed");
         ((ClearableEditTextHolderView) card.findViewById(R.id.billing_zip)).setText("10024");
         card.findViewById(R.id.next).performClick();
-        host.finishTop();
     }
 
     /** Each kind of card goes with its own request: the account's card, the global card, the personal card. */

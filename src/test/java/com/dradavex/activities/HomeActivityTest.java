@@ -278,7 +278,7 @@ public class HomeActivityTest {
         assertTrue(call.getDataString().endsWith("5555550100"));
     }
 
-    /** J14: a round trip ends where it starts; its stop is searched in, the ride is routed through it to the time and booked with it. */
+    /** J14: a round trip ends where it starts; its stop is searched in, the ride is routed through it to the time and booked with it; the rides list shows it. */
     @Test
     public void roundTripGoesThroughItsStop() {
         rideForMyself();
@@ -293,13 +293,22 @@ public class HomeActivityTest {
         home.findViewById(R.id.request_button).performClick();
         ConfirmationActivity confirmation = host.follow(ConfirmationActivity.class);
         assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPaymentMethod != null, 10000));
-        ConfirmationActivityTest.book(host, confirmation);
+        ThankYouActivity thanks = ConfirmationActivityTest.book(host, confirmation);
         com.dradavex.model.BookingResponse ride = DataService.data().firstRide;
         assertEquals("20 W 34th St, New York, NY 10001, USA", ride.stops.get(0).address);
         assertTrue(Double.parseDouble(ride.ridePricing.rideMiles) > 0);
+
+        // Done opens the rides list, whose row names the stop by its street and city
+        thanks.findViewById(R.id.done_button).performClick();
+        RecyclerView rides = host.follow(RidesActivity.class).findViewById(R.id.trip_info_recycler_view);
+        assertTrue(AppHost.waitUntil(() -> rides.getAdapter().getItemCount() == 4, 10000));
+        layout(rides);
+        RecyclerView itinerary = ConfirmationActivityTest.row(rides, ride.reservationNumber).findViewById(R.id.trip_itinerary_recycler_view);
+        layout(itinerary);
+        assertEquals("20 W 34th St, New York", ((TextView) itinerary.getChildAt(1).findViewById(R.id.location_title)).getText().toString());
     }
 
-    /** J18: a drop-off at the airport asks for the flight; the flight found sets the pickup before departure and the prices follow. */
+    /** J18: a drop-off at the airport asks for the flight; the flight found sets the pickup before departure and the prices follow; the confirmation's linked ride names the arrival terminal. */
     @Test
     public void departingFlightSetsThePickupTime() {
         FlightInfoActivity flight = flightTo("615");
@@ -311,6 +320,9 @@ public class HomeActivityTest {
         assertEquals("615", DataService.data().flightInfo.flightNumber);
         assertTrue(DataService.data().pickupDate.before(DataService.data().flightInfo.departureDateTimeScheduledLocal));
         assertTrue(AppHost.waitUntil(() -> selectedPrice() != null, 20000));
+        home.findViewById(R.id.request_button).performClick();
+        View linked = host.follow(ConfirmationActivity.class).findViewById(R.id.add_linked_dropoff);
+        assertEquals("Terminal 5", ((TextView) linked.findViewById(R.id.destination_location_subtitle)).getText().toString());
     }
 
     /** J18: a flight that does not exist is reported; "Continue anyway" keeps it unverified and asks for the time. */
