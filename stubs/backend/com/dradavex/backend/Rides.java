@@ -494,10 +494,9 @@ final class Rides {
         }
     }
 
-    /** The zone the app wrote pickup_date_time in: the device's for airport rides and edits, else the pickup's. */
+    /** The zone pickup_date_time is written in: the pickup's (a server knows nothing of the phone's zone). */
     static ZoneId pickupZone(Store st, JsonObject body) {
-        boolean deviceZone = airportEnd(st, J.o(body, "pickup")) || airportEnd(st, J.o(body, "drop_off")) || J.has(body, "reservation_number");
-        return deviceZone ? ZoneId.systemDefault() : st.zoneAt(Store.point(J.o(body, "pickup")));
+        return st.zoneAt(Store.point(J.o(body, "pickup")));
     }
 
     private static JsonObject save(Req r, JsonObject existing) {
@@ -606,7 +605,7 @@ final class Rides {
         JsonObject bookerJson = J.obj("customer_id", J.i(me, "id"), "email", J.s(me, "email"), "first_name", J.s(me, "first_name"),
                 "last_name", J.s(me, "last_name"), "telephone", J.s(me, "phone"));
         JsonObject vals = J.obj(PICKUP_AT, pickupAt, "pickup_date_time", local.format(LOCAL), "schedule", local.format(LOCAL),
-                "pickup_date_time_offset_minutes", zone.getRules().getOffset(local).getTotalSeconds() / 60,
+                "pickup_date_time_offset_minutes", J.i(b, "pickup_date_time_offset_minutes"),
                 // GMT with a literal Z: the form the app's e-mail (TripIt) parser reads; the tracking reader takes it too
                 "actual_pickup_time", DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm a 'Z'", Locale.US).withZone(ZoneId.of("GMT")).format(new Date(pickupAt).toInstant()),
                 "type", hourly ? "BY_THE_HOUR" : "POINT_TO_POINT", "is_ride_hourly", hourly,

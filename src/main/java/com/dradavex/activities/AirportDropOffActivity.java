@@ -188,14 +188,14 @@ public class AirportDropOffActivity extends BaseDrawerActivity {
             airportAddress.setText(iata.city + " " + iata.state + " " + iata.country);
         }
 
-        // Only the day and date formatters get the drop-off location's zone. The time formatter
-        // keeps the device default.
+        // The day, date and time formatters all get the drop-off location's zone.
         SimpleDateFormat dayOfWeekSdf = new SimpleDateFormat("EEE", Locale.US);
         SimpleDateFormat dateSdf = new SimpleDateFormat("MMM dd", Locale.US);
         SimpleDateFormat departureTimeSdf = new SimpleDateFormat("hh:mm a", Locale.US);
 
         DateUtils.setTimezoneFromLocation(dayOfWeekSdf, DataService.data().dropOffLocation);
         DateUtils.setTimezoneFromLocation(dateSdf, DataService.data().dropOffLocation);
+        DateUtils.setTimezoneFromLocation(departureTimeSdf, DataService.data().dropOffLocation);
 
         TextView dayOfTheWeek = (TextView) findViewById(R.id.day_of_week);
         TextView date = (TextView) findViewById(R.id.date);
@@ -275,8 +275,8 @@ public class AirportDropOffActivity extends BaseDrawerActivity {
         }
         DataService.data().pickupLocation.getCoordinate();
         final TimeZone timeZone;
-        // Both pickers and the result calendar use the device's default zone.
-        timeZone = TimeZone.getDefault();
+        // Both pickers and the result calendar use the pickup location's zone.
+        timeZone = DateUtils.getTimeZoneForLocation(DataService.data().pickupLocation);
         DialogPickerUtils.createDatePickerDialog(earliestTime, initialTime,
                 null, timeZone, new DialogPickerUtils.DateSetListener(){
                     @Override

@@ -257,10 +257,10 @@ public class AirportPickupActivity extends BaseDrawerActivity {
         SimpleDateFormat dayOfWeekSdf = new SimpleDateFormat("EEE", Locale.US);
         SimpleDateFormat dateSdf = new SimpleDateFormat("MMM dd", Locale.US);
         SimpleDateFormat arrivalTimeSdf = new SimpleDateFormat("hh:mm a", Locale.US);
-        // Only the day and date formatters use the pickup location's zone. The time formatter
-        // keeps the device default.
+        // The day, date and time formatters all use the pickup location's zone.
         DateUtils.setTimezoneFromLocation(dayOfWeekSdf, DataService.data().pickupLocation);
         DateUtils.setTimezoneFromLocation(dateSdf, DataService.data().pickupLocation);
+        DateUtils.setTimezoneFromLocation(arrivalTimeSdf, DataService.data().pickupLocation);
 
         TextView dayOfTheWeek = (TextView) findViewById(R.id.day_of_week);
         TextView date = (TextView) findViewById(R.id.date);

@@ -1085,9 +1085,9 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         final String airline_code = selectedAirline.code;
         final String flightNumber = flightNumberEditTextHolder.getAutocompleteQuery();
 
-        // This uses the device's default time zone, not the one from getTimeZone, so the day sent
-        // is the day as seen on the device.
+        // The day sent is the day at the airport, in the zone the date was picked in.
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeZone(getTimeZone());
         calendar.setTime(flightDate);
 
         int year = calendar.get(Calendar.YEAR);
@@ -1233,15 +1233,15 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         }
 
         if (time) {
-            // The date-and-time text uses the airport location's zone. The date-only text below
-            // uses the device's default zone.
+            // The date-and-time text and the date-only text below use the airport location's
+            // zone.
             SimpleDateFormat datetimeFormatter = new SimpleDateFormat("MM/dd/yy, hh:mm aa", Locale.US);
             datetimeFormatter.setTimeZone(getTimeZone());
             String text = datetimeFormatter.format(flightDate);
             privateFlightDateAndTimeEditText.setText(text);
         } else {
             SimpleDateFormat dateFormatter = new SimpleDateFormat("MM/dd/yy", Locale.US);
-            dateFormatter.getTimeZone();
+            dateFormatter.setTimeZone(getTimeZone());
             String text = dateFormatter.format(flightDate);
             flightDateEditTextHolder.setText(text);
         }

@@ -573,7 +573,7 @@ public class DataService implements Cloneable {
 
         newData.dropOffLocation = bookingResponse.dropOff;
 
-        newData.pickupDate = DateUtils.parseFromServerNew(bookingResponse.pickupDateTime);
+        newData.pickupDate = DateUtils.parseJobSearchDate(bookingResponse.pickupDateTime, bookingResponse.pickup.getCoordinate());
         newData.promoCode = bookingResponse.promotionCode; // for calculate price
         newData.rideDurationMinutes = bookingResponse.rideDurationMinutes; //for calculate price
         newData.roundTrip = bookingResponse.roundTrip; //for calculate price
@@ -1140,13 +1140,13 @@ public class DataService implements Cloneable {
         trip.accountCode = this.selectedAccount.accountCode;
         trip.vehicleType = vehicleType; //selectedVehicleTypeCode
 
-        // The pickup location is passed to the date formatter only for a new booking with no
-        // airport at either end. Otherwise null is passed.
+        // The pickup time is written in the pickup location's zone, for airport rides and edits
+        // too.
         if (pickupLocation.locationType.equalsIgnoreCase("AIRPORT") || dropOffLocation.locationType.equalsIgnoreCase("AIRPORT")) {
-            trip.pickupDateTime = DateUtils.toTripitDateNew(pickupDate, null);
+            trip.pickupDateTime = DateUtils.toTripitDateNew(pickupDate, pickupLocation);
         } else {
             if (DataService.data().isInEditMode()) {
-                trip.pickupDateTime = DateUtils.toTripitDateNew(pickupDate, null);
+                trip.pickupDateTime = DateUtils.toTripitDateNew(pickupDate, pickupLocation);
             } else {
                 trip.pickupDateTime = DateUtils.toTripitDateNew(pickupDate, pickupLocation);
             }

@@ -135,11 +135,9 @@ public class DateUtils {
         return sdf.format(pickupTime);
     }
 
-    /**
-     * The location is not used, so the time is shown in the device's default zone.
-     */
     private static String toPickupTimeFullDateAirport(Date pickupTime, LatLng location) {
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE', 'dd MMMM hh:mm a", Locale.US);
+        setTimezoneFromPosition(sdf, location);
         return sdf.format(pickupTime);
     }
 
@@ -176,11 +174,9 @@ public class DateUtils {
         return sdf.format(date);
     }
 
-    /**
-     * utcOffset is not used here, so the time is shown in the device's default zone.
-     */
     public static String toEstimatedArrivalFormTimeAirport(Date date, int utcOffset) {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
+        setTimezoneFromUtcOffset(sdf, utcOffset);
         return sdf.format(date);
     }
 
@@ -213,6 +209,7 @@ public class DateUtils {
 
     public static String toEstimatedArrivalFormAirport(Date date, LatLng location) {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
+        setTimezoneFromPosition(sdf, location);
         return sdf.format(date);
     }
 
@@ -243,6 +240,7 @@ public class DateUtils {
 
     public static String toTripHoursMinutesAirport(Date pickupTime, LatLng location) {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm", Locale.US);
+        setTimezoneFromPosition(sdf, location);
         return sdf.format(pickupTime);
     }
 
@@ -262,6 +260,7 @@ public class DateUtils {
 
     public static String toTripAmPmAirport(Date pickupTime, LatLng location) {
         SimpleDateFormat sdf = new SimpleDateFormat("a", Locale.US);
+        setTimezoneFromPosition(sdf, location);
         return sdf.format(pickupTime);
     }
 
@@ -320,9 +319,9 @@ public class DateUtils {
     public static long getJobSearchDateMillisFromNow(String isoDate) {
         Calendar now = Calendar.getInstance();
         try {
-            // Z expects a numeric offset such as -0800. The second pattern below has no zone and
-            // reads the text in the device's default zone.
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a Z", Locale.US);
+            // XX takes a numeric offset such as -0800, or Z for GMT. The second pattern below has
+            // no zone and reads the text in the device's default zone.
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a XX", Locale.US);
             TimeZone tz = sdf.getTimeZone();
             Date d = sdf.parse(isoDate);
 
@@ -404,10 +403,14 @@ public class DateUtils {
         return parsed;
     }
 
-    public static Date parseFromServerDepartureNew(String isoDate) {
+    /**
+     * A flight's local time is read at the airport's offset from GMT, in whole hours.
+     */
+    public static Date parseFromServerDepartureNew(String isoDate, int utcOffset) {
         Date parsed = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+            setTimezoneFromUtcOffset(sdf, utcOffset);
             parsed = sdf.parse(isoDate);
         } catch (ParseException e) {
             try {
@@ -530,15 +533,11 @@ public class DateUtils {
         return timeZone;
     }
 
-    // Uses the first zone id whose raw offset matches the given hour offset
+    // Uses the zone at the given whole-hour offset from GMT
     private static void setTimezoneFromUtcOffset(SimpleDateFormat sdf, int utcOffset) {
-        // utcOffset is in whole hours and matched against raw offsets, which ignore daylight
-        // saving. For example, 5 becomes 18,000,000 ms. When no zone id matches, sdf keeps its own
-        // zone.
-        String[] mIds = TimeZone.getAvailableIDs(utcOffset * 60 * 60 * 1000);
-        if (mIds.length > 0){
-            TimeZone tz = TimeZone.getTimeZone(mIds[0]);
-            sdf.setTimeZone(tz);
-        }
+        // utcOffset is the offset in force at that time, daylight saving included, as the flight
+        // service gives it, so a fixed zone is taken rather than a place whose raw offset matches
+        // (which may save daylight). For example, -5 becomes GMT-05:00.
+        sdf.setTimeZone(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", utcOffset)));
     }
 }

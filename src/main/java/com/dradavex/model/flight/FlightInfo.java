@@ -67,22 +67,22 @@ public class FlightInfo {
 		this.actualDepartureTime = JsonService.asString(JsonService.getProperty(object, "actual_departure_time"), "");
 		this.arrivalGate = JsonService.asString(JsonService.getProperty(object, "arrival_gate"), "");
 		this.arrivalTerminal = JsonService.asString(JsonService.getProperty(object, "arrival_terminal"), "");
-		this.arrivalDateTimeEstimatedLocal = DateUtils.parseFromServerDepartureNew(JsonService.asString(JsonService.getProperty(object, "arrival_date_time_estimated_local"), ""));
-		this.arrivalDateTimeScheduledLocal = DateUtils.parseFromServerDepartureNew(JsonService.asString(JsonService.getProperty(object, "arrival_date_time_scheduled_local"), ""));
-	
 		// Time zone offsets default to 0 when absent, which is indistinguishable from a zone with
-		// no offset.
+		// no offset. Each local time is read at its airport's offset.
 		this.arrivalTimeZoneOffset = JsonService.asInt(JsonService.getProperty(object, "arrival_time_zone_offset"), 0);
+		this.departureTimeZoneOffset = JsonService.asInt(JsonService.getProperty(object, "departure_time_zone_offset"), 0);
+		this.arrivalDateTimeEstimatedLocal = DateUtils.parseFromServerDepartureNew(JsonService.asString(JsonService.getProperty(object, "arrival_date_time_estimated_local"), ""), arrivalTimeZoneOffset);
+		this.arrivalDateTimeScheduledLocal = DateUtils.parseFromServerDepartureNew(JsonService.asString(JsonService.getProperty(object, "arrival_date_time_scheduled_local"), ""), arrivalTimeZoneOffset);
+
 		this.cancelled = JsonService.asBoolean(JsonService.getProperty(object, "cancelled"), false);
 		this.delayed = JsonService.asBoolean(JsonService.getProperty(object, "delayed"), false);
 		this.departureAirport = new FlightCheckAirport(JsonService.asJsonObject(JsonService.getProperty(object, "departure_airport")));
 		this.divertedArrivalAirport = new FlightCheckAirport(JsonService.asJsonObject(JsonService.getProperty(object, "diverted_arrival_airport")));
 		this.originArrivalAirport = new FlightCheckAirport(JsonService.asJsonObject(JsonService.getProperty(object, "origin_arrival_airport")));
-		this.departureDateTimeEstimatedLocal = DateUtils.parseFromServerDepartureNew(JsonService.asString(JsonService.getProperty(object, "departure_date_time_estimated_local"), ""));
-		this.departureDateTimeScheduledLocal = DateUtils.parseFromServerDepartureNew(JsonService.asString(JsonService.getProperty(object, "departure_date_time_scheduled_local"), ""));
+		this.departureDateTimeEstimatedLocal = DateUtils.parseFromServerDepartureNew(JsonService.asString(JsonService.getProperty(object, "departure_date_time_estimated_local"), ""), departureTimeZoneOffset);
+		this.departureDateTimeScheduledLocal = DateUtils.parseFromServerDepartureNew(JsonService.asString(JsonService.getProperty(object, "departure_date_time_scheduled_local"), ""), departureTimeZoneOffset);
 		this.departureGate = JsonService.asString(JsonService.getProperty(object, "departure_gate"), "");
 		this.departureTerminal = JsonService.asString(JsonService.getProperty(object, "departure_terminal"), "");
-		this.departureTimeZoneOffset = JsonService.asInt(JsonService.getProperty(object, "departure_time_zone_offset"), 0);
 		this.diverted = JsonService.asBoolean(JsonService.getProperty(object, "diverted"), false);
 		this.estimatedArrivalTime = JsonService.asString(JsonService.getProperty(object, "actual_departure_time"), "");
 		this.flightId = JsonService.asString(JsonService.getProperty(object, "flight_id"), "");

@@ -69,15 +69,15 @@ public class DateTimePickerView extends BaseCompoundView {
 	}
 
 	/**
-	 * While a ride is being edited, the device time zone is used; otherwise the pickup location's
-	 * zone is used. Seconds and milliseconds are zeroed so only whole minutes are kept.
+	 * The pickup location's zone is used, while a ride is being edited too. Seconds and
+	 * milliseconds are zeroed so only whole minutes are kept.
 	 */
 	public void setDate(Date earliest, Date date) {
 		this.earliestDate = earliest;
 		this.date = date;
 		final Calendar calendar;
 		if (DataService.isRideEditingInProgress()) {
-			calendar = Calendar.getInstance();
+			calendar = getCalendarWithTimeZone(DataService.data().pickupLocation);
 		} else {
 			calendar = getCalendarWithTimeZone(DataService.data().pickupLocation);
 		}
@@ -117,14 +117,15 @@ public class DateTimePickerView extends BaseCompoundView {
 		
 		final Calendar pickerCalendar;
 		if (DataService.isRideEditingInProgress()) {
-			pickerCalendar = Calendar.getInstance();
+			pickerCalendar = getCalendarWithTimeZone(DataService.data().pickupLocation);
 		} else {
 			pickerCalendar = getCalendarWithTimeZone(DataService.data().pickupLocation);
 		}
 		// With no earliest date, the date picker's minimum defaults to one hour and five minutes
 		// from now, and earliestDate stays null.
 		if (earliest != null) {
-			datePicker.setMinDate(earliest.getTime());
+			pickerCalendar.setTime(earliest);
+			setMinDay(pickerCalendar);
 		} else {
 			setDefaultEarliestTime(pickerCalendar);
 		}
@@ -165,7 +166,7 @@ public class DateTimePickerView extends BaseCompoundView {
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				final Calendar calendar;
 				if (DataService.isRideEditingInProgress()) {
-					calendar = Calendar.getInstance();
+					calendar = getCalendarWithTimeZone(DataService.data().pickupLocation);
 				} else {
 					calendar = getCalendarWithTimeZone(DataService.data().pickupLocation);
 				}
@@ -191,14 +192,25 @@ public class DateTimePickerView extends BaseCompoundView {
 	}
 
 	/**
-	 * Example: at 14:20:37 the minimum becomes 15:25:00.
+	 * Example: at 14:20:37 the minimum becomes the day of 15:25:00.
 	 */
 	private void setDefaultEarliestTime(Calendar c) {
 		c.set(Calendar.MILLISECOND, 0);
 		c.set(Calendar.SECOND, 0);
 		c.add(Calendar.HOUR, 1);
 		c.add(Calendar.MINUTE, 5);
-		datePicker.setMinDate(c.getTime().getTime());
+		setMinDay(c);
+	}
+
+	/**
+	 * The date picker counts its days in the device's zone, so its minimum is set to the start of
+	 * c's day (in c's zone) there; the wheel then stays on the day init gave it.
+	 */
+	private void setMinDay(Calendar c) {
+		final Calendar day = Calendar.getInstance();
+		day.clear();
+		day.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+		datePicker.setMinDate(day.getTimeInMillis());
 	}
 
 	/**
@@ -209,7 +221,7 @@ public class DateTimePickerView extends BaseCompoundView {
 	private void checkIfDateIsInThePast(Date d, int hour, int minute) {
 		final Calendar c;
 		if (DataService.isRideEditingInProgress()) {
-			c = Calendar.getInstance();
+			c = getCalendarWithTimeZone(DataService.data().pickupLocation);
 		} else {
 			c = getCalendarWithTimeZone(DataService.data().pickupLocation);
 		}
@@ -218,7 +230,7 @@ public class DateTimePickerView extends BaseCompoundView {
 		}
 		final int earliestHour = c.get(Calendar.HOUR_OF_DAY);
 		final int earliestMinute = c.get(Calendar.MINUTE);
-		if (isSameDay(earliestDate, d)) {
+		if (isSameDay(earliestDate, d, c.getTimeZone())) {
 			if (earliestHour > hour) {
 				setTimeForPicker(timePicker, earliestHour, (earliestMinute / TIME_PICKER_INTERVAL) * TIME_PICKER_INTERVAL);
 			}
@@ -293,12 +305,13 @@ public class DateTimePickerView extends BaseCompoundView {
 	}
 
 	/**
-	 * Compares calendar days in the device time zone. It is false if either date is null.
+	 * Compares calendar days in the given zone, that of the hours compared. It is false if either
+	 * date is null.
 	 */
-	private static boolean isSameDay(Date date1, Date date2) {
+	private static boolean isSameDay(Date date1, Date date2, TimeZone timeZone) {
 		if (date1 != null && date2 != null) {
-			final Calendar cal1 = Calendar.getInstance();
-			final Calendar cal2 = Calendar.getInstance();
+			final Calendar cal1 = Calendar.getInstance(timeZone);
+			final Calendar cal2 = Calendar.getInstance(timeZone);
 			cal1.setTime(date1);
 			cal2.setTime(date2);
 			return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);

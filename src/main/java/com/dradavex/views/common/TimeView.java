@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dradavex.R;
 import com.dradavex.model.Location;
+import com.dradavex.util.DateUtils;
 import com.dradavex.views.base.BaseCompoundView;
 
 import java.text.SimpleDateFormat;
@@ -34,12 +35,14 @@ public class TimeView extends BaseCompoundView {
 	}
 
 	/**
-	 * The time and AM/PM text are formatted in the device's default time zone and locale. For
-	 * example, 14:05 shows "02:05" and "PM".
+	 * The time and AM/PM text are formatted in the location's time zone and the device's locale.
+	 * For example, 14:05 shows "02:05" and "PM".
 	 */
 	public void setTime(Date date, Location location) {
 		final SimpleDateFormat sdf = new SimpleDateFormat("hh':'mm");
 		final SimpleDateFormat ampm = new SimpleDateFormat("a");
+		DateUtils.setTimezoneFromLocation(sdf, location);
+		DateUtils.setTimezoneFromLocation(ampm, location);
 		// A null date shows the not-applicable text in all three fields.
 		if (date == null) {
 			timeTextView.setText(R.string.not_applicable);

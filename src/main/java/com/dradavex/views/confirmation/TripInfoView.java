@@ -286,9 +286,9 @@ public class TripInfoView extends BaseCompoundView {
                 Date tripDate = tripTime.getTime();
 
                 if (data.editInfo != null){
-                    // Coming from the ride screen the date is shown without a time zone.
+                    // Coming from the ride screen the date is also the pickup zone's.
                     if (data.editInfo.fromRideActivity){
-                        tripDateTextView.setText(DateUtils.toPickupTimeShortDateNoTimezone(tripDate));
+                        tripDateTextView.setText(DateUtils.toPickupTimeShortDate(tripDate, data.pickupLocation));
                     }
                     else {
                         tripDateTextView.setText(DateUtils.toPickupTimeShortDate(tripDate, data.pickupLocation));
