@@ -138,6 +138,46 @@ public class HomeActivityTest {
         assertEquals(prices.getSelectedPrice(), DataService.data().selectedPrice);
     }
 
+    /** Issue 22: with the phone's zone far from New York, the day and time picked on the wheels are booked, stored and listed in the pickup's zone. */
+    @Test
+    public void pickedTimeIsBookedInThePickupZone() {
+        java.util.TimeZone machine = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            rideForMyself();
+            dropOff("Grand Central");
+            java.time.LocalDate day = java.time.LocalDate.now(java.time.ZoneId.of("America/New_York")).plusDays(1);
+            View wheels = home.findViewById(R.id.pickup_time_view);
+            ((android.widget.DatePicker) wheels.findViewById(R.id.date_picker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            android.widget.TimePicker time = wheels.findViewById(R.id.time_picker);
+            time.setHour(9);
+            time.setMinute(2); // the third quarter: 09:30
+            confirmTime();
+            home.findViewById(R.id.request_button).performClick();
+            ConfirmationActivity confirmation = host.follow(ConfirmationActivity.class);
+            assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPaymentMethod != null, 10000));
+            ConfirmationActivityTest.book(host, confirmation).findViewById(R.id.done_button).performClick();
+            String booked = DataService.data().firstRide.reservationNumber;
+            assertEquals(day + " 09:30", DataService.data().firstRide.pickupDateTime.substring(0, 16));
+
+            RidesActivity rides = host.follow(RidesActivity.class);
+            RecyclerView list = rides.findViewById(R.id.trip_info_recycler_view);
+            View[] row = new View[1];
+            assertTrue(AppHost.waitUntil(() -> {
+                layout(list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (ConfirmationActivityTest.hasText(list.getChildAt(i), booked)) row[0] = list.getChildAt(i);
+                }
+                return row[0] != null;
+            }, 10000));
+            String shown = ((TextView) row[0].findViewById(R.id.trip_date)).getText() + " " + ((TextView) row[0].findViewById(R.id.trip_time)).getText()
+                    + " " + ((TextView) row[0].findViewById(R.id.trip_am_pm)).getText();
+            assertEquals(day.format(java.time.format.DateTimeFormatter.ofPattern("EEE, MMM dd", java.util.Locale.US)) + " 09:30 AM", shown);
+        } finally {
+            java.util.TimeZone.setDefault(machine);
+        }
+    }
+
     /** J11: a time before the lead time is taken as the earliest time. */
     @Test
     public void timeBeforeTheLeadTimeBecomesTheEarliest() {
