@@ -187,7 +187,7 @@ public class HomeActivityTest {
         assertEquals(prices.getSelectedPrice(), DataService.data().selectedPrice);
     }
 
-    /** Issue 22: with the phone's zone far from New York, the day and time picked on the wheels are booked, stored and listed in the pickup's zone. */
+    /** J11, J19, J28: with the phone's zone far from New York, the day and time picked on the wheels are booked, stored and listed in the pickup's zone. */
     @Test
     public void pickedTimeIsBookedInThePickupZone() {
         java.util.TimeZone machine = java.util.TimeZone.getDefault();
