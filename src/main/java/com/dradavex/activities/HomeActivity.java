@@ -370,8 +370,9 @@ public class HomeActivity extends BaseDrawerActivity
             public void onRideNow()
             {
                 DataService.data().rideNow = true;
-                // the car is at the pickup in the time shown, and the arrival follows from there
-                DataService.data().pickupDate = new Date(System.currentTimeMillis() + (long) (DataService.data().eta.timeInMinutes * 60000));
+                // the car is at the pickup in the minutes shown (now once the cars are gone), and the arrival follows from there
+                long toPickup = DataService.data().eta == null ? 0 : (long) (DataService.data().eta.timeInMinutes * 60000);
+                DataService.data().pickupDate = new Date(System.currentTimeMillis() + toPickup);
                 showProgress();
                 DataService.data().getPricing();
             }

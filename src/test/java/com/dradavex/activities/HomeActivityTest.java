@@ -394,8 +394,10 @@ public class HomeActivityTest {
         // Done opens the rides list, whose row names the stop by its street and city
         thanks.findViewById(R.id.done_button).performClick();
         RecyclerView rides = host.follow(RidesActivity.class).findViewById(R.id.trip_info_recycler_view);
-        assertTrue(AppHost.waitUntil(() -> rides.getAdapter().getItemCount() == 4, 10000));
-        layout(rides);
+        assertTrue(AppHost.waitUntil(() -> { // laid out as each answer comes in (vehicle types and rides)
+            layout(rides);
+            return ConfirmationActivityTest.hasText(rides, ride.reservationNumber);
+        }, 10000));
         RecyclerView itinerary = ConfirmationActivityTest.row(rides, ride.reservationNumber).findViewById(R.id.trip_itinerary_recycler_view);
         layout(itinerary);
         assertEquals("20 W 34th St, New York", ((TextView) itinerary.getChildAt(1).findViewById(R.id.location_title)).getText().toString());
