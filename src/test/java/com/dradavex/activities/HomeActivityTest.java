@@ -394,11 +394,15 @@ public class HomeActivityTest {
         // Done opens the rides list, whose row names the stop by its street and city
         thanks.findViewById(R.id.done_button).performClick();
         RecyclerView rides = host.follow(RidesActivity.class).findViewById(R.id.trip_info_recycler_view);
-        assertTrue(AppHost.waitUntil(() -> { // laid out as each answer comes in (vehicle types and rides)
+        View[] row = new View[1];
+        assertTrue(AppHost.waitUntil(() -> { // the list is loaded twice and empties for each answer: laid out and read at once
             layout(rides);
-            return ConfirmationActivityTest.hasText(rides, ride.reservationNumber);
+            for (int i = 0; i < rides.getChildCount(); i++) {
+                if (ConfirmationActivityTest.hasText(rides.getChildAt(i), ride.reservationNumber)) row[0] = rides.getChildAt(i);
+            }
+            return row[0] != null;
         }, 10000));
-        RecyclerView itinerary = ConfirmationActivityTest.row(rides, ride.reservationNumber).findViewById(R.id.trip_itinerary_recycler_view);
+        RecyclerView itinerary = row[0].findViewById(R.id.trip_itinerary_recycler_view);
         layout(itinerary);
         assertEquals("20 W 34th St, New York", ((TextView) itinerary.getChildAt(1).findViewById(R.id.location_title)).getText().toString());
     }
