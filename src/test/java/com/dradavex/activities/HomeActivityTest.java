@@ -87,7 +87,7 @@ public class HomeActivityTest {
         assertEquals("Ben Okafor", ((TextView) row(R.id.passenger_recycler_view, 2).findViewById(R.id.title_text_view)).getText().toString());
     }
 
-    /** J08, J36: after the first sign-in, "Myself" rides; the pickup is the address at the map centre, places, payments and saved rides are loaded; a saved ride is booked again. */
+    /** J08, J36: after the first sign-in, "Myself" rides; the pickup is the address at the map centre, places, payments and saved rides are loaded; a saved ride is booked again, its time confirmed twice. */
     @Test
     public void myselfRidesFromTheMapCentre() {
         rideForMyself();
@@ -107,6 +107,9 @@ public class HomeActivityTest {
         assertEquals(home.getString(R.string.continue_string), next.getText().toString());
         next.performClick();
         assertTrue(AppHost.waitUntil(() -> home.getString(R.string.when).equals(text(R.id.optional_action_bar_name)), 20000));
+        home.findViewById(R.id.pickup_time_view).findViewById(R.id.done_button).performClick(); // the saved ride's time is to be confirmed
+        AppHost.idle();
+        assertEquals(home.getString(R.string.please_confirm_pickup_time_message), ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
     }
 
     /** J07, J08: "Myself" tapped before the passengers of the account just chosen come in: no second list, and the map moves. */
@@ -133,6 +136,22 @@ public class HomeActivityTest {
         assertFalse(DataService.data().pickupDate.before(new Date(System.currentTimeMillis() + 15 * 60000)));
         Date earliest = ((PickupTimeView) home.findViewById(R.id.pickup_time_view)).getEarliestDate();
         assertTrue(DataService.data().pickupDate.getTime() - earliest.getTime() < 15 * 60000); // the next quarter hour, not the next day
+    }
+
+    /** J11: each time "When?" opens (the second in the same quarter hour), its header, its wheels and the priced time agree when Confirm is tapped untouched. */
+    @Test
+    public void untouchedTimeIsTheOneTheWheelsShow() {
+        rideForMyself();
+        dropOff("Grand Central");
+        String first = wheelsTime();
+        home.findViewById(R.id.back_button).performClick();
+        dropOff("Empire State");
+        assertTrue(AppHost.waitUntil(((PickupTimeView) home.findViewById(R.id.pickup_time_view))::isOpen, 20000));
+        assertEquals(first, wheelsTime()); // the wheels did not move
+        String header = text(R.id.schedule_ride_date);
+        assertTrue(header, header.endsWith(first));
+        confirmTime();
+        assertEquals(header, text(R.id.date));
     }
 
     /** J09, J15: with no saved rides showing, a searched drop-off gets "Set drop-off" and the ride is booked. */
@@ -525,6 +544,15 @@ public class HomeActivityTest {
     private void confirmTime() {
         home.findViewById(R.id.pickup_time_view).findViewById(R.id.done_button).performClick();
         assertTrue(AppHost.waitUntil(() -> ((PricesView) home.findViewById(R.id.prices_view)).getSelectedPrice() != null, 20000));
+    }
+
+    /** The time on the "When?" wheels ("hh:mm a"), once the time held for the ride is that time. */
+    private String wheelsTime() {
+        android.widget.TimePicker wheels = home.findViewById(R.id.time_picker);
+        java.util.Calendar c = java.util.Calendar.getInstance(com.dradavex.util.DateUtils.getTimeZoneForLocation(DataService.data().pickupLocation));
+        c.setTime(DataService.data().pickupDate);
+        assertEquals(wheels.getHour() + ":" + wheels.getMinute() * 15, c.get(java.util.Calendar.HOUR_OF_DAY) + ":" + c.get(java.util.Calendar.MINUTE));
+        return String.format(java.util.Locale.US, "%02d:%02d %s", (wheels.getHour() + 11) % 12 + 1, wheels.getMinute() * 15, wheels.getHour() < 12 ? "AM" : "PM");
     }
 
     // #### Views

@@ -43,6 +43,7 @@ public class DateTimePickerView extends BaseCompoundView {
 	private TimePicker timePicker;
 
 	private DatePicker.OnDateChangedListener onDateChangedListener;
+	private TimePicker.OnTimeChangedListener onTimeChangedListener;
 
 	private Date earliestDate;
 	private Date date;
@@ -129,6 +130,8 @@ public class DateTimePickerView extends BaseCompoundView {
 		} else {
 			setDefaultEarliestTime(pickerCalendar);
 		}
+		// Wheels that already sit on the time report no change, so the time they show is handed on here.
+		onTimeChangedListener.onTimeChanged(timePicker, timePicker.getHour(), timePicker.getMinute());
 	}
 	
 	/**
@@ -161,7 +164,7 @@ public class DateTimePickerView extends BaseCompoundView {
 		super.bindViews(view);
 		datePicker = (DatePicker)view.findViewById(R.id.date_picker);
 		timePicker = (TimePicker)view.findViewById(R.id.time_picker);
-		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+		timePicker.setOnTimeChangedListener(onTimeChangedListener = new TimePicker.OnTimeChangedListener() {
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				final Calendar calendar;

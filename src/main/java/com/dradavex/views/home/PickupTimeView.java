@@ -108,7 +108,10 @@ public class PickupTimeView extends BottomDrawerView {
 
 		// The picker's lower bound is earliestDate, which stays null until setEarliestDate() is
 		// called.
+		// Wheels set by the app are not the user's confirmation of the time.
+		boolean validatePickupTime = DataService.data().validatePickupTime;
 		dateTimePickerView.setDate(earliestDate, DataService.data().pickupDate); 
+		DataService.data().validatePickupTime = validatePickupTime;
 	}
 	
 	public void setEarliestDate(Date d){
