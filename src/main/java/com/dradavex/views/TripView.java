@@ -112,11 +112,10 @@ public class TripView extends BaseCompoundView {
         LatLng latLng = new LatLng(reservationResponse.pickup.latitude, reservationResponse.pickup.longitude);
         Date d = DateUtils.parseJobSearchDate(reservationResponse.pickupDateTime, latLng);
 
-        // The parsed pickup time is shifted by pickupDateTimeOffsetMinutes before display; for
-        // example, an offset of 30 moves 10:00 to 10:30.
+        // pickup_date_time is the pickup itself: for an airport pickup it already holds
+        // pickupDateTimeOffsetMinutes after the landing, so it is shown as it is.
         Calendar calendarDate = Calendar.getInstance();
         calendarDate.setTime(d);
-        calendarDate.add(Calendar.MINUTE, reservationResponse.pickupDateTimeOffsetMinutes);
         Date date = calendarDate.getTime();
 
         if (date != null) {

@@ -206,7 +206,7 @@ public class ConfirmationActivityTest {
         assertTrue(DataService.originalRideData().dropOffLocation.iata.equals("JFK"));
     }
 
-    /** J25: a ride to LGA on DL 2287 offers "Pick me up when I land"; Home's linked mode sets the pickup at the flight's arrival airport, prices the ride, and Confirm books both rides, the second with the first's job id. */
+    /** J25: a ride to LGA on DL 2287 offers "Pick me up when I land"; Home's linked mode sets the pickup at the flight's arrival airport, prices the ride, and Confirm books both rides, the second with the first's job id; the confirmation and the rides list show the LAX pickup confirmed on the airport screen. */
     @Test
     public void bookLinkedRide() {
         String lands = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 86400000L));
@@ -239,17 +239,40 @@ public class ConfirmationActivityTest {
                 && input.getCurrentLocation() != null && input.getCurrentLocation().address.contains("42nd"), 15000)); // the map settles on the place
         done.performClick();
         AirportPickupActivity pickup = host.follow(AirportPickupActivity.class);
-        pickup.findViewById(R.id.confirmation_button).performClick();
+        TextView confirmPickup = pickup.findViewById(R.id.confirmation_button);
+        String confirmed = confirmPickup.getText().toString().replace("Confirm pickup at ", ""); // landing + 10 minutes, at LAX
+        confirmPickup.performClick();
         host.finishTop();
         assertTrue(AppHost.waitUntil(() -> ((com.dradavex.views.home.PricesView) home.findViewById(R.id.prices_view)).getSelectedPrice() != null, 15000));
         home.findViewById(R.id.request_button).performClick();
 
-        ThankYouActivity thanks = book(host, host.follow(ConfirmationActivity.class));
+        ConfirmationActivity confirmation = host.follow(ConfirmationActivity.class);
+        assertEquals(confirmed, time(confirmation.findViewById(R.id.dropoff_trip_info_view))); // the linked ride's pickup
+        ThankYouActivity thanks = book(host, confirmation);
         BookingResponse first = DataService.data().firstRide;
         assertEquals("LGA", first.dropOff.iata);
         assertEquals(first.jobId, DataService.data().secondRide.linkedJobId);
         assertEquals("LAX", DataService.data().secondRide.pickup.iata);
         assertEquals(2, ((RecyclerView) thanks.findViewById(R.id.rides_recycler_view)).getAdapter().getItemCount());
+
+        // Done opens the rides list; the LAX ride's row shows the pickup confirmed at the airport
+        String lax = DataService.data().secondRide.reservationNumber;
+        thanks.findViewById(R.id.done_button).performClick();
+        RecyclerView rides = host.follow(RidesActivity.class).findViewById(R.id.trip_info_recycler_view);
+        String[] shown = new String[1];
+        assertTrue(AppHost.waitUntil(() -> { // the list is loaded twice and empties for each answer: laid out and read at once
+            HomeActivityTest.layout(rides);
+            for (int i = 0; i < rides.getChildCount(); i++) {
+                if (hasText(rides.getChildAt(i), lax)) shown[0] = time(rides.getChildAt(i));
+            }
+            return shown[0] != null;
+        }, 10000));
+        assertEquals(confirmed, shown[0]);
+    }
+
+    /** The pickup time a trip view shows, as "hh:mm a". */
+    static String time(View trip) {
+        return ((TextView) trip.findViewById(R.id.trip_time)).getText() + " " + ((TextView) trip.findViewById(R.id.trip_am_pm)).getText();
     }
 
     /** J30: Edit ride, then the trip's edit opens Home in edit mode (the passenger is asked again); from there the ride comes back to the confirmation, whose Save sends EditBooking and returns Saved. */

@@ -278,11 +278,8 @@ public class TripInfoView extends BaseCompoundView {
                 findViewById(R.id.limitations_holder).setVisibility(View.VISIBLE);
                 Calendar tripTime = Calendar.getInstance();
                 tripTime.setTime(data.pickupDate);
-                // The offset shifts only the displayed time, e.g. 10:00 with -30 shows 9:30;
-                // data.pickupDate is unchanged.
-                if (data.pickupDateTimeOffsetMinutes != null) {
-                    tripTime.add(Calendar.MINUTE, data.pickupDateTimeOffsetMinutes);
-                }
+                // An airport pickup's date already holds pickupDateTimeOffsetMinutes (the airport
+                // screen sets it to the landing plus the offset), so it is shown as it is.
                 Date tripDate = tripTime.getTime();
 
                 if (data.editInfo != null){
