@@ -60,7 +60,7 @@ public class TrackingActivityTest {
         host.close();
     }
 
-    /** J33: from the side menu's "track my ride" to the map, the car moving as the driver comes, the driver in the panel, the passenger aboard, the route, the panel opened and the calls. */
+    /** J33: from the side menu's "track my ride" to the map, the car moving as the driver comes, the driver in the panel, the passenger aboard, the route, the panel opened, the calls and the panel closed. */
     @Test
     public void trackTheRideInProgress() {
         TrackingActivity tracking = track(host);
@@ -98,13 +98,9 @@ public class TrackingActivityTest {
         // the two-line greeting keeps the strip in the window, and a tap on its arrow opens the panel
         assertStripInWindow(tracking, panel);
         View arrow = panel.findViewById(R.id.arrow_hit_box);
-        int[] at = new int[2];
-        arrow.getLocationInWindow(at);
-        View decor = tracking.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + arrow.getWidth() / 2f, at[1] + arrow.getHeight() / 2f, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + arrow.getWidth() / 2f, at[1] + arrow.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int[] closed = new int[2];
+        arrow.getLocationInWindow(closed);
+        tap(tracking, arrow);
         assertTrue(panel.isOpen());
         assertInWindow(tracking, panel.findViewById(R.id.tracking_ride_number));
 
@@ -113,6 +109,26 @@ public class TrackingActivityTest {
         assertEquals("tel:+12125550177", dial.getDataString());
         tracking.findViewById(R.id.call_driver_button).performClick();
         assertEquals("tel:+12125550177", shadowOf(host.app).getNextStartedActivity().getDataString());
+        // closed again by its arrow, the panel rests where it did, shows the strip alone, and opens again
+        tap(tracking, arrow);
+        assertStripInWindow(tracking, panel);
+        int[] at = new int[2];
+        arrow.getLocationInWindow(at);
+        assertEquals(closed[1], at[1]);
+        assertFalse(panel.findViewById(R.id.driver_details_expanded).getGlobalVisibleRect(new Rect()));
+        tap(tracking, arrow);
+        assertTrue(panel.isOpen());
+    }
+
+    /** A finger's tap in the middle of the view, then the 2 s the panel takes to open or close. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View decor = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** Opens the ride in progress as a user does: the side menu's "track my ride", then the ride. */

@@ -288,12 +288,10 @@ public class DriverDetailsView extends BottomDrawerView {
 
     @Override
     public void close() {
-        final int closedViewMargin = (int) ViewUtil.dp2px(getContext(), RIDE_DETAILS_TOP_MARGIN);
-        // Offset passed to the base close: full height, plus the negative ride-details margin that
-        // collapse is about to apply, minus the collapsed strip. It is read before the collapse
-        // animations start, while getHeight still holds the expanded layout. Example at density 2:
-        // 600 + (-100) - 120 = 380.
-        final int date = (getHeight() + closedViewMargin - getClosedScreenHeight());
+        // Offset passed to the base close: full height minus the collapsed strip, the place
+        // postLayoutInit gives. The negative ride-details margin that collapse applies tucks the
+        // details under the strip and moves nothing above it. Example: 600 - 120 = 480.
+        final int date = (getHeight() - getClosedScreenHeight());
 
         collapseDriverDetailsView();
 
