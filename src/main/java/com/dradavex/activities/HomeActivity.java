@@ -3477,8 +3477,13 @@ public class HomeActivity extends BaseDrawerActivity
             @Override
             public void run()
             {
-                // The idle of this move is looked up: a skip for a padding change that moved nothing ends here
-                skipFirstDropoffCameraIdleAddressUpdate = false;
+                // The idle of a move to another place is looked up: a skip for a padding change that moved nothing ends here.
+                // A move back to where the map is (the old place's late answer) keeps the skip for its idle.
+                LatLng at = mapControllerView.getCameraPosition();
+                if (Math.abs(at.latitude - latitude) > 0.00001 || Math.abs(at.longitude - longitude) > 0.00001)
+                {
+                    skipFirstDropoffCameraIdleAddressUpdate = false;
+                }
                 mapControllerView.moveCameraToLocation(latitude, longitude);
             }
         });

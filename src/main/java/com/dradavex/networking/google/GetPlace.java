@@ -13,6 +13,8 @@ import com.dradavex.networking.base.BaseRequest;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.Request;
 
@@ -21,6 +23,9 @@ import okhttp3.Request;
  * is made, so url() and success() are left empty.
  */
 public class GetPlace extends BaseRequest {
+
+    /** One worker for every lookup, so the answers come in the order they were asked and the last asked answers last. */
+    private static final ExecutorService GEOCODING = Executors.newSingleThreadExecutor();
 
     private String name;
     private String latLng;
@@ -54,7 +59,7 @@ public class GetPlace extends BaseRequest {
         double longitude = Double.parseDouble(latLngArray[1]);
 
         // Run geocoding in background thread to prevent blocking UI
-        Thread thread = new Thread(() -> {
+        GEOCODING.execute(() -> {
             // getFromLocation blocks on I/O, which is why this runs on a worker thread.
             Geocoder geocoder = new Geocoder(App.getContext(), Locale.getDefault());
             Location location = new Location();
@@ -94,7 +99,6 @@ public class GetPlace extends BaseRequest {
                 NetworkEvents.getPlaceSuccess.fire(location);
             });
         });
-        thread.start();
     }
 
     private String extractIata(String input) {
