@@ -106,10 +106,10 @@ public class PickupTimeView extends BottomDrawerView {
 		// new date.
 		DataService.data().pickupDate = date;
 
-		// The picker's lower bound is earliestDate, which stays null until setEarliestDate() is
-		// called.
 		// Wheels set by the app are not the user's confirmation of the time.
 		boolean validatePickupTime = DataService.data().validatePickupTime;
+		// The picker's lower bound is earliestDate, which stays null until setEarliestDate() is
+		// called.
 		dateTimePickerView.setDate(earliestDate, DataService.data().pickupDate); 
 		DataService.data().validatePickupTime = validatePickupTime;
 	}
