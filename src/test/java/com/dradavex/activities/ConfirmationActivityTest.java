@@ -1,6 +1,7 @@
 package com.dradavex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,7 +207,7 @@ public class ConfirmationActivityTest {
         assertTrue(DataService.originalRideData().dropOffLocation.iata.equals("JFK"));
     }
 
-    /** J25: a ride to LGA on DL 2287 offers "Pick me up when I land"; Home's linked mode sets the pickup at the flight's arrival airport, prices the ride, and Confirm books both rides, the second with the first's job id; the confirmation and the rides list show the LAX pickup confirmed on the airport screen. */
+    /** J25: a ride to LGA on DL 2287 offers "Pick me up when I land"; Home's linked mode sets the pickup at the flight's arrival airport, prices the ride, and Confirm books both rides, the second with the first's job id; the confirmation and the rides list show the LAX pickup confirmed on the airport screen, and its ride details show no empty add-ride block. */
     @Test
     public void bookLinkedRide() {
         String lands = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 86400000L));
@@ -260,14 +261,22 @@ public class ConfirmationActivityTest {
         thanks.findViewById(R.id.done_button).performClick();
         RecyclerView rides = host.follow(RidesActivity.class).findViewById(R.id.trip_info_recycler_view);
         String[] shown = new String[1];
+        View[] row = new View[1];
         assertTrue(AppHost.waitUntil(() -> { // the list is loaded twice and empties for each answer: laid out and read at once
             HomeActivityTest.layout(rides);
             for (int i = 0; i < rides.getChildCount(); i++) {
-                if (hasText(rides.getChildAt(i), lax)) shown[0] = time(rides.getChildAt(i));
+                if (hasText(rides.getChildAt(i), lax)) shown[0] = time(row[0] = rides.getChildAt(i));
             }
             return shown[0] != null;
         }, 10000));
         assertEquals(confirmed, shown[0]);
+
+        // the airport pickup's ride details show its trip and no empty add-ride block
+        row[0].performClick();
+        ConfirmationActivity details = host.follow(ConfirmationActivity.class);
+        assertTrue(details.findViewById(R.id.dropoff_trip_info_view).isShown());
+        assertFalse(details.findViewById(R.id.add_linked_dropoff).isShown());
+        assertFalse(details.findViewById(R.id.add_linked_pickup).isShown());
     }
 
     /** The pickup time a trip view shows, as "hh:mm a". */
