@@ -265,7 +265,10 @@ public class ConfirmationActivityTest {
         assertTrue(AppHost.waitUntil(() -> { // the list is loaded twice and empties for each answer: laid out and read at once
             HomeActivityTest.layout(rides);
             for (int i = 0; i < rides.getChildCount(); i++) {
-                if (hasText(rides.getChildAt(i), lax)) shown[0] = time(row[0] = rides.getChildAt(i));
+                if (hasText(rides.getChildAt(i), lax)) {
+                    row[0] = rides.getChildAt(i);
+                    shown[0] = time(row[0]);
+                }
             }
             return shown[0] != null;
         }, 10000));
