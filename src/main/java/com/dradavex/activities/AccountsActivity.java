@@ -56,6 +56,9 @@ public class AccountsActivity extends BaseActivity {
         findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedAccount == null) {
+                    return;
+                }
                 // The selection is copied to the original ride data only when both ride data
                 // objects exist. Its promo is cleared and preview mode cancelled in the same way
                 // as for the current data below.
@@ -185,8 +188,8 @@ public class AccountsActivity extends BaseActivity {
         private TextView davElText;
 
         /**
-         * Background, business icon, text colour and the hidden label are set once per holder, not
-         * on each bind.
+         * Background, text colour and the hidden label are set once per holder, not on each bind;
+         * the icon is also set on each bind.
          */
         public BusinessAccountViewHolder(View view) {
             super(view);
@@ -204,10 +207,11 @@ public class AccountsActivity extends BaseActivity {
         @Override
         public void bindAccount(Account account) {
             accountNameView.setText(account.accountName);
-            // Only personal accounts switch the icon; otherwise the icon is whatever the holder
-            // currently shows.
+            // Personal accounts get the personal icon; all others get the business icon.
             if(account.personal){
                 accountImage.setImageResource(R.drawable.icon_black_circle_personal);
+            } else {
+                accountImage.setImageResource(R.drawable.icon_black_circle_business);
             }
         }
 
