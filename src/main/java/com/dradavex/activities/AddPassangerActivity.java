@@ -78,7 +78,9 @@ public class AddPassangerActivity extends BaseActivity {
                     // getIntExtra returns an int, so this uses the index overload of remove. The
                     // first remaining passenger then becomes the current passenger.
                     DataService.data().passengersArray.remove(getIntent().getIntExtra("passenger_adapter_positon", 0));
-                    DataService.data().passenger = DataService.data().passengersArray.get(0);
+                    if (!DataService.data().passengersArray.isEmpty()) {
+                        DataService.data().passenger = DataService.data().passengersArray.get(0);
+                    }
                 }
                 // The count is recomputed from the list whether or not a passenger was removed.
                 DataService.data().numberOfPassengers = DataService.data().passengersArray.size();
