@@ -156,9 +156,13 @@ public class BillingAddressActivity extends BaseActivity {
 
             @Override
             public void onGetAutocompleteAddresses(final String text) {
-                // Autocomplete is biased to the pickup location, so pickupLocation must be
-                // non-null while typing.
-                getAutocompleteAddresses(text, DataService.data().pickupLocation.latitude, DataService.data().pickupLocation.longitude);
+                // Autocomplete is biased to the pickup location, or to the map's last known
+                // location when no pickup is set.
+                if (DataService.data().pickupLocation != null) {
+                    getAutocompleteAddresses(text, DataService.data().pickupLocation.latitude, DataService.data().pickupLocation.longitude);
+                } else {
+                    getAutocompleteAddresses(text, mapControllerView.lastKnownLocation.latitude, mapControllerView.lastKnownLocation.longitude);
+                }
             }
 
             @Override
