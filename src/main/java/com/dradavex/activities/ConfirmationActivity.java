@@ -263,14 +263,18 @@ public class ConfirmationActivity extends BaseDrawerActivity {
     protected void onResume() {
         super.onResume();
 
+        if (rideNowRefresher != null) {
+            rideNowRefresher.onResume();
+        }
+
         new GetCustomerReaderNeeded(DataService.data().getProfileId(), DataService.data().getAccountCode()).execute();
 
         // Hidden until GetCustomerReaderNeededSuccess decides whether the billing address is
         // needed.
         billingAddressView.hideBillingAddressView();
-        // selectedAccount must be non-null here. Payments reload unless the user just changed the
+        // Payments reload when an account is selected, unless the user just changed the
         // card, so the choice is not overwritten.
-        if ((!DataService.data().isCardChanged) && (DataService.data().selectedAccount.accountCode !=null)) {
+        if ((!DataService.data().isCardChanged) && DataService.data().selectedAccount != null && (DataService.data().selectedAccount.accountCode !=null)) {
             new GetPaymentsForProfileId(DataService.data().passenger.profileId, DataService.data().selectedAccount.accountCode).execute();
         }
 
@@ -412,6 +416,9 @@ public class ConfirmationActivity extends BaseDrawerActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (rideNowRefresher != null) {
+            rideNowRefresher.onPause();
+        }
 
     }
 
@@ -499,13 +506,18 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
 
     /**
-     * A failed quote drops the promo code and asks for pricing again without it.
+     * A failed quote drops the promo code and, if one was set, asks for pricing again without it.
      */
     @Subscribe
     public void on(NetworkEvents.GetPricingPointToPointFailure events) {
+        boolean hadPromoCode = DataService.data().promoCode != null;
         DataService.data().promoCode = null;
         promoCodeView.setPromoCode("");
-        new GetPricingPointToPoint(DataService.data().getTrip(), DataService.data().getAccountCode()).execute();
+        if (hadPromoCode) {
+            new GetPricingPointToPoint(DataService.data().getTrip(), DataService.data().getAccountCode()).execute();
+        } else {
+            hideProgress();
+        }
     }
 
     /**
@@ -522,7 +534,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         promoCodeView.setPromoCode(DataService.data().promoCode);
         tripPriceView.setCharges(DataService.data().selectedPrice.pricingBreakupSummary);
         tripPriceView.setTotalPrice(DataService.data().selectedPrice.invoiceTotal);
-        new GetPaymentsForProfileId(DataService.data().passenger.profileId, DataService.data().selectedAccount.accountCode).execute();
+        DataService.data().fetchPayments(false);
     }
 
     @Subscribe
@@ -775,7 +787,9 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         }
 
         public void onResume() {
-            setLastMessage(lastMessage);
+            if (lastMessage != null) {
+                setLastMessage(lastMessage);
+            }
         }
 
         /**
@@ -783,6 +797,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
          * after the latest message.
          */
         public void setLastMessage(WebSocketMultipleMessage message) {
+            lastMessage = message;
             if (refreshTimer != null) {
                 refreshTimer.cancel();
                 refreshTimer.purge();
@@ -1364,9 +1379,12 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
         // Edits are sent only for rides that have editInfo and pass validateBooking.
         if (originalRide.editInfo != null && validateBooking(originalRide)) {
-            showBookingRideProgress();
+            BookingRequest request = createBookingRequest(originalRide);
+            if (request != null) {
+                showBookingRideProgress();
 
-            new EditBooking(createBookingRequest(originalRide)).execute();
+                new EditBooking(request).execute();
+            }
         }
     }
 
@@ -2076,6 +2094,9 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
     private void updatePrice() {
         DataService dataService = DataService.data();
+        if (dataService.selectedPrice == null) {
+            return;
+        }
 
         tripPriceView.setCharges(dataService.selectedPrice.pricingBreakupSummary);
         tripPriceView.setTotalPrice(dataService.selectedPrice.invoiceTotal);
