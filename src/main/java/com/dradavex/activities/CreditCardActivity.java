@@ -357,6 +357,7 @@ public class CreditCardActivity extends BaseActivity {
      */
     private String getValidThru() {
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DATE, 1);
         cal.set(Calendar.YEAR, creditCard.getExpYear());
         cal.set(Calendar.MONTH, creditCard.getExpMonth() - 1);
         cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
