@@ -238,8 +238,10 @@ public class FlightInfoActivity extends BaseDrawerActivity {
                     findViewById(R.id.flight_info_message_holder).setVisibility(View.GONE);
                     findViewById(R.id.confirm_flight_info_holder).setVisibility(View.GONE);
                 } else if (selectedFlightType == FlightType.PRIVATE) {
+                    findViewById(R.id.flight_info_message_holder).setVisibility(View.VISIBLE);
                     findViewById(R.id.confirm_flight_info_holder).setVisibility(View.VISIBLE);
                 } else {
+                    findViewById(R.id.flight_info_message_holder).setVisibility(View.VISIBLE);
                     findViewById(R.id.confirm_flight_info_holder).setVisibility(View.VISIBLE);
                 }
 
@@ -290,7 +292,11 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         // A flight already stored for this airport, or a FakeFlightInfo, pre-fills the form. It is
         // also kept so that Back can restore it.
         if (isFlightInfoValid(DataService.data().flightInfo) || (DataService.data().flightInfo instanceof FakeFlightInfo)) {
-            showCommercialFlightOptions();
+            if (DataService.data().flightInfo.privatePlane) {
+                showPrivateFlightOptions();
+            } else {
+                showCommercialFlightOptions();
+            }
             initWithFlightInfo(DataService.data().flightInfo);
             originalFlightInfo = DataService.data().flightInfo;
         } else if (DataService.data().pickupDate != null && DataService.data().isInEditMode()) {
@@ -751,7 +757,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         }
 
         //Cater for same day flights of less than the lead time
-        if (flightDate != null && flightDate.before(minimumDate)) {
+        if (flightDate != null && flightDate.before(minimumDate != null ? minimumDate : new Date())) {
             String flightInfoString = "";
 
             if (flightInfo.flightNumber != null) {
