@@ -126,7 +126,8 @@ public class GuestInfoActivity extends BaseActivity {
                         ((Passenger) DataService.data().passenger).profileId = DataService.data().getProfileId();
                         // numberOfPassengers is set to 1 here however many entries passengersArray
                         // now holds.
-                        DataService.data().passengersArray.add(passenger);
+                        if (!DataService.data().passengersArray.contains(DataService.data().passenger))
+                            DataService.data().passengersArray.add(DataService.data().passenger);
                         DataService.data().numberOfPassengers = 1;
                     }
                 }
@@ -185,7 +186,9 @@ public class GuestInfoActivity extends BaseActivity {
                 if (cursor != null && cursor.moveToFirst()) {
 
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-                    getContactEmailById(contactId);
+                    Cursor cursor_Email = getContactEmailById(contactId);
+                    if (cursor_Email != null)
+                        cursor_Email.close();
 
                     cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
