@@ -1188,7 +1188,10 @@ public class HomeActivity extends BaseDrawerActivity
         LatLng cameraPosition = mapControllerView.getCameraPosition();
         new GetNearbyAirports(cameraPosition.latitude, cameraPosition.longitude).execute();
 
-        new GetPaymentsForProfileId(DataService.data().getPassengerProfileId(), DataService.data().selectedAccount.accountCode).execute();
+        if (DataService.data().selectedAccount != null)
+        {
+            new GetPaymentsForProfileId(DataService.data().getPassengerProfileId(), DataService.data().getAccountCode()).execute();
+        }
     }
 
     @Subscribe
@@ -1204,10 +1207,10 @@ public class HomeActivity extends BaseDrawerActivity
 
         if (!DataService.isRideEditingInProgress())
         {
-            new GetAccountRequirements(DataService.data().selectedAccount.accountCode, DataService.data().getPassengerProfileId()).execute();
+            new GetAccountRequirements(DataService.data().getAccountCode(), DataService.data().getPassengerProfileId()).execute();
         }
 
-        new GetPaymentsForCustomerId(DataService.data().getCustomer().profileId, DataService.data().selectedAccount.accountCode).execute();
+        new GetPaymentsForCustomerId(DataService.data().getCustomer().profileId, DataService.data().getAccountCode()).execute();
 
     }
 
@@ -1354,8 +1357,11 @@ public class HomeActivity extends BaseDrawerActivity
         geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
         List<Address> addresses = geocoder.getFromLocation(locationFromDetails.latitude, locationFromDetails.longitude, 1);
 
-        locationFromDetails.city = addresses.get(0).getLocality();
-        locationFromDetails.zip = addresses.get(0).getPostalCode();
+        if (addresses != null && !addresses.isEmpty())
+        {
+            locationFromDetails.city = addresses.get(0).getLocality();
+            locationFromDetails.zip = addresses.get(0).getPostalCode();
+        }
 
         new CheckIfPlaceIsAirport(event.content.latitude, event.content.longitude).execute();
     }
@@ -1364,7 +1370,7 @@ public class HomeActivity extends BaseDrawerActivity
     public void on(NetworkEvents.GetLocationsFromNearbyNameSuccess event){
         if(event.content.locations.size() > 0 && LocationUtils.isAirport(event.content.locations.get(0))) {
            addressInputView.selectPlaceDetails(event.content.locations.get(0));
-        } else if (event.content.location.city == null) {
+        } else if (event.content.location.city == null && event.content.locations.size() > 0) {
            addressInputView.selectPlaceDetails(event.content.locations.get(0));
         } else {
            addressInputView.selectPlaceDetails(event.content.location);
