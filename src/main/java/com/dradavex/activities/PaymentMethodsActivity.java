@@ -172,7 +172,7 @@ public class PaymentMethodsActivity extends BaseDrawerActivity
                     if (DataService.data().paymentMethods.get(i).bookerCardList != null && DataService.data().paymentMethods.get(i).bookerCardList.size() > 0) {
                         for (int j = 0; j < DataService.data().paymentMethods.get(i).bookerCardList.size(); j++) {
 
-                            temp = DataService.data().paymentMethods.get(i);
+                            temp = new Payment(DataService.data().paymentMethods.get(i), DataService.data().paymentMethods.get(i).bookerCardList.get(j));
                             temp.cardInfo = DataService.data().paymentMethods.get(i).bookerCardList.get(j);
                             payments.add(temp);
                         }
@@ -180,7 +180,7 @@ public class PaymentMethodsActivity extends BaseDrawerActivity
                     if (DataService.data().paymentMethods.get(i).globalCardList != null && DataService.data().paymentMethods.get(i).globalCardList.size() > 0) {
                         for (int j = 0; j < DataService.data().paymentMethods.get(i).globalCardList.size(); j++) {
 
-                            temp = DataService.data().paymentMethods.get(i);
+                            temp = new Payment(DataService.data().paymentMethods.get(i), DataService.data().paymentMethods.get(i).globalCardList.get(j));
                             temp.cardInfo = DataService.data().paymentMethods.get(i).globalCardList.get(j);
                             payments.add(temp);
                         }
