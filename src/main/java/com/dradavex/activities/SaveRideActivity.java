@@ -295,11 +295,11 @@ public class SaveRideActivity extends BaseActivity {
 
                     SaveWholeRideViewHolder holder = new SaveWholeRideViewHolder(v);
 
-                    // Keeps the preview so the text watchers can update it. It starts with the
-                    // addresses until the user types names.
+                    // Keeps the preview so the text watchers can update it. It starts with any
+                    // names already typed, else the addresses.
                     savedRideIconView = holder.iconView;
-                    savedRideIconView.setPickupText(pickupLocation != null ? pickupLocation.address : "");
-                    savedRideIconView.setDropoffText(dropoffLocation != null ? dropoffLocation.address : "");
+                    savedRideIconView.setPickupText(!locationInfos.isEmpty() && !TextUtils.isEmpty(locationInfos.get(0).name) ? locationInfos.get(0).name : pickupLocation != null ? pickupLocation.address : "");
+                    savedRideIconView.setDropoffText(!locationInfos.isEmpty() && !TextUtils.isEmpty(locationInfos.get(locationInfos.size() - 1).name) ? locationInfos.get(locationInfos.size() - 1).name : dropoffLocation != null ? dropoffLocation.address : "");
                     return holder;
                 }
                 default:
@@ -312,14 +312,14 @@ public class SaveRideActivity extends BaseActivity {
             if (holder instanceof SaveLocationViewHolder) {
 
                 SaveLocationViewHolder locationHolder = (SaveLocationViewHolder) holder;
-                // Bound before the watchers are rewired. setText inside setLocationInfo runs
-                // before the pickup or drop-off watcher is attached.
-                locationHolder.setLocationInfo(locationInfos.get(position));
-
                 // Holders are recycled, so a watcher from a previous position must be removed
                 // first. Otherwise a stop row could drive the pickup or drop-off preview.
                 locationHolder.locationNameEditText.removeTextChangedListener(pickupTextWatcher);
                 locationHolder.locationNameEditText.removeTextChangedListener(dropoffTextWatcher);
+
+                // Bound between removing and attaching the watchers. setText inside
+                // setLocationInfo runs before the pickup or drop-off watcher is attached.
+                locationHolder.setLocationInfo(locationInfos.get(position));
 
                 // Only the first and last location rows feed the preview. Stop rows get no preview
                 // watcher.
@@ -331,6 +331,7 @@ public class SaveRideActivity extends BaseActivity {
             }
 
             if (holder instanceof SaveWholeRideViewHolder) {
+                ((SaveWholeRideViewHolder) holder).checkmarkView.setVisibility(shouldSaveWholeRide ? View.VISIBLE : View.INVISIBLE);
 
             }
         }
