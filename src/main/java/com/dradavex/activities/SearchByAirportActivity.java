@@ -76,10 +76,12 @@ public class SearchByAirportActivity extends BaseActivity {
             Collections.sort(airports, new Comparator<Airport>() {
                 @Override
                 public int compare(Airport o1, Airport o2) {
-                    if (o1.country.equals("USA")) {
-                        return -1;
+                    boolean usa1 = "USA".equals(o1.country);
+                    boolean usa2 = "USA".equals(o2.country);
+                    if (usa1 == usa2) {
+                        return 0;
                     }
-                    return 1;
+                    return usa1 ? -1 : 1;
                 }
             });
             ArrayList<String> airportStrings = new ArrayList<>();
