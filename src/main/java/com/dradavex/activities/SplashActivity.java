@@ -128,9 +128,7 @@ public class SplashActivity extends BaseActivity {
 
     @Subscribe
     public void on(NetworkEvents.GetCustomerProfileSuccess event) {
-        hideProgress();
-        startActivity(new Intent(this, HomeActivity.class));
-        finish();
+        goTo(HomeActivity.class);
     }
 
     @Subscribe
