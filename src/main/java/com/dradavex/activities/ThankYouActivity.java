@@ -194,6 +194,14 @@ public class ThankYouActivity extends BaseDrawerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        int rideIndex = requestCode - SAVE_RIDE_REQUEST_CODE;
+        if (resultCode == RESULT_OK && rideIndex >= 0 && rideIndex < rides.size()) {
+            BookingResponse savedRide = rides.get(rideIndex);
+            if (!savedRides.contains(savedRide)) {
+                savedRides.add(savedRide);
+            }
+            ridesRecyclerView.getAdapter().notifyItemChanged(rideIndex);
+        }
     }
 
     @Subscribe
