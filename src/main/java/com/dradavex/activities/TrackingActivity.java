@@ -76,7 +76,7 @@ public class TrackingActivity extends BaseDrawerActivity {
      * true while the camera follows the ride. A user gesture clears it, and it is set again after
      * the map has been idle for 30 seconds.
      */
-    private boolean tracking = true;
+    private volatile boolean tracking = true;
     private LatLng myLocation = null;
     /**
      * Never null. Its fields stay null until a websocket message with location data arrives.
@@ -291,7 +291,7 @@ public class TrackingActivity extends BaseDrawerActivity {
 
             status.equalsIgnoreCase("D");
         } else {
-            if ((bookingResponse.pickup != null) && (bookingResponse.dropOff != null)) {
+            if ((bookingResponse != null) && (bookingResponse.pickup != null) && (bookingResponse.dropOff != null)) {
                 new GetGoogleDirections(bookingResponse.pickup.getCoordinate(), bookingResponse.dropOff.getCoordinate(), bookingResponse.stops).execute();
             }
 
@@ -360,7 +360,7 @@ public class TrackingActivity extends BaseDrawerActivity {
         driverInfo = getDriverInfoSuccess.content;
         driverDetailsView.setDriverInfo(driverInfo);
         // Only the completed ride goes on to the rating.
-        if ("_7".equalsIgnoreCase(status)) {
+        if ("_7".equalsIgnoreCase(status) && bookingResponse != null) {
             new CanRateDriver(bookingResponse.jobId).execute();
         }
     }
@@ -371,7 +371,7 @@ public class TrackingActivity extends BaseDrawerActivity {
      */
     @Subscribe
     public void on(final NetworkEvents.CanRateDriverSuccess canRateDriverSuccess) {
-        if (canRateDriverSuccess.content && !isFinishing()) {
+        if (canRateDriverSuccess.content && !isFinishing() && bookingResponse != null) {
             Intent intent = new Intent(this, RateDriverActivity.class);
             intent.putExtra(RateDriverActivity.JOB_ID_KEY, bookingResponse.jobId.intValue());
             intent.putExtra(RateDriverActivity.DRIVER_INFO_KEY, driverInfo);
@@ -456,11 +456,12 @@ public class TrackingActivity extends BaseDrawerActivity {
                 if (!tracking && initiatedByUser) {
                     // enable tracking again after 30sec of map stationary
                     disposeMapGestureTimer();
-                    mapGestureTimer = new Timer();
-                    mapGestureTimer.schedule(new TimerTask() {
+                    final Timer gestureTimer = new Timer();
+                    mapGestureTimer = gestureTimer;
+                    gestureTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            disposeMapGestureTimer();
+                            gestureTimer.cancel();
                             tracking = true;
                             mapControllerView.post(new Runnable() {
                                 @Override
@@ -634,7 +635,7 @@ public class TrackingActivity extends BaseDrawerActivity {
     private void updateMapBounds(LatLngDirection location, BookingResponse bookingResponse, String status, boolean autoTracking) {
         if ((bookingResponse != null)) {
             if (status == null)
-            if (bookingResponse == null){}
+            if ((bookingResponse.pickup == null) || (bookingResponse.dropOff == null)){}
             else {
                 // The map's bottom padding is set to the info panel's height.
                 mapControllerView.setBottomOffsetForMap(dimInfo.getHeight());
@@ -706,6 +707,7 @@ public class TrackingActivity extends BaseDrawerActivity {
     }
 
     private void updateDirections(Directions directions, String status, BookingResponse bookingResponse) {
+        if (bookingResponse == null) return;
         mapControllerView.showDirectionsWithPoints(directions, bookingResponse.dropOff.getCoordinate());
     }
 
@@ -757,7 +759,7 @@ public class TrackingActivity extends BaseDrawerActivity {
 
     private void checkActualPickupTime() {
         if (status != null) {
-            if (!status.equals(RideNowJobStatus.DriverIsGoingToPickupLocation)) {
+            if (!status.equalsIgnoreCase("_4")) {
                 disposePickupTimeCheckTimer();
                 return;
             }
