@@ -59,6 +59,11 @@ public class UdfActivity extends BaseDrawerActivity {
             }
         }
 
+        if (accountRequirement == null) {
+            finish();
+            return;
+        }
+
         input_holder = (RelativeLayout) findViewById(R.id.input_holder);
         lookup_holder = (RelativeLayout) findViewById(R.id.lookup_holder);
         // Null or empty allowed values fall back to free-text input.
