@@ -252,7 +252,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void showScreenshotDialog(final String path) {
-        // The path is held in a field for the share button and cleared when the dialog closes.
+        // The path is held in a field and cleared when the dialog closes. The share button uses
+        // the path given to this dialog.
         this.screenshotPath = path;
 
         View dialogView =  getLayoutInflater().inflate(R.layout.layout_screenshot_dialog, null);
@@ -262,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.screenshot_dialog_share_email, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        shareScreenshotViaMain(BaseActivity.this.screenshotPath);
+                        shareScreenshotViaMain(path);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
