@@ -106,6 +106,7 @@ public class FavoriteRidesActivity extends BaseActivity {
             public void onPassengerSelected(Passenger passenger)
             {
                 passengerFilterView.setText(passenger.firstName + " " + passenger.lastName);
+                customerId = passenger.id;
                 passengerView.close();
                 recyclerView.setVisibility(View.VISIBLE);
 
