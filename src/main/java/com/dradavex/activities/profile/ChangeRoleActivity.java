@@ -73,6 +73,12 @@ public class ChangeRoleActivity extends SimpleChooserActivity {
                         ChangeRoleActivity.super.onIndexSelected(oldIndex);
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        ChangeRoleActivity.super.onIndexSelected(oldIndex);
+                    }
+                })
                 .show();
 
         // getButton returns the buttons only after show(), so coloring has to follow it.
