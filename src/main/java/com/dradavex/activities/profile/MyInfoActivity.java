@@ -369,7 +369,7 @@ public class MyInfoActivity extends BaseActivity {
             if (!TextUtils.isEmpty(email)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                String emailEncoded = Base64.encodeToString(email.getBytes(), Base64.NO_WRAP);
+                String emailEncoded = Uri.encode(Base64.encodeToString(email.getBytes(), Base64.NO_WRAP));
 
                 String url = "https://www.rides.example/marketing-preferences?v=" + emailEncoded;
 
@@ -421,7 +421,7 @@ public class MyInfoActivity extends BaseActivity {
         Customer customer = DataService.data().getCustomer();
 
         // Progress is shown only when a request is actually sent. ResetPasswordSuccess hides it.
-        if (customer.email != null && !TextUtils.isEmpty(customer.email)) {
+        if (customer != null && customer.email != null && !TextUtils.isEmpty(customer.email)) {
             showProgress();
             new ResetPassword(customer.email).execute();
         } else {
@@ -469,9 +469,9 @@ public class MyInfoActivity extends BaseActivity {
                     UserDefaultsService.saveAccessToken("");
 
                     Intent intent = new Intent(this, WelcomeActivity.class);
-                    // CLEAR_TOP removes any activities above an existing WelcomeActivity in the
-                    // task, so that instance is brought to the front.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // NEW_TASK with CLEAR_TASK removes every activity in the task, so
+                    // WelcomeActivity starts as the only one.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     WebSocketService.closeSocket();
                     startActivity(intent);
