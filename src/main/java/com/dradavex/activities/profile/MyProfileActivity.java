@@ -101,9 +101,10 @@ public class MyProfileActivity extends BaseActivity {
     }
 
     private void refreshProfile() {
-        // The list is cleared but the adapter is not notified here. The old rows stay on screen
-        // until the response calls notifyDataSetChanged.
+        // The list is cleared and the adapter is notified, so no rows show until the response
+        // calls notifyDataSetChanged.
         items.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
 
         showProgress();
         new GetCustomerProfile().execute();
