@@ -87,6 +87,8 @@ public class NotificationsPreferencesActivity extends BaseActivity {
                     smsChecked = isChecked;
                 else if (pushChecked)
                     smsChecked = isChecked;
+                else
+                    smsSwitch.setChecked(true);
 
                 // When exactly one channel is on, that one is made unclickable. When both are off,
                 // clickability is left unchanged.
