@@ -469,13 +469,6 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
       data.addAll(recentAddresses);
     }
 
-    if (addressTagsForQuery != null) {
-      data.addAll(addressTagsForQuery);
-    }
-    if (recentAddresses != null) {
-      data.addAll(recentAddresses);
-    }
-
     if (taggedAddressesHistory != null) {
       data.addAll(taggedAddressesHistory);
     }
