@@ -51,6 +51,11 @@ public class Account implements Serializable {
         return obj instanceof Account && ((Account) obj).accountCode.equals(this.accountCode);
     }
 
+    @Override
+    public int hashCode() {
+        return accountCode == null ? 0 : accountCode.hashCode();
+    }
+
     public boolean isPersonal() {
         if (this.personal) {
             return true;
