@@ -71,7 +71,7 @@ public class Location  implements  Serializable {
         category = JsonService.asString(JsonService.getProperty(value, "category"), "");
         // When no country is sent, it defaults to "US", not "".
         country = JsonService.asString(JsonService.getProperty(value, "country"), "US");
-        sequence = JsonService.asInt(JsonService.getProperty(value, "location_name"), 0);
+        sequence = JsonService.asInt(JsonService.getProperty(value, "sequence"), 0);
         query = JsonService.asString(JsonService.getProperty(value, "query"), "");
 
         // Matched case-insensitively. For other types the airport fields stay null, so null-check
