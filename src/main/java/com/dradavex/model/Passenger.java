@@ -27,6 +27,7 @@ public class Passenger implements Serializable {
     public Boolean bookerCanViewLocationInformation;
     public Boolean bookerCanEditLocationInformation;
     public Boolean authorizedWaitApplicable;
+    public Integer id;
 
     /**
      * Missing keys become "" for text and false for flags, so fields built here are never null.
@@ -58,6 +59,7 @@ public class Passenger implements Serializable {
     public Passenger(String firstName, String lastName, Integer id) {
         this.firstName = firstName;
         this.lastName = lastName;
+        this.id = id;
     }
 
     /**
