@@ -32,4 +32,9 @@ public class PaymentAccount implements Serializable {
     public boolean equals(Object obj) {
         return obj instanceof PaymentAccount && ((PaymentAccount)obj).id.equals(this.id);
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
