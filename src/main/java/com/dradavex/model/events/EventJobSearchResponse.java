@@ -159,7 +159,7 @@ public class EventJobSearchResponse {
         } else
             isTrackable = false;
 
-        Log.i("JobSearchResponse", String.valueOf(response));
+        Log.i("JobSearchResponse", String.valueOf(jobId));
     }
 
     public int getJobId() {
