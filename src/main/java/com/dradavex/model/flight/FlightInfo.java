@@ -84,7 +84,7 @@ public class FlightInfo {
 		this.departureGate = JsonService.asString(JsonService.getProperty(object, "departure_gate"), "");
 		this.departureTerminal = JsonService.asString(JsonService.getProperty(object, "departure_terminal"), "");
 		this.diverted = JsonService.asBoolean(JsonService.getProperty(object, "diverted"), false);
-		this.estimatedArrivalTime = JsonService.asString(JsonService.getProperty(object, "actual_departure_time"), "");
+		this.estimatedArrivalTime = JsonService.asString(JsonService.getProperty(object, "estimated_arrival_time"), "");
 		this.flightId = JsonService.asString(JsonService.getProperty(object, "flight_id"), "");
 		this.flightNumber = JsonService.asString(JsonService.getProperty(object, "flight_number"), "");
 		this.generalAviation = JsonService.asString(JsonService.getProperty(object, "general_aviation"), "");
