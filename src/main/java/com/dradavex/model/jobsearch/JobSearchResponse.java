@@ -139,7 +139,7 @@ public class JobSearchResponse {
         }
         jobEventType = JsonService.asString(JsonService.getProperty(json, "job_event_type"), "");
         tenMinuteOut = JsonService.asBoolean(JsonService.getProperty(json, "ten_minute_out"), false);
-        Log.i("JobSearchResponse", String.valueOf(json));
+        Log.i("JobSearchResponse", "jobId=" + jobId);
 	}
 	
 	public boolean isLinkedRide(){
