@@ -1,5 +1,7 @@
 package com.dradavex.networking;
 
+import android.net.Uri;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.dradavex.events.NetworkEvents;
@@ -24,8 +26,8 @@ public class GetAccountRequirementValues extends BaseGetRequest {
 
     @Override
     protected String url() {
-        // accountCode, udfId and query are joined into the path as they are, with no encoding.
-        return "/udfs/search-values/" + this.accountCode + "/" + this.udfId + "/" + this.query;
+        // accountCode and udfId are joined into the path as they are; query is percent-encoded.
+        return "/udfs/search-values/" + this.accountCode + "/" + this.udfId + "/" + Uri.encode(this.query);
     }
 
     @Override
