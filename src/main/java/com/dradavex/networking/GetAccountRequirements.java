@@ -26,13 +26,13 @@ public class GetAccountRequirements extends BaseGetRequest {
     }
 
     public GetAccountRequirements(String thisAccountCode, String thisProfileId) {
-        // profileId is stored only when the account code is non-null.
+        // profileId is stored whether or not the account code is null.
         if (thisAccountCode == null) {
             this.accountCode = "";
         } else {
             this.accountCode = thisAccountCode;
-            this.profileId = thisProfileId;
         }
+        this.profileId = thisProfileId;
     }
 
     @Override
