@@ -40,7 +40,7 @@ public abstract class BaseRequest implements Callback {
      */
     protected static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .addInterceptor(Hosts.REDIRECT)
-            .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+            .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
             .build();
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
