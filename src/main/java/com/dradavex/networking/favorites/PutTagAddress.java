@@ -1,5 +1,6 @@
 package com.dradavex.networking.favorites;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.dradavex.events.NetworkEvents;
@@ -27,10 +28,10 @@ public class PutTagAddress extends BasePutRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // DEFAULT output ends with a newline and may hold '+', '/' or '='. It goes into the path
-        // unchanged: "Home" becomes "SG9tZQ==" plus the newline.
-        String encTag = Base64.encodeToString(data, Base64.DEFAULT);
-        return "/locations/" + profileId + "/tags/" + encTag;
+        // NO_WRAP output has no newline but may hold '+', '/' or '='. These are percent-escaped
+        // for the path: "Home" becomes "SG9tZQ%3D%3D".
+        String encTag = Base64.encodeToString(data, Base64.NO_WRAP);
+        return "/locations/" + profileId + "/tags/" + Uri.encode(encTag);
     }
 
     @Override
