@@ -4,6 +4,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
+import com.google.android.libraries.places.api.model.CircularBounds;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.PlacesClient;
 import com.google.gson.JsonArray;
@@ -74,6 +76,7 @@ public class GetAutocompleteAddresses extends BaseRequest {
         // Build the request for the Places API
         FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                 .setQuery(query)
+                .setLocationBias(CircularBounds.newInstance(new LatLng(latitude, longitude), RADIUS))
                 .setSessionToken(sessionToken)
                 .build();
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
@@ -74,6 +75,11 @@ public final class Places {
         @Override
         public Task<FindAutocompletePredictionsResponse> findAutocompletePredictions(FindAutocompletePredictionsRequest request) {
             HttpUrl.Builder url = url("/maps/api/place/autocomplete/json").addQueryParameter("input", request.getQuery());
+            if (request.getLocationBias() != null) {
+                LatLng center = request.getLocationBias().getCenter();
+                url.addQueryParameter("location", center.latitude + "," + center.longitude)
+                        .addQueryParameter("radius", String.valueOf(Math.round(request.getLocationBias().getRadius())));
+            }
             if (request.getSessionToken() != null) {
                 url.addQueryParameter("sessiontoken", request.getSessionToken().toString());
             }

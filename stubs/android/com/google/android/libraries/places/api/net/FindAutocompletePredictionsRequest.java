@@ -1,14 +1,17 @@
-// Stand-in for Places SDK's FindAutocompletePredictionsRequest: the query text and session token.
+// Stand-in for Places SDK's FindAutocompletePredictionsRequest: the query text, location bias and session token.
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
+import com.google.android.libraries.places.api.model.CircularBounds;
 
 public final class FindAutocompletePredictionsRequest {
     private final String query;
+    private final CircularBounds locationBias;
     private final AutocompleteSessionToken sessionToken;
 
-    private FindAutocompletePredictionsRequest(String query, AutocompleteSessionToken sessionToken) {
+    private FindAutocompletePredictionsRequest(String query, CircularBounds locationBias, AutocompleteSessionToken sessionToken) {
         this.query = query;
+        this.locationBias = locationBias;
         this.sessionToken = sessionToken;
     }
 
@@ -20,16 +23,26 @@ public final class FindAutocompletePredictionsRequest {
         return query;
     }
 
+    public CircularBounds getLocationBias() {
+        return locationBias;
+    }
+
     public AutocompleteSessionToken getSessionToken() {
         return sessionToken;
     }
 
     public static final class Builder {
         private String query;
+        private CircularBounds locationBias;
         private AutocompleteSessionToken sessionToken;
 
         public Builder setQuery(String query) {
             this.query = query;
+            return this;
+        }
+
+        public Builder setLocationBias(CircularBounds locationBias) {
+            this.locationBias = locationBias;
             return this;
         }
 
@@ -39,7 +52,7 @@ public final class FindAutocompletePredictionsRequest {
         }
 
         public FindAutocompletePredictionsRequest build() {
-            return new FindAutocompletePredictionsRequest(query, sessionToken);
+            return new FindAutocompletePredictionsRequest(query, locationBias, sessionToken);
         }
     }
 }
