@@ -65,8 +65,8 @@ public class GetGoogleDirections extends BaseRequest {
         params.put("traffic_model", getTrafficModel());
 
         if (stops != null && stops.size() > 0) {
-            // Only the first stop carries the "via:" prefix. For example, two stops give
-            // "via:40.7,-74.0|40.8,-73.9".
+            // Every stop carries the "via:" prefix. For example, two stops give
+            // "via:40.7,-74.0|via:40.8,-73.9".
             StringBuilder stopsString = new StringBuilder("via:");
             // The first stop reads the latitude/longitude fields directly. Later stops go through
             // getCoordinate().
@@ -77,6 +77,7 @@ public class GetGoogleDirections extends BaseRequest {
             for (int i = 1; i < stops.size(); i++) {
                 LatLng coordinate = stops.get(i).getCoordinate();
                 stopsString.append('|');
+                stopsString.append("via:");
                 stopsString.append(coordinate.latitude);
                 stopsString.append(',');
                 stopsString.append(coordinate.longitude);
