@@ -48,7 +48,7 @@ public class PostRidesReportSendEmail extends BasePostRequest {
      * and a single entry is returned as is, without trimming.
      */
     private static String flatMapJoin(String[] strs) {
-        if (strs == null) return "";
+        if (strs == null || strs.length == 0) return "";
         if (strs.length == 1) return strs[0];
 
         StringBuilder sb = new StringBuilder();
