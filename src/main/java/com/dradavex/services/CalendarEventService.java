@@ -61,6 +61,7 @@ public class CalendarEventService {
 
             if (!note.isEmpty())
                 note += "\n";
+            eventDescription += note;
         }
 
         // The pickup must not be null here, because its address is read without a check. The same
@@ -76,6 +77,7 @@ public class CalendarEventService {
                 destinationNotes += "\nAirline & Flight #: " + destinationFlight.airline + " " + destinationFlight.number;
 
             if (!destinationNotes.isEmpty()) destinationNotes += "\n";
+            eventDescription += destinationNotes;
         }
         eventDescription += "Dropoff Location: " + response.dropOff.address + "\n";
         if (!TextUtils.isEmpty(response.carClassDescription))
