@@ -215,6 +215,10 @@ public class DataService implements Cloneable {
     }
 
     static public void stopRideEditing(boolean cancel) {
+        // editedData is cleared only after this method's commit step, so data() resolves to the
+        // edited copy here whenever an edit was started, both on commit and on cancel.
+        DataService.data().previewRide = true;
+
         // Only a started, non-cancelled edit is committed. The edited copy replaces whichever
         // instance it was cloned from.
         if (cancel == false && editingMode != null) {
@@ -236,9 +240,6 @@ public class DataService implements Cloneable {
             }
         }
 
-        // editedData is cleared only after this line, so data() still resolves to the edited copy
-        // here whenever an edit was started, both on commit and on cancel.
-        DataService.data().previewRide = true;
         editedData = null;
         editingMode = null;
     }
@@ -452,9 +453,9 @@ public class DataService implements Cloneable {
         if (returnRide && originalRideData != null && this != originalRideData) {
             this.pickupLocation = originalRideData.dropOffLocation;
             this.dropOffLocation = originalRideData.pickupLocation;
-            // The stops list is the same object as originalRideData.stops. The in-place reverse
-            // below also reorders the original ride's stops.
-            this.stops = originalRideData.stops;
+            // The stops list is a copy of originalRideData.stops, so the in-place reverse below
+            // leaves the original ride's stops in their order.
+            this.stops = new ArrayList<>(originalRideData.stops);
             reverse(stops);
             firstChildSeatType = originalRideData.firstChildSeatType;
             secondChildSeatType = originalRideData.secondChildSeatType;
