@@ -47,6 +47,8 @@ public class LocationService implements
 
     private HashMap<Object, LocationChangeListener> listenerMap = new HashMap<>();
 
+    private final GpsLocationListener gpsLocationListener = new GpsLocationListener();
+
     public void subscribe(Object object, LocationChangeListener listener) {
         listenerMap.put(object, listener);
     }
@@ -90,6 +92,9 @@ public class LocationService implements
     public void stop() {
         if (apiClient != null)
             apiClient.disconnect();
+        LocationManager locationManager = (LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null)
+            locationManager.removeUpdates(gpsLocationListener);
     }
 
     @Override
@@ -111,7 +116,7 @@ public class LocationService implements
                     LocationManager.GPS_PROVIDER,
                     FASTEST_INTERVAL,
                     MINIMUM_DISTANCE_BETWEEN_LOCATION_UPDATES,
-                    new GpsLocationListener()
+                    gpsLocationListener
             );
         }
     }
