@@ -125,7 +125,7 @@ public class MailSenderService {
                 if (booking.type == BookingType.ByTheHour && booking.rideDurationMinutes != null) {
                     pickupAddress += " By the hour: " + booking.rideDurationMinutes + "min";
                 } else if (booking.type == BookingType.AsDirected) {
-                    pickupAddress += "As Directed";
+                    pickupAddress += " As Directed";
                 }
             }
         }
