@@ -95,17 +95,15 @@ public class ScreenshotObserverService {
         // dropped.
         if (newScreenshot != null && newScreenshot.first != null && newScreenshot.first > lastScreenshotId) {
             lastScreenshotId = newScreenshot.first;
-            pendingScreenshot = newScreenshot.second;
+            final String screenshotPath = newScreenshot.second;
 
-            // With no listener the path stays in pendingScreenshot for startListening to deliver.
-            if (listener != null) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onScreenshotTaken(pendingScreenshot);
-                    }
-                });
-            }
+            // With no listener on the main thread the path stays in pendingScreenshot for startListening to deliver.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onScreenshotTaken(screenshotPath);
+                }
+            });
         }
     }
 
