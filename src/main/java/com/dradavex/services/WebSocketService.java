@@ -219,22 +219,27 @@ public class WebSocketService {
                 super.onClosing(webSocket, code, reason);
                 // Closing only drops the socket and schedules no reconnect. The next send or
                 // reconnectIfNeeded opens a new one.
-                WebSocketService.webSocket = null;
+                webSocket.close(1000, null);
+                if (WebSocketService.webSocket == webSocket) {
+                    WebSocketService.webSocket = null;
+                }
             }
 
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 super.onClosed(webSocket, code, reason);
-                WebSocketService.webSocket = null;
+                if (WebSocketService.webSocket == webSocket) {
+                    WebSocketService.webSocket = null;
+                }
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 super.onFailure(webSocket, t, response);
 
-                // Null means this socket was already dropped by closeSocket or a close event, so
-                // no reconnect is scheduled.
-                if (WebSocketService.webSocket == null) {
+                // A different field value means this socket was already dropped by closeSocket or
+                // a close event, so no reconnect is scheduled.
+                if (WebSocketService.webSocket != webSocket) {
                     return;
                 }
 
@@ -262,7 +267,9 @@ public class WebSocketService {
                                     WebSocketService.webSocket.send(JsonService.toJson(loginRequest));
                                 }
                             }
-                            cancelReconnectTimer();
+                            if (reconnectTimer != null) {
+                                cancelReconnectTimer();
+                            }
                         }
                     }
                 }, RECONNECT_INTERVAL);
