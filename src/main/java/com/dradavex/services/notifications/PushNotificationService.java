@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.util.List;
+
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
@@ -81,7 +83,11 @@ public class PushNotificationService {
             }
             ActivityManager activityManager = (ActivityManager) App.getContext().getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
-                ActivityManager.RunningTaskInfo task = activityManager.getRunningTasks(1).get(0);
+                List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+                if (tasks == null || tasks.isEmpty()) {
+                    return;
+                }
+                ActivityManager.RunningTaskInfo task = tasks.get(0);
                 ComponentName runningActivity = task.topActivity;
                 // Navigation happens only when neither tracking nor rating is on top, and the
                 // status does not map to a `RideNowJobStatus`.
