@@ -470,7 +470,7 @@ public class DialogPickerUtils {
                 if (mMinDate != null) {
                     return (Calendar) mMinDate.clone();
                 }
-                Calendar result = Calendar.getInstance();
+                Calendar result = Calendar.getInstance(mTimeZone);
                 result.set(Calendar.YEAR, mMinYear);
                 result.set(Calendar.MONTH, Calendar.JANUARY);
                 result.set(Calendar.DAY_OF_MONTH, 1);
@@ -481,7 +481,7 @@ public class DialogPickerUtils {
                 if (mMaxDate != null) {
                     return (Calendar) mMaxDate.clone();
                 }
-                Calendar result = Calendar.getInstance();
+                Calendar result = Calendar.getInstance(mTimeZone);
                 result.set(Calendar.YEAR, mMaxYear);
                 result.set(Calendar.MONTH, Calendar.DECEMBER);
                 result.set(Calendar.DAY_OF_MONTH, 31);
