@@ -44,7 +44,8 @@ public class DradaVexGeoCoder {
         this.listener = listener;
         // The coordinates are looked up as Home looks up the map's centre: "lat,lng" with the
         // device's geocoder.
-        GetPlace task = new GetPlace(lat + "," + lng, profileId);
+        query = lat + "," + lng;
+        GetPlace task = new GetPlace(query, profileId);
         // Registering before execute() lets an event posted as soon as the task runs still reach
         // this object.
         EventBus.register(this);
