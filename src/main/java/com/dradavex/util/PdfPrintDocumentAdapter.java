@@ -33,6 +33,7 @@ public class PdfPrintDocumentAdapter extends PrintDocumentAdapter {
             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
         } catch(IOException e){
             e.printStackTrace();
+            callback.onWriteFailed(e.toString());
         } finally {
             try {
                 fos.close();
