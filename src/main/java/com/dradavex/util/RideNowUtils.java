@@ -12,14 +12,14 @@ import java.util.ArrayList;
 public class RideNowUtils {
 
     /**
-     * Uses straight-line distance, not a route. Dividing by 1.60934, the kilometres per mile,
-     * turns 16.0934 into 10.0.
+     * Uses straight-line distance, not a route. Dividing by 1609.34, the metres per mile,
+     * turns 16093.4 into 10.0.
      */
     public static Eta etaFromDirections(Directions dir) {
         double distance = LocationUtils.distanceBetween(dir.startLocation, dir.endLocation);
         Eta ride = new Eta();
         ride.timeInMinutes = getTimeInMinutes(distance);
-        ride.distanceInMiles = distance / 1.60934;
+        ride.distanceInMiles = distance / 1609.34;
         return ride;
     }
 
