@@ -51,7 +51,7 @@ public class CreditCardFormatter implements TextWatcher {
             }
             else {
                 c = text.charAt(offset);
-                if (!Character.isDigit(c) && c != separator) {
+                if (!Character.isDigit(c)) {
                     // Drop the stray character and step back so the one that moved into this
                     // position is checked too.
                     text.delete(offset, offset + 1);
