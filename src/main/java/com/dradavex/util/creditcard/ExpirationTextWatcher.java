@@ -31,9 +31,9 @@ public class ExpirationTextWatcher implements TextWatcher {
             inSlash = '0' + inSlash;
             buf1 = new StringBuilder(inSlash);
         }
-        // Months 13 to 99 and 00 lose their last digit, so "13" becomes "1".
-        if (inSlash.length() == 2 && (Integer.parseInt(inSlash) > 12 || Integer.parseInt(inSlash) == 0)) {
-            inSlash = inSlash.substring(0, inSlash.length() - 1);
+        // Months 13 to 99 and 00 keep only their first digit, so "13" becomes "1".
+        if (inSlash.length() >= 2 && (Integer.parseInt(inSlash.substring(0, 2)) > 12 || Integer.parseInt(inSlash.substring(0, 2)) == 0)) {
+            inSlash = inSlash.substring(0, 1);
             buf1 = new StringBuilder(inSlash);
         }
 
