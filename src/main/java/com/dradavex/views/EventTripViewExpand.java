@@ -61,6 +61,7 @@ public class EventTripViewExpand extends BaseCompoundView {
   private boolean roundTrip;
 
   private boolean asDirected;
+  private boolean hourly;
   private int minHours;
   private LatLng jobPosition;
   
@@ -203,6 +204,7 @@ public class EventTripViewExpand extends BaseCompoundView {
     setJobStatus(eventJobSearchResponse);
 
     locations = new ArrayList<>();
+    hourly = false;
 
     // A round trip returns to the start, e.g. pickup A, destination B, stops [C] gives [A, B, C,
     // A].
@@ -222,10 +224,11 @@ public class EventTripViewExpand extends BaseCompoundView {
       locations.add(eventJobSearchResponse.pickupAddress);
       locations.addAll(eventJobSearchResponse.stopAddresses);
       // Hourly and as-directed jobs have no destination row. These fields feed the extra drop-off
-      // row that getItemCount adds when only one location remains.
+      // row that getItemCount adds after the last location.
       if (!eventJobSearchResponse.isByTheHour() && !eventJobSearchResponse.isAsDirected()) {
         locations.add(eventJobSearchResponse.destinationAddress);
       } else {
+        hourly = true;
         asDirected = eventJobSearchResponse.isAsDirected();
         minHours = eventJobSearchResponse.minHours;
         jobPosition = new LatLng(eventJobSearchResponse.pickupLatitude, eventJobSearchResponse.pickupLongitude);
@@ -488,6 +491,8 @@ public class EventTripViewExpand extends BaseCompoundView {
               .getString(R.string.until_time,
                   DateUtils.toEstimatedArrivalForm(calendar.getTime(), jobPosition)));
           holder.locationSubtitleView.setVisibility(VISIBLE);
+        } else {
+          holder.locationSubtitleView.setVisibility(GONE);
         }
       } else {
         holder.locationTitleView
@@ -515,12 +520,14 @@ public class EventTripViewExpand extends BaseCompoundView {
 
       // A lone location is both first and last, so it keeps its bottom line to connect to the
       // hourly row below it. The ETA is shown only on a one-way trip's final row.
-      if (position == locations.size() - 1 && position != 0) {
+      if (position == locations.size() - 1 && position != 0 && !hourly) {
         holder.bottomDottedLine.setImageResource(0);
         if (dropOffEta != null && !dropOffEta.isEmpty() && !roundTrip) {
           holder.locationSubtitleView.setVisibility(VISIBLE);
           String eta = getResources().getString(R.string.eta).toUpperCase() + " " + dropOffEta;
           holder.locationSubtitleView.setText(eta);
+        } else {
+          holder.locationSubtitleView.setVisibility(GONE);
         }
       } else {
         holder.locationSubtitleView.setVisibility(GONE);
@@ -542,7 +549,7 @@ public class EventTripViewExpand extends BaseCompoundView {
       if (position == 0) {
         // Pick up location
         locationIcon.setImageResource(R.drawable.trip_info_start_location);
-      } else if (position == locations.size() - 1) {
+      } else if (position == locations.size() - 1 && !hourly) {
         locationIcon.setImageResource(R.drawable.trip_info_drop_off);
       } else if (position == 1) {
         // First stop
@@ -555,9 +562,9 @@ public class EventTripViewExpand extends BaseCompoundView {
     @Override
     public int getItemCount() {
       if (locations != null) {
-        // One location means an hourly or as-directed job, so one extra row is added for it, e.g.
+        // An hourly or as-directed job, or a single location, gets one extra row, e.g.
         // [A] gives 2 rows. An empty list gives 0 rows.
-        if (locations.size() == 1) return locations.size() + 1; // To show one hour drop off
+        if (hourly || locations.size() == 1) return locations.size() + 1; // To show one hour drop off
         else return locations.size();
       } else {
         return 0;
