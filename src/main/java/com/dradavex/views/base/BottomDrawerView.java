@@ -43,8 +43,8 @@ public abstract class BottomDrawerView extends BaseCompoundView {
         measureChild(contentView, MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
         int openY = getHeight() - contentView.getMeasuredHeight();
         Actions.play(Actions.sequence(interpolator != null
-                ? Actions.moveTo(getX(), openY, duration, interpolator)
-                : Actions.moveTo(getX(), openY, duration)), contentView);
+                ? Actions.moveTo(contentView.getX(), openY, duration, interpolator)
+                : Actions.moveTo(contentView.getX(), openY, duration)), contentView);
 
         // Set when the animation starts, not when it ends.
         isOpen = true;
@@ -62,8 +62,8 @@ public abstract class BottomDrawerView extends BaseCompoundView {
 
     protected void close(float duration, int screenHeight, Interpolator interpolator) {
         Actions.play(Actions.sequence(interpolator != null
-                ? Actions.moveTo(getX(), screenHeight, duration, interpolator)
-                : Actions.moveTo(getX(), screenHeight, duration)), contentView);
+                ? Actions.moveTo(contentView.getX(), screenHeight, duration, interpolator)
+                : Actions.moveTo(contentView.getX(), screenHeight, duration)), contentView);
 
         isOpen = false;
     }
