@@ -108,7 +108,7 @@ public class DateTimePickerView extends BaseCompoundView {
 						DateTimePickerView.this.callback.onDateChanged(calendar.getTime());
 					}
 					setTimeForPicker(timePicker, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-					checkIfDateIsInThePast(calendar.getTime(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+					checkIfDateIsInThePast(calendar.getTime(), calendar.get(Calendar.HOUR_OF_DAY), (calendar.get(Calendar.MINUTE) + TIME_PICKER_INTERVAL - 1) / TIME_PICKER_INTERVAL);
 				}
 			};
 		}
@@ -218,8 +218,8 @@ public class DateTimePickerView extends BaseCompoundView {
 
 	/**
 	 * Clamps only when earliestDate is set and falls on the same day as d. The minute is compared
-	 * as a step index times the interval. The earliest minute is rounded down to a step, so 10:40
-	 * resets the picker to 10:30.
+	 * as a step index times the interval. The earliest minute is rounded up to a step, so 10:40
+	 * resets the picker to 10:45.
 	 */
 	private void checkIfDateIsInThePast(Date d, int hour, int minute) {
 		final Calendar c;
@@ -235,11 +235,11 @@ public class DateTimePickerView extends BaseCompoundView {
 		final int earliestMinute = c.get(Calendar.MINUTE);
 		if (isSameDay(earliestDate, d, c.getTimeZone())) {
 			if (earliestHour > hour) {
-				setTimeForPicker(timePicker, earliestHour, (earliestMinute / TIME_PICKER_INTERVAL) * TIME_PICKER_INTERVAL);
+				setTimeForPicker(timePicker, earliestHour, earliestMinute);
 			}
 			if (earliestHour == hour) {
 				if (earliestMinute > minute * TIME_PICKER_INTERVAL) {
-					setTimeForPicker(timePicker, earliestHour, (earliestMinute / TIME_PICKER_INTERVAL) * TIME_PICKER_INTERVAL);
+					setTimeForPicker(timePicker, earliestHour, earliestMinute);
 				}
 			}
 		}
@@ -302,6 +302,19 @@ public class DateTimePickerView extends BaseCompoundView {
 		if (minutePickerVal > 60 / TIME_PICKER_INTERVAL - 1) {
 			hour += 1;
 			minutePickerVal = 0;
+		}
+		if (hour > 23) {
+			hour = 0;
+			final Calendar c = getCalendarWithTimeZone(DataService.data().pickupLocation);
+			c.setTime(date);
+			c.add(Calendar.DATE, 1);
+			c.set(Calendar.HOUR_OF_DAY, 0);
+			c.set(Calendar.MINUTE, 0);
+			date = c.getTime();
+			datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), onDateChangedListener);
+			if (callback != null) {
+				callback.onDateChanged(date);
+			}
 		}
 		timePicker.setHour(hour);
 		timePicker.setMinute(minutePickerVal);
