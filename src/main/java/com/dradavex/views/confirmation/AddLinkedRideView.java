@@ -225,7 +225,7 @@ public class AddLinkedRideView extends BaseCompoundView {
      * are treated as unchanged.
      */
     private static boolean lineParamsChangedEnough(View line, float newX, float newY, float newBottomY) {
-        float difX = Math.abs(getCenterX(line) - newX);
+        float difX = Math.abs(line.getX() - newX);
         if (difX > 0.5f) {
             return true;
         }
