@@ -322,6 +322,7 @@ public class TripInfoView extends BaseCompoundView {
             }
 
             // Getting car Image Url
+            imageNameUrl = null;
             if (data.selectedPrice != null &&
                     data.selectedPrice.vehicleType != null &&
                     data.selectedPrice.vehicleType.imageUrl != null &&
