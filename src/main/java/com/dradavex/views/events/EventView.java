@@ -73,8 +73,8 @@ public class EventView extends BaseCompoundView {
         }
         // Both dates are shown as month/day/two-digit year, joined by " - ".
         formatter = new SimpleDateFormat("MM/dd/yy", Locale.US);
-        String sStartDate = formatter.format(startDate);
-        String sEndDate = formatter.format(endDate);
+        String sStartDate = startDate != null ? formatter.format(startDate) : "";
+        String sEndDate = endDate != null ? formatter.format(endDate) : "";
         startDateEndDate.setText(sStartDate + " - " + sEndDate);
     }
 
