@@ -111,6 +111,9 @@ public class FavoriteAddressInputView extends BaseCompoundView {
             // listener is not notified.
             @Override
             public void onAddressError() {
+                if (location != cameraIdleLocation) {
+                    return;
+                }
                 currentLocation = null;
                 cameraIdleOnLocation(currentLocation);
             }
