@@ -168,6 +168,9 @@ public class MeetingAreaView extends BaseCompoundView {
                     // stale after the list changes. notifyDataSetChanged then redraws every check
                     // mark.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     selectedMeetingOptionIndex = position;
                     notifyDataSetChanged();
                 }
