@@ -432,6 +432,7 @@ public class AddressInputView extends BaseCompoundView {
 			// it started.
 			if (DataService.data().pickupLocation != null &&
 					DataService.data().pickupLocation.address != null &&
+					DataService.data().dropOffLocation != null &&
 					DataService.data().dropOffLocation.address != null &&
 					DataService.data().pickupLocation.address.equals(DataService.data().dropOffLocation.address) &&
 					!DataService.data().isRideHourly) {
@@ -573,8 +574,8 @@ public class AddressInputView extends BaseCompoundView {
 	/**
 	 * The stop is a copy made with new Location(location), so setting its sequence does not alter
 	 * the caller's object. With an empty list it becomes stop one. With stop one focused it
-	 * replaces index 0. With stop two focused it is appended. Otherwise it is appended when one
-	 * stop exists and replaces index 1 when there are more. The listener receives Stop1 for the
+	 * replaces index 0. With stop two focused, or otherwise, it is appended when one stop exists
+	 * and replaces index 1 when there are more. The listener receives Stop1 for the
 	 * first two cases and Stop2 for the rest.
 	 */
 	private void addStopLocation(Location location, TagState tagState) {
@@ -591,7 +592,7 @@ public class AddressInputView extends BaseCompoundView {
 					stop.sequence = 1;
 					stops.set(STOP_ONE_INDEX, stop);
 				} else {
-					if (stopTwoAddressInputEditorView.isFocused) {
+					if (stopTwoAddressInputEditorView.isFocused && stops.size() == 1) {
 						stop.sequence = 2;
 						stops.add(stop);
 					} else {
