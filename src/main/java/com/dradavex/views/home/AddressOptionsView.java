@@ -136,6 +136,9 @@ public class AddressOptionsView extends BaseCompoundView {
                 } else if (location.locationName.equalsIgnoreCase("OFFICE")) {
                     workAddressTag = location;
                 }else {
+                    if (suggestedLocations == null) {
+                        suggestedLocations = new SuggestedLocationsResponse();
+                    }
                     suggestedLocations.taggedAddresses.add(new AddressTag(location));
                 }
             }
@@ -278,6 +281,7 @@ public class AddressOptionsView extends BaseCompoundView {
                 updateTabsSelection();
                 if (suggestedLocations != null) {
                     adapter.setHistoryWithAirports(suggestedLocations.addressHistoryList, suggestedLocations.nearbyAirports);
+                    adapter.setNearbyAirports(nearbyAirports);
                 }
             }
         });
@@ -296,7 +300,7 @@ public class AddressOptionsView extends BaseCompoundView {
             public void onClick(View v) {
                 selectedTabIndex = LocationFilter.TRANSPORTATION.ordinal();
                 updateTabsSelection();
-                if (suggestedLocations != null) {
+                if (nearbyAirports != null) {
                     adapter.setNearbyAirports(nearbyAirports);
                 }
             }
