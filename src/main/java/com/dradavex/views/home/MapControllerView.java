@@ -259,8 +259,10 @@ public class MapControllerView extends BaseCompoundView {
                             public void onSuccess(Location location) {
                                 lastKnownLocation = getLastKnownLocationForDisplay(location);
 
-                                if (listener != null && location != null) {
+                                if (location != null) {
                                     UserDefaultsService.saveLastPosition(new LatLng(location.getLatitude(), location.getLongitude()));
+                                }
+                                if (listener != null) {
                                     listener.onMapReady();
                                 }
                             }
@@ -344,12 +346,12 @@ public class MapControllerView extends BaseCompoundView {
                     double oldLat = marker.getPosition().latitude;
                     double oldLng = marker.getPosition().longitude;
 
-                    double dLon = Math.abs(lng - oldLng);
+                    double dLon = Math.toRadians(Math.abs(lng - oldLng));
                     // Heading from the previous position to the new one. phi is the difference in
                     // Mercator y and dLon is taken as absolute, so the result falls in 0 to 180
                     // degrees. For example, an unchanged position gives dLon = 0 and phi = log(1)
                     // = 0, so atan2(0, 0) = 0 and the rotation is 0.
-                    double phi = Math.log(Math.tan(oldLat / 2 + Math.PI / 4) / Math.tan(lat / 2 + Math.PI / 4));
+                    double phi = Math.log(Math.tan(Math.toRadians(oldLat) / 2 + Math.PI / 4) / Math.tan(Math.toRadians(lat) / 2 + Math.PI / 4));
                     double angle = Math.atan2(dLon, phi);
                     marker.setRotation((float) (angle * (180 / Math.PI)));
                 }
@@ -926,6 +928,7 @@ public class MapControllerView extends BaseCompoundView {
             if (stopOneAccessoryMarker != null) {
                 stopOneAccessoryMarker.remove();
                 stopOneAccessoryMarker = stopTwoAccessoryMarker;
+                stopTwoAccessoryMarker = null;
             }
 
             stopOneMarker.setPosition(stopTwoMarker.getPosition());
