@@ -53,9 +53,9 @@ public class PickupTimeOptionView extends BottomDrawerView {
 	@Override
 	public int getVisibleHeight() {
 		if (rideNowHolder.getVisibility() == VISIBLE) {
-			// Example: full 600, ride-now row 120, schedule row 100 gives 580 with the row shown
+			// Example: full 600, ride-now row 120, schedule row 100 gives 600 with the row shown
 			// and 480 with it hidden.
-			return fullHeight - rideNowHolderHeight + scheduleRideHolderHeight;
+			return fullHeight;
 		} else {
 			return fullHeight - rideNowHolderHeight;
 		}
