@@ -143,6 +143,7 @@ public class SideMenuView extends BaseCompoundView {
         } else {
             this.nameTextView.setText("");
             this.emailTextView.setText("");
+            this.mobileTextView.setText("");
 
             this.findViewById(R.id.credit_value_holder).setVisibility(GONE);
             this.creditValueTextView.setText("");
