@@ -1,6 +1,7 @@
 package com.dradavex.views.tracking;
 
 import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.text.TextUtils;
@@ -596,9 +597,9 @@ public class DriverDetailsView extends BottomDrawerView {
                 driverDetailsCollapsedHolder.getMeasuredHeight() -
                 ViewUtil.dp2px(getContext(), 20);
 
-        driverDetailsCollapsedView.animate()
-                .alpha(0)
-                .setDuration(ANIMATION_DURATION/4);
+        ObjectAnimator.ofFloat(driverDetailsCollapsedView, View.ALPHA, 0f)
+                .setDuration(ANIMATION_DURATION/4)
+                .start();
 
         driverDetailsCollapsedView.animate()
                 .translationX(xMoveBy)
@@ -609,9 +610,9 @@ public class DriverDetailsView extends BottomDrawerView {
     private void translateFadeInCollapsedDriverDetailsView() {
         // Resets to the layout position (translation 0, full alpha), undoing the offsets applied
         // on expand.
-        driverDetailsCollapsedView.animate()
-                .alpha(1)
-                .setDuration(ANIMATION_DURATION/4);
+        ObjectAnimator.ofFloat(driverDetailsCollapsedView, View.ALPHA, 1f)
+                .setDuration(ANIMATION_DURATION/4)
+                .start();
 
         driverDetailsCollapsedView.animate()
                 .translationX(0)
@@ -674,10 +675,12 @@ public class DriverDetailsView extends BottomDrawerView {
 
     private void enableArrowHitBoxView() {
         arrowHitBoxView.setClickable(true);
+        collapsedDriverDetailsHolder.setClickable(true);
     }
 
     private void disableArrowHitBoxView() {
         arrowHitBoxView.setClickable(false);
+        collapsedDriverDetailsHolder.setClickable(false);
     }
 
     public interface DriverDetailsViewCallback {
