@@ -108,8 +108,8 @@ public class MapControllerView extends BaseCompoundView {
             public void onMapReady(final GoogleMap googleMap) {
                 styleGoogleMap(googleMap);
                 setupGoogleMapListener(googleMap);
-                setCameraToLocation(40.774981, -73.956464);
                 MapControllerView.this.googleMap = googleMap;
+                setCameraToLocation(40.774981, -73.956464);
                 int locationPermission = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION);
                 int locationCoarsePermission = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Every branch ends with onMapReady, so the listener is told about readiness
@@ -239,7 +239,7 @@ public class MapControllerView extends BaseCompoundView {
         }
         // Skips rotating for movements of 5 metres or less (distanceTo returns metres), so the
         // heading does not jitter from small position noise.
-        if (calculateDistanceBetween(carMarker.getPosition(), oldCarMarkerPos) <= 5) {
+        if (calculateDistanceBetween(new LatLng(latitude, longitude), oldCarMarkerPos) <= 5) {
             return;
         }
         // A rotation of 0 counts as missing, and the heading is then derived from the old position
