@@ -107,10 +107,13 @@ public class ResetPasswordView extends BaseCompoundView {
 
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // hasFocus is not read, so the icon tint depends only on which view reported the
-                // change.
+                // For the email field, hasFocus decides whether the icon is tinted or cleared.
                 if (view.getId() == R.id.email) {
-                    deleteEmailImageView.setColorFilter(Color.BLACK);
+                    if (hasFocus) {
+                        deleteEmailImageView.setColorFilter(Color.BLACK);
+                    } else {
+                        deleteEmailImageView.setColorFilter(null);
+                    }
                 }
 
                 if (view.getId() == R.id.focus_grabber) {
