@@ -181,7 +181,7 @@ public class SignInView extends BaseCompoundView {
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && nextView.isEnabled()) {
                     onNext();
                 }
 
