@@ -605,12 +605,12 @@ public class BlinkCardReticleOverlayView implements BlinkCardOverlayView {
         // The previous state's card animation is stopped before the new one starts on the same
         // view.
         cardAnimator.cancel();
-        if (uiState.shouldShowProgress) {
+        if (next.shouldShowProgress) {
             progressView.setVisibility(View.VISIBLE);
         } else {
             progressView.setVisibility(View.GONE);
         }
-        if (uiState.shouldShowInnerReticle) {
+        if (next.shouldShowInnerReticle) {
             innerReticleView.setVisibility(View.VISIBLE);
         } else {
             innerReticleView.setVisibility(View.GONE);
@@ -619,24 +619,24 @@ public class BlinkCardReticleOverlayView implements BlinkCardOverlayView {
         // After a detection error, the hurried() variant of the mode decides whether the new text
         // is shown immediately, delayed, or not at all.
         if (previous.isDetectionError) {
-            if (uiState.statusMessageMode.hurried() == StatusMessageMode.IMMEDIATE) {
+            if (next.statusMessageMode.hurried() == StatusMessageMode.IMMEDIATE) {
                 statusTextManager.updateStatusImmediately(statusText);
-            } else if (uiState.statusMessageMode.hurried() == StatusMessageMode.DELAYED) {
+            } else if (next.statusMessageMode.hurried() == StatusMessageMode.DELAYED) {
                 statusTextManager.updateStatus(statusText);
             }
         } else {
-            if (uiState.statusMessageMode == StatusMessageMode.IMMEDIATE) {
+            if (next.statusMessageMode == StatusMessageMode.IMMEDIATE) {
                 statusTextManager.updateStatusImmediately(statusText);
-            } else if (uiState.statusMessageMode == StatusMessageMode.DELAYED) {
+            } else if (next.statusMessageMode == StatusMessageMode.DELAYED) {
                 statusTextManager.updateStatus(statusText);
             }
         }
-        cardAnimator = uiState.cardAnimator;
+        cardAnimator = next.cardAnimator;
         cardAnimator.start(cardAnimationView, resources);
 
-        innerReticleView.setAnimationEnabled(uiState.shouldShowInnerReticle);
+        innerReticleView.setAnimationEnabled(next.shouldShowInnerReticle);
 
-        if (uiState.shouldShowProgress) {
+        if (next.shouldShowProgress) {
             progressView.setAnimationEnabled(true);
         } else {
             progressView.setAnimationEnabled(false);
