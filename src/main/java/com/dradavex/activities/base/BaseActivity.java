@@ -169,9 +169,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Logout and redirect to login page
         Intent logout = new Intent(this, WelcomeActivity.class);
-        // CLEAR_TOP brings an existing WelcomeActivity forward and removes the activities above
-        // it. finish() also removes this one.
-        logout.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // NEW_TASK with CLEAR_TASK removes every activity in the task, so WelcomeActivity starts
+        // as the only one.
+        logout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         WebSocketService.closeSocket();
         startActivity(logout);
         finish();

@@ -304,9 +304,9 @@ public class SideMenuView extends BaseCompoundView {
                         UserDefaultsService.saveRefreshToken("");
                         UserDefaultsService.saveAccessToken("");
                         final Intent intent = new Intent(getContext(), WelcomeActivity.class);
-                        // CLEAR_TOP removes only activities above an existing WelcomeActivity in
-                        // the task. The current activity is finished separately on the next lines.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        // NEW_TASK with CLEAR_TASK removes every activity in the task, so
+                        // WelcomeActivity starts as the only one.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         WebSocketService.closeSocket();
                         getContext().startActivity(intent);
                         ((Activity) getContext()).finish();
