@@ -279,6 +279,7 @@ public class FavoriteRidesActivity extends BaseActivity {
         @Override
         protected void onRefreshData() {
             savedRides.clear();
+            notifyDataSetChanged();
         }
 
         @Override

@@ -114,6 +114,8 @@ public class NotificationsPreferencesActivity extends BaseActivity {
                     pushChecked = isChecked;
                 else if (smsChecked)
                     pushChecked = isChecked;
+                else
+                    pushSwitch.setChecked(true);
 
                 if (smsChecked && pushChecked == false) {
                     smsSwitch.setClickable(false);
