@@ -36,6 +36,7 @@ public class EventTripViewCollapse extends BaseCompoundView {
     private boolean roundTrip;
     private String dropOffEta;
     private boolean asDirected;
+    private boolean hourly;
     private int minHours;
     private LatLng jobPosition;
     private Date tripDate;
@@ -128,6 +129,7 @@ public class EventTripViewCollapse extends BaseCompoundView {
         final Context context = getContext();
 
         locations = new ArrayList<>();
+        hourly = false;
         // roundTrip is an Integer; null or any value other than 1 is treated as one-way.
         if (eventJobSearchResponse.roundTrip != null && eventJobSearchResponse.roundTrip == 1) {
             if (eventJobSearchResponse.pickupAddress != null)
@@ -151,6 +153,7 @@ public class EventTripViewCollapse extends BaseCompoundView {
             // Hourly and as-directed jobs get no destination. The adapter's extra row shows the
             // duration instead, using the fields stored here.
             if (eventJobSearchResponse.isByTheHour() || eventJobSearchResponse.isAsDirected()) {
+                hourly = true;
                 asDirected = eventJobSearchResponse.isAsDirected();
                 minHours = eventJobSearchResponse.minHours;
                 jobPosition = new LatLng(eventJobSearchResponse.pickupLatitude, eventJobSearchResponse.pickupLongitude);
@@ -364,6 +367,8 @@ public class EventTripViewCollapse extends BaseCompoundView {
                     holder.locationSubtitleView.setText(getResources().getString(R.string.until_time,
                             arrivalTime));
                     holder.locationSubtitleView.setVisibility(VISIBLE);
+                } else {
+                    holder.locationSubtitleView.setVisibility(GONE);
                 }
             } else {
                 holder.locationTitleView.setText(getResources().getString(R.string.hourly_ride_title).
@@ -392,13 +397,15 @@ public class EventTripViewCollapse extends BaseCompoundView {
 
             // Only the true last row drops its bottom line and may show the ETA, and only on
             // one-way trips. A lone row keeps its bottom line so it links to the hourly row below.
-            if (position == locations.size() - 1 && position != 0) {
+            if (position == locations.size() - 1 && position != 0 && !hourly) {
                 holder.bottomDottedLine.setImageResource(0);
 
                 if (dropOffEta != null && !dropOffEta.isEmpty() && !roundTrip) {
                     holder.locationSubtitleView.setVisibility(VISIBLE);
                     String textEta = getResources().getString(R.string.eta).toUpperCase() + " " + dropOffEta;
                     holder.locationSubtitleView.setText(textEta);
+                } else {
+                    holder.locationSubtitleView.setVisibility(GONE);
                 }
             } else {
                 holder.locationSubtitleView.setVisibility(GONE);
@@ -418,7 +425,7 @@ public class EventTripViewCollapse extends BaseCompoundView {
         private void setLocationIcon(ImageView locationIcon, int position) {
             if (position == 0)
                 locationIcon.setImageResource(R.drawable.trip_info_start_location);
-            else if (position == locations.size() - 1)
+            else if (position == locations.size() - 1 && !hourly)
                 locationIcon.setImageResource(R.drawable.trip_info_drop_off);
             else if (position == 1)
                 locationIcon.setImageResource(R.drawable.trip_info_stop);
@@ -427,14 +434,13 @@ public class EventTripViewCollapse extends BaseCompoundView {
         }
 
         /**
-         * A single location gets one extra row for the hourly drop-off. With two or more entries
-         * no extra row is added, so hourly jobs with stops show no duration row. Before
-         * setTripInfo, locations is null and the list is empty.
+         * An hourly or as-directed job, or a single location, gets one extra row for the hourly
+         * drop-off. Before setTripInfo, locations is null and the list is empty.
          */
         @Override
         public int getItemCount() {
             if (locations != null) {
-                if (locations.size() == 1)
+                if (hourly || locations.size() == 1)
                     return locations.size() + 1;
                 else
                     return locations.size();

@@ -442,6 +442,8 @@ public class TripView extends BaseCompoundView {
 
                     holder.locationSubtitleView.setText(getResources().getString(R.string.until_time, DateUtils.toEstimatedArrivalForm(date, jobPosition)));
                     holder.locationSubtitleView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.locationSubtitleView.setVisibility(View.GONE);
                 }
             } else {
                 holder.locationTitleView.setText(getResources().getString(R.string.hourly_ride_title).toUpperCase());
