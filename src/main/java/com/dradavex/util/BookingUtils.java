@@ -122,6 +122,7 @@ public class BookingUtils {
                 String expiryYear = "20" + creditCardInfo.expiryDate.substring(3, 5);
 
                 Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.YEAR, Integer.parseInt(expiryYear));
                 cal.set(Calendar.MONTH, Integer.parseInt(expiryMonth) - 1);
                 // The day is set after the year and month, so that `getActualMaximum` refers to
