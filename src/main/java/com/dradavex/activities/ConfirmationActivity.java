@@ -231,10 +231,10 @@ public class ConfirmationActivity extends BaseDrawerActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(ConfirmationActivity.this, UdfActivity.class);
-                        intent.putExtra("requirement_id", accountRequirement.id);
-                        // Request code 322 is handled in onActivityResult, which rebuilds this
+                        intent.putExtra(UdfActivity.REQUIREMENT_ID, accountRequirement.id);
+                        // This request code is handled in onActivityResult, which rebuilds this
                         // list so the edited value shows.
-                        startActivityForResult(intent, 322);
+                        startActivityForResult(intent, UdfActivity.UDF_ACTIVITY);
                     }
                 });
             }
@@ -749,7 +749,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
             gzipFile.delete();
             gzipFile = null;
         }
-        if(requestCode == 322) {
+        if(requestCode == UdfActivity.UDF_ACTIVITY) {
             additionalRequirementHolder.removeAllViews();
             if (DataService.data().accountRequirements.size() > 0) {
                 setupRequirements();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 
+import com.dradavex.activities.ThankYouActivity;
 import com.dradavex.model.BookingResponse;
 import com.dradavex.model.Passenger;
 import com.dradavex.model.booking.BookingComment;
@@ -119,7 +120,7 @@ public class CalendarEventService {
         }
 
         intent.putExtra(CalendarContract.Events.DESCRIPTION, eventDescription);
-        // Request code 22 identifies this result in the activity's onActivityResult.
-        activity.startActivityForResult(intent, 22);
+        // The request code identifies this result in the activity's onActivityResult.
+        activity.startActivityForResult(intent, ThankYouActivity.WRITE_EVENT_TO_CALENDAR_REQUEST);
     }
 }

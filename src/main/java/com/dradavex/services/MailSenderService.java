@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.dradavex.App;
 import com.dradavex.R;
+import com.dradavex.activities.ThankYouActivity;
 import com.dradavex.model.BookingResponse;
 import com.dradavex.model.BookingType;
 import com.dradavex.model.Passenger;
@@ -179,7 +180,7 @@ public class MailSenderService {
         // If no app can handle the intent, a toast is shown instead of letting the exception
         // escape.
         try {
-            activity.startActivityForResult(mailIntent, 32);
+            activity.startActivityForResult(mailIntent, ThankYouActivity.SEND_TO_TRIPIT_REQUEST);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, "Mail services are not available", Toast.LENGTH_SHORT).show();
         }
