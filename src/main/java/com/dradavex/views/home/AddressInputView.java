@@ -1220,14 +1220,14 @@ public class AddressInputView extends BaseCompoundView {
 
 
 		if (stops.size() == 1) {
-			String stop = getLocationDisplayName(stops.get(0));
+			String stop = getLocationDisplayName(stops.get(STOP_ONE_INDEX));
 			stopOneAddressInputEditorView.setLocationText(stop);
 			stopTwoAddressInputEditorView.setLocationText("");
 		}
 
 		if (stops.size() == 2) {
-			String stop = getLocationDisplayName(stops.get(0));
-			String stop2 = getLocationDisplayName(stops.get(1));
+			String stop = getLocationDisplayName(stops.get(STOP_ONE_INDEX));
+			String stop2 = getLocationDisplayName(stops.get(STOP_TWO_INDEX));
 			stopOneAddressInputEditorView.setLocationText(stop);
 			stopTwoAddressInputEditorView.setLocationText(stop2);
 		}
