@@ -187,7 +187,7 @@ public class UdfActivity extends BaseDrawerActivity {
      * Stores the chosen lookup value in every matching requirement and closes with RESULT_OK, the
      * same way the free-text Next button does.
      */
-    public void onMethodCallback(String choice)
+    public void onValueChosen(String choice)
     {
         for (int i = 0; i < DataService.data().accountRequirements.size(); i++) {
             if (accountRequirement.id.equals(DataService.data().accountRequirements.get(i).id)) {

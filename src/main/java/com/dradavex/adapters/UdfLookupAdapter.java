@@ -31,26 +31,25 @@ public class UdfLookupAdapter extends RecyclerView.Adapter<UdfLookupAdapter.UdfL
     }
 
 
-    public ArrayList<String> mExampleList;
+    public ArrayList<String> values;
     public Context context;
 
-    public UdfLookupAdapter(Context context, ArrayList<String> exampleList) {
+    public UdfLookupAdapter(Context context, ArrayList<String> values) {
 
         this.context = context;
-        mExampleList = exampleList;
+        this.values = values;
     }
 
     @Override
     public UdfLookupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_passanger_item, parent, false);
-        UdfLookupViewHolder evh = new UdfLookupViewHolder(v);
-        return evh;
+        return new UdfLookupViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final UdfLookupViewHolder holder, int position) {
-        final String currentItem = mExampleList.get(position);
+        final String currentItem = values.get(position);
 
         holder.value.setText(currentItem);
 
@@ -61,21 +60,21 @@ public class UdfLookupAdapter extends RecyclerView.Adapter<UdfLookupAdapter.UdfL
             @Override
             public void onClick(View v) {
 
-                ((UdfActivity) context).onMethodCallback(currentItem);
+                ((UdfActivity) context).onValueChosen(currentItem);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return mExampleList.size();
+        return values.size();
     }
 
     /**
      * Keeps the passed list itself rather than a copy, then redraws every row.
      */
     public void filterList(ArrayList<String> filteredList) {
-        mExampleList = filteredList;
+        values = filteredList;
         notifyDataSetChanged();
     }
 }
