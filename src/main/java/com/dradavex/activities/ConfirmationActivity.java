@@ -632,19 +632,19 @@ public class ConfirmationActivity extends BaseDrawerActivity {
      */
     @Subscribe
     public void on(NetworkEvents.GetVehicleTypePointToPointSuccess event) {
-        String vciles = "";
+        String vehicleTypeCodes = "";
 
         for (int i = 0; i < event.content.size(); i++) {
             if (i == 0) {
-                vciles += event.content.get(i).vehicleTypeCode;
+                vehicleTypeCodes += event.content.get(i).vehicleTypeCode;
             } else {
-                vciles += "," + event.content.get(i).vehicleTypeCode;
+                vehicleTypeCodes += "," + event.content.get(i).vehicleTypeCode;
             }
 
         }
 
         DataService.setVehicleTypeArray((ArrayList<VehicleType>) event.content);
-        DataService.setVehicleType(vciles);
+        DataService.setVehicleType(vehicleTypeCodes);
         new GetPricingPointToPoint(DataService.data().getTrip(), DataService.data().getAccountCode()).execute();
     }
 

@@ -697,9 +697,9 @@ public class FlightInfoActivity extends BaseDrawerActivity {
     /**
      * The result is 0 when no entry's text matches.
      */
-    private int getFboPositionByName(String foboName) {
+    private int getFboPositionByName(String fboName) {
         for (int i = 0; i < fboSpinner.getCount(); i++) {
-            if (fboSpinner.getItemAtPosition(i).toString().equals(foboName)) {
+            if (fboSpinner.getItemAtPosition(i).toString().equals(fboName)) {
                 return i;
             }
         }

@@ -96,7 +96,7 @@ public class TripView extends BaseCompoundView {
         });
     }
 
-    public void setTripInfo(BookingResponse reservationResponse, boolean inDorsal) {
+    public void setTripInfo(BookingResponse reservationResponse, boolean inDrawer) {
 
         // Extra passengers are shown as a count; with 3 passengers the text reads "First Last +2".
         // numberOfPassengers must be non-null.

@@ -185,19 +185,19 @@ public class DepartureDetailsView extends BaseCompoundView {
      * 7:15. This also updates the estimated arrival view, on every call.
      */
     public Date getPickupDate() {
-        Calendar alc = Calendar.getInstance();
-        alc.setTime(departureTime);
-        alc.add(Calendar.HOUR, -hours);
-        alc.add(Calendar.MINUTE, -minutes);
-        estimatedArrivalTime.setTime(alc.getTime(), DataService.data().dropOffLocation);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(departureTime);
+        calendar.add(Calendar.HOUR, -hours);
+        calendar.add(Calendar.MINUTE, -minutes);
+        estimatedArrivalTime.setTime(calendar.getTime(), DataService.data().dropOffLocation);
 
         Directions directions = DataService.data().directions;
         if (directions != null && directions.durationInTraffic > 0) {
-            alc.add(Calendar.SECOND, -directions.durationInTraffic);
+            calendar.add(Calendar.SECOND, -directions.durationInTraffic);
         } else if (directions != null) {
-            alc.add(Calendar.SECOND, -directions.duration);
+            calendar.add(Calendar.SECOND, -directions.duration);
         }
-        return alc.getTime();
+        return calendar.getTime();
     }
 
     private void setTravelTime() {
