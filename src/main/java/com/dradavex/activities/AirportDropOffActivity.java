@@ -266,30 +266,31 @@ public class AirportDropOffActivity extends BaseDrawerActivity {
 
 
     /**
-     * Opens a date picker and then a time picker. Nothing opens when initialTime is null.
-     * earliestTime is both the pickers' lower bound and the base for the result.
+     * Opens a date picker and then a time picker. Nothing opens when earliestTime is null.
+     * initialTime is both the pickers' starting value and the base for the result; earliestTime
+     * is the date picker's lower bound.
      */
-    private void openDatePicker(final Date earliestTime, final Date initialTime){
-        if (initialTime == null) {
+    private void openDatePicker(final Date initialTime, final Date earliestTime){
+        if (earliestTime == null) {
             return;
         }
         DataService.data().pickupLocation.getCoordinate();
         final TimeZone timeZone;
         // Both pickers and the result calendar use the pickup location's zone.
         timeZone = DateUtils.getTimeZoneForLocation(DataService.data().pickupLocation);
-        DialogPickerUtils.createDatePickerDialog(earliestTime, initialTime,
+        DialogPickerUtils.createDatePickerDialog(initialTime, earliestTime,
                 null, timeZone, new DialogPickerUtils.DateSetListener(){
                     @Override
                     public void onDateSet(final int year, final int month, final int dayOfMonth) {
                         final Calendar cal = Calendar.getInstance();
                         cal.setTimeZone(timeZone);
                         // Fields the pickers never set, such as seconds and milliseconds, keep
-                        // earliestTime's values.
-                        cal.setTime(earliestTime);
+                        // initialTime's values.
+                        cal.setTime(initialTime);
 
                         cal.set(year, month, dayOfMonth);
 
-                        DialogPickerUtils.createTimePickerDialog(earliestTime, null, null,
+                        DialogPickerUtils.createTimePickerDialog(initialTime, null, null,
                                 timeZone, new DialogPickerUtils.TimeSetListener() {
                             @Override
                             public void onTimeSet(final int hour, final int minute) {

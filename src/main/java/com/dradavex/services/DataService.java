@@ -907,11 +907,11 @@ public class DataService implements Cloneable {
         data().editInfo.preview = true;
     }
 
-    public void getPricing(boolean isAuthorizedWaitTimeSet) {
+    public void getPricing(boolean useCredits) {
 
         final Trip trip = getTrip();
 
-        trip.useCredits = isAuthorizedWaitTimeSet;
+        trip.useCredits = useCredits;
 
         if (promo != null) {
 

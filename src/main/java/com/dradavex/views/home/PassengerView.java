@@ -63,8 +63,8 @@ public class PassengerView extends BaseCompoundView {
             super(firstName);
         }
 
-        public PassengerMarker(String firstName, String lastName, Integer accountId) {
-            super(firstName, lastName, accountId);
+        public PassengerMarker(String firstName, String lastName, Integer customerId) {
+            super(firstName, lastName, customerId);
         }
     }
 
