@@ -1653,7 +1653,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
     private void onCallPassenger() {
         if(DataService.data().passenger != null) {
-            callPhone(((Passenger) DataService.data().passenger).phone);
+            callPhone(DataService.data().passenger.phone);
         }
     }
 
@@ -2316,7 +2316,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         if(DataService.data().passengersArray == null) {
             return "";
         } else if(DataService.data().passengersArray.size() == 0 && DataService.data().passenger != null) {
-            return ((Passenger) DataService.data().passenger).firstName + " " + ((Passenger) DataService.data().passenger).lastName;
+            return DataService.data().passenger.firstName + " " + DataService.data().passenger.lastName;
         } else if (!DataService.data().passengersArray.isEmpty()) {
             return DataService.data().passengersArray.get(0).firstName + " " + DataService.data().passengersArray.get(0).lastName;
         } else {
@@ -2431,15 +2431,15 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         bookingRequest.promoCode = dataService.promoCode;
         bookingRequest.accountCode = dataService.getAccountCode();
         bookingRequest.passengerProfileId = dataService.passenger.profileId;
-        bookingRequest.passengerFirstName = ((Passenger) dataService.passenger).firstName;
-        bookingRequest.passengerLastName = ((Passenger) dataService.passenger).lastName;
-        bookingRequest.passengerEmail = ((Passenger) dataService.passenger).email;
+        bookingRequest.passengerFirstName = dataService.passenger.firstName;
+        bookingRequest.passengerLastName = dataService.passenger.lastName;
+        bookingRequest.passengerEmail = dataService.passenger.email;
 
         // Numbers without a country code are parsed as US. If parsing or formatting fails,
         // passengerPhone is left unset and the booking still goes out.
         try {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(App.getContext());
-            bookingRequest.passengerPhone = phoneUtil.format(phoneUtil.parse(((Passenger) dataService.passenger).phone, "US"),
+            bookingRequest.passengerPhone = phoneUtil.format(phoneUtil.parse(dataService.passenger.phone, "US"),
                     PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } catch (Exception ignored) {
 

@@ -116,14 +116,14 @@ public class GuestInfoActivity extends BaseActivity {
                             DataService.data().passengersArray = new ArrayList<>();
 
                         DataService.data().passengersArray.add(passenger);
-                        ((Passenger) DataService.data().passenger).profileId = DataService.data().getProfileId();
+                        DataService.data().passenger.profileId = DataService.data().getProfileId();
                         DataService.data().numberOfPassengers = 1;
                     } else {
-                        ((Passenger) DataService.data().passenger).firstName = passenger.firstName;
-                        ((Passenger) DataService.data().passenger).lastName = passenger.lastName;
-                        ((Passenger) DataService.data().passenger).email = passenger.email;
-                        ((Passenger) DataService.data().passenger).phone = passenger.phone;
-                        ((Passenger) DataService.data().passenger).profileId = DataService.data().getProfileId();
+                        DataService.data().passenger.firstName = passenger.firstName;
+                        DataService.data().passenger.lastName = passenger.lastName;
+                        DataService.data().passenger.email = passenger.email;
+                        DataService.data().passenger.phone = passenger.phone;
+                        DataService.data().passenger.profileId = DataService.data().getProfileId();
                         // numberOfPassengers is set to 1 here however many entries passengersArray
                         // now holds.
                         if (!DataService.data().passengersArray.contains(DataService.data().passenger))
@@ -201,39 +201,39 @@ public class GuestInfoActivity extends BaseActivity {
                         // column. The name is then cleared, not left over from an earlier pick.
                         try {
                             if(!isAddedFromContact)
-                                ((Passenger) DataService.data().passenger).firstName = cursor_Name.getString(cursor_Name.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+                                DataService.data().passenger.firstName = cursor_Name.getString(cursor_Name.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
                             else
-                                ((Passenger) passengerToAdd).firstName =  cursor_Name.getString(cursor_Name.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+                                passengerToAdd.firstName =  cursor_Name.getString(cursor_Name.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
                         }
                         catch (IllegalArgumentException ex) {
                             if(!isAddedFromContact)
-                                ((Passenger) DataService.data().passenger).firstName = null;
+                                DataService.data().passenger.firstName = null;
                             else
-                                ((Passenger) passengerToAdd).firstName = null;
+                                passengerToAdd.firstName = null;
                         }
 
                         try {
                             if(!isAddedFromContact)
-                                ((Passenger) DataService.data().passenger).lastName = cursor_Name.getString(cursor_Name.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                                DataService.data().passenger.lastName = cursor_Name.getString(cursor_Name.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
                             else
-                                ((Passenger) passengerToAdd).lastName = cursor_Name.getString(cursor_Name.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                                passengerToAdd.lastName = cursor_Name.getString(cursor_Name.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
                         }
                         catch (IllegalArgumentException ex) {
                             if(!isAddedFromContact)
-                                ((Passenger) DataService.data().passenger).lastName = null;
+                                DataService.data().passenger.lastName = null;
                             else
-                                ((Passenger) passengerToAdd).lastName = null;
+                                passengerToAdd.lastName = null;
                         }
                     } else {
                         // The contact has no name row, so both names are cleared on the target
                         // passenger.
                         if(!isAddedFromContact) {
-                            ((Passenger) DataService.data().passenger).firstName = null;
-                            ((Passenger) DataService.data().passenger).lastName = null;
+                            DataService.data().passenger.firstName = null;
+                            DataService.data().passenger.lastName = null;
                         }
                         else {
-                            ((Passenger) passengerToAdd).firstName = null;
-                            ((Passenger) passengerToAdd).lastName = null;
+                            passengerToAdd.firstName = null;
+                            passengerToAdd.lastName = null;
                         }
                     }
 
