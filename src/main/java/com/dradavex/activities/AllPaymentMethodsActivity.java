@@ -87,7 +87,7 @@ public class AllPaymentMethodsActivity extends BaseActivity {
         // Accounts must be stored before the payments request starts, because building the rows
         // reads this list. Starting that request only from here guarantees accounts is set when
         // the payments result arrives.
-        accounts = (ArrayList<Account>) event.content;
+        accounts = event.content;
         new GetAllFormOfPayments().execute();
         return;
     }
@@ -96,7 +96,7 @@ public class AllPaymentMethodsActivity extends BaseActivity {
     public void on(NetworkEvents.GetAllFormOfPaymentsSuccess event) {
         // This handler is the only place the spinner started in refresh() is hidden.
         hideProgress();
-        payments = (ArrayList<Payment>) event.content;
+        payments = event.content;
         // The adapter reads accountsAndPayments directly for its count and types, so the list is
         // replaced before notifyDataSetChanged.
         accountsAndPayments = getAccountsAndPayments();

@@ -213,7 +213,7 @@ public class BillingAddressActivity extends BaseActivity {
 
     @Subscribe
     public void on(NetworkEvents.GetRecentLocationsSuccess event) {
-        addressInputView.setRecentLocations((ArrayList<Location>) event.content);
+        addressInputView.setRecentLocations(event.content);
         // Second step of the chain, started only after recent locations succeed.
         new GetTaggedLocations(DataService.data().getPassengerProfileId()).execute();
     }

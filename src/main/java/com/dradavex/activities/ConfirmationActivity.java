@@ -543,7 +543,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         // pricing id prices the current ride; any other id prices the original ride.
         boolean original = (DataService.data().getDataPricingId() == event.content.id);
         setPrice(original ? DataService.data() : DataService.originalRideData(),
-                (ArrayList<Price>) event.content.data);
+                event.content.data);
 
         // This is the first response of a double pricing request. Apply the price only; the second
         // response finishes the work.
@@ -643,7 +643,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
         }
 
-        DataService.setVehicleTypeArray((ArrayList<VehicleType>) event.content);
+        DataService.setVehicleTypeArray(event.content);
         DataService.setVehicleType(vehicleTypeCodes);
         new GetPricingPointToPoint(DataService.data().getTrip(), DataService.data().getAccountCode()).execute();
     }

@@ -449,7 +449,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         // a lead time of 90 gives 11:30. It stays null until this event arrives.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(DateUtils.getTimeZoneForLocation(DataService.data().pickupLocation));
-        LeadTime leadTime = (LeadTime) e.content;
+        LeadTime leadTime = e.content;
         calendar.add(Calendar.MINUTE, leadTime.leadTime);
         minimumDate = calendar.getTime();
     }
@@ -459,8 +459,8 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         // Airline searches run once per keystroke and can answer out of order. Only the response
         // whose query equals the latest query sent is shown, so an older, shorter query cannot
         // overwrite newer suggestions.
-        if (TextUtils.equals(lastAirlineQuery, ((SearchAirline.Response) e.content).query)) {
-            airlines = ((SearchAirline.Response) e.content).airlines;
+        if (TextUtils.equals(lastAirlineQuery, e.content.query)) {
+            airlines = e.content.airlines;
             ArrayList<String> airlineNames = new ArrayList<>();
 
             for (Airline airline : airlines) {
@@ -476,7 +476,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
     @Subscribe
     public void on(NetworkEvents.SearchFboSuccess e) {
         ArrayList<String> fboNames = new ArrayList<>();
-        listOfFbos = ((SearchFBO.Response) e.content).fbos;
+        listOfFbos = e.content.fbos;
 
         // With no FBOs for the airport, a placeholder FBO is used and the spinner is locked.
         if (listOfFbos.isEmpty()) {
@@ -523,7 +523,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
     @Subscribe
     public void on(NetworkEvents.FlightCheckGetToSuccess e) {
         hideProgress();
-        onSuccessMessage((ArrayList<FlightInfo>) e.content);
+        onSuccessMessage(e.content);
     }
 
     @Subscribe
@@ -577,7 +577,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
 
     @Subscribe
     public void on(NetworkEvents.FlightCheckGetFromSuccess e) {
-        onSuccessMessage((ArrayList<FlightInfo>) e.content);
+        onSuccessMessage(e.content);
     }
 
     @Subscribe
@@ -587,7 +587,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
 
     @Subscribe
     public void on(NetworkEvents.FlightCheckFindSuccess e) {
-        onSuccessMessage((ArrayList<FlightInfo>) e.content);
+        onSuccessMessage(e.content);
     }
 
     @Subscribe

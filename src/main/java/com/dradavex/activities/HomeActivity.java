@@ -1118,7 +1118,7 @@ public class HomeActivity extends BaseDrawerActivity
     @Subscribe
     public void on(final NetworkEvents.GetTrackingRideSuccess event)
     {
-        DataService.data().ridesForTracking = (ArrayList<BookingResponse>) event.content;
+        DataService.data().ridesForTracking = event.content;
 
         if (DataService.data().ridesForTracking.size() > 0)
         {
@@ -1139,13 +1139,13 @@ public class HomeActivity extends BaseDrawerActivity
     {
         hideProgress();
 
-        accounts = (ArrayList<Account>) event.content;
-        DataService.data().customerAccounts = (ArrayList<Account>) event.content;
-        accountsView.setAccounts((ArrayList<Account>) event.content);
+        accounts = event.content;
+        DataService.data().customerAccounts = event.content;
+        accountsView.setAccounts(event.content);
         accountHeaderView.showSelectedAccount();
 
         if(!UserDefaultsService.loadAccountId().isEmpty()){
-            checkIfSavedAccountExists((ArrayList<Account>) event.content, UserDefaultsService.loadAccountId());
+            checkIfSavedAccountExists(event.content, UserDefaultsService.loadAccountId());
         }
 
         if(getIntent().getExtras() != null){
@@ -1175,7 +1175,7 @@ public class HomeActivity extends BaseDrawerActivity
     @Subscribe
     public void on(final NetworkEvents.GetRecentLocationsSuccess event)
     {
-        addressInputView.setRecentLocations((ArrayList<Location>) event.content);
+        addressInputView.setRecentLocations(event.content);
 
         new GetTaggedLocations(DataService.data().getPassengerProfileId()).execute();
     }
@@ -1183,7 +1183,7 @@ public class HomeActivity extends BaseDrawerActivity
     @Subscribe
     public void on(final NetworkEvents.GetTaggedLocationsSuccess event)
     {
-        addressInputView.setTaggedLocations((ArrayList<Location>) event.content);
+        addressInputView.setTaggedLocations(event.content);
 
         LatLng cameraPosition = mapControllerView.getCameraPosition();
         new GetNearbyAirports(cameraPosition.latitude, cameraPosition.longitude).execute();
@@ -1253,13 +1253,13 @@ public class HomeActivity extends BaseDrawerActivity
     @Subscribe
     public void on(final NetworkEvents.GetNearbyPlacesSuccess event)
     {
-        addressInputView.setNearbyPlaces((ArrayList<Nearby>) event.content);
+        addressInputView.setNearbyPlaces(event.content);
     }
 
     @Subscribe
     public void on(final NetworkEvents.GetNearbyAirportsSuccess event)
     {
-        addressInputView.setNearbyAirports((ArrayList<Airport>) event.content);
+        addressInputView.setNearbyAirports(event.content);
 
         LatLng cameraPosition = mapControllerView.getCameraPosition();
         new GetNearbyPlaces(cameraPosition.latitude, cameraPosition.longitude).execute();
@@ -1270,7 +1270,7 @@ public class HomeActivity extends BaseDrawerActivity
     {
         if (waitingForAutocompleteAddresses && addressInputView.hasEditorFocus())
         {
-            addressInputView.showAutocompleteAddressesFromGoogle((ArrayList<Prediction>) event.content);
+            addressInputView.showAutocompleteAddressesFromGoogle(event.content);
         }
     }
 
@@ -1290,14 +1290,14 @@ public class HomeActivity extends BaseDrawerActivity
     {
         if (waitingForAutocompleteAddresses && addressInputView.hasEditorFocus())
         {
-            addressInputView.showAutocompleteAirports((ArrayList<Airport>)event.content);
+            addressInputView.showAutocompleteAirports(event.content);
         }
     }
 
     @Subscribe
     public void on(NetworkEvents.GetPlaceDetailsSuccess event) throws IOException{
-        Location location = ((GetPlaceDetails.Response)event.content).location;
-        String name = ((GetPlaceDetails.Response)event.content).name;
+        Location location = event.content.location;
+        String name = event.content.name;
         String latLngString = location.latitude + "," + location.longitude;
 
         new GetPlace(name, latLngString, DataService.data().getProfileId(), location.address, location.locationType).execute();
@@ -1493,7 +1493,7 @@ public class HomeActivity extends BaseDrawerActivity
             showPricesLimitationDialog();
         }
 
-        openPricesView((ArrayList<Price>) event.content);
+        openPricesView(event.content);
         hideProgressIfDataLoaded();
     }
 
@@ -1514,7 +1514,7 @@ public class HomeActivity extends BaseDrawerActivity
     @Subscribe
     public void on(NetworkEvents.GetSavedRidesSuccess event)
     {
-        ArrayList<SavedRide> savedRides = (ArrayList<SavedRide>) event.content.data;
+        ArrayList<SavedRide> savedRides = event.content.data;
         Collections.reverse(savedRides);
         savedRidesView.setSavedRides(savedRides);
 
@@ -1535,7 +1535,7 @@ public class HomeActivity extends BaseDrawerActivity
     public void on(NetworkEvents.GetPassengersSuccess event)
     {
         hideProgress();
-        passengerView.setPassengers((ArrayList<Passenger>) event.content);
+        passengerView.setPassengers(event.content);
         // An answer that comes after the passenger was chosen (Home asked again while loading) opens no second list
         if (DataService.data().passenger == null)
         {
@@ -1568,13 +1568,13 @@ public class HomeActivity extends BaseDrawerActivity
     public void on(NetworkEvents.GetTerminalsForAirportSuccess event)
     {
         hideProgress();
-        openTerminalView((ArrayList<Terminal>) event.content);
+        openTerminalView(event.content);
     }
 
     @Subscribe
     public void on(NetworkEvents.GetLocationsFromNameSuccess event)
     {
-        for (Location location : (ArrayList<Location>) event.content)
+        for (Location location : event.content)
         {
             if (!LocationUtils.isAirport(location))
             {

@@ -114,14 +114,14 @@ public class PaymentMethodsActivity extends BaseDrawerActivity
     {
         // First step of the reload after a card is added. The rows are rebuilt only after the
         // customer payments also arrive.
-        DataService.data().paymentMethods = (ArrayList<Payment>) event.content;
+        DataService.data().paymentMethods = event.content;
         new GetPaymentsForCustomerId(DataService.data().getCustomer().profileId, DataService.data().selectedAccount.accountCode).execute();
     }
 
     @Subscribe
     public void on(NetworkEvents.GetPaymentsForCustomerIdSuccess event)
     {
-        DataService.data().customerPaymentMethods = (ArrayList<Payment>) event.content;
+        DataService.data().customerPaymentMethods = event.content;
         // handlePayments appends to payments, so the old entries are cleared first to avoid
         // duplicate rows.
         payments.clear();

@@ -209,7 +209,7 @@ public class RidesActivity extends BaseActivity {
         rides = new ArrayList<>();
         passengers = new ArrayList<>();
         recyclerView.removeAllViews();
-        jobSearchResponses = (ArrayList<BookingResponse>)event.content;
+        jobSearchResponses = event.content;
         handleRides(jobSearchResponses);
     }
 
@@ -219,7 +219,7 @@ public class RidesActivity extends BaseActivity {
         rides = new ArrayList<>();
         passengers = new ArrayList<>();
         recyclerView.removeAllViews();
-        jobSearchResponses = (ArrayList<BookingResponse>)event.content;
+        jobSearchResponses = event.content;
         handleRides(jobSearchResponses);
         // Only the tracking result toggles the "no rides" label.
         if (jobSearchResponses.isEmpty()) {
@@ -237,7 +237,7 @@ public class RidesActivity extends BaseActivity {
         rides = new ArrayList<>();
         passengers = new ArrayList<>();
         recyclerView.removeAllViews();
-        jobSearchResponses = (ArrayList<BookingResponse>) event.content;
+        jobSearchResponses = event.content;
         handleRides(jobSearchResponses);
     }
 
@@ -385,7 +385,7 @@ public class RidesActivity extends BaseActivity {
 
     @Subscribe
     public void on(NetworkEvents.GetVehicleTypePointToPointSuccess event) {
-        DataService.setVehicleTypeArray((ArrayList<VehicleType>) event.content);
+        DataService.setVehicleTypeArray(event.content);
         // ridesFilter is non-null here, because the vehicle types are requested only when a filter
         // was given. Progress stays shown until a rides result arrives.
         if (ridesFilter.equals(RidesFilter.IN_PROGRESS)) {

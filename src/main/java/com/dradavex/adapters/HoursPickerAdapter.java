@@ -72,6 +72,6 @@ public class HoursPickerAdapter implements WheelAdapter<String> {
    */
   public static int getMinutesFromIndex(int index) {
     // This is the inverse of getIndexFromMinutes for multiples of 30: index 0 → 30, index 3 → 120.
-    return (int) index * 30 + 30;
+    return index * 30 + 30;
   }
 }

@@ -149,7 +149,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<ViewUtil.TypedViewHolde
     if (holder instanceof RewardViewHolder) {
       // Not null: this holder type is created only when hasAwardWithId was true for the same id.
       final CustomerReward reward = getRewardForId(getIdForPosition(position));
-      RewardView rewardView = (RewardView) ((RewardViewHolder) holder).getTypedItemView();
+      RewardView rewardView = ((RewardViewHolder) holder).getTypedItemView();
       rewardView.showPoints(showPoints);
       rewardView.setCustomerReward(reward);
 

@@ -92,7 +92,7 @@ public class MyEarningsActivity extends BaseActivity
 	{
 		hideProgress();
 		// Assumes the event content is an ArrayList of CustomerReward. The cast is unchecked.
-		adapter.setCustomerRewards((ArrayList<CustomerReward>)event.content);	
+		adapter.setCustomerRewards(event.content);	
 		earningsRecyclerView.setVisibility(View.VISIBLE);
 		adapter.hideLoyaltyRewards(false);
 	}

@@ -339,8 +339,8 @@ public class FavoritePlaceLocationActivity extends BaseActivity {
     public void on(NetworkEvents.GetPlaceDetailsSuccess event) {
         // Google place details are followed by a server lookup of locations matching the place
         // name near that point.
-        Location location = ((GetPlaceDetails.Response) event.content).location;
-        new GetLocationsFromNearbyName(((GetPlaceDetails.Response) event.content).name, location).execute();
+        Location location = event.content.location;
+        new GetLocationsFromNearbyName(event.content.name, location).execute();
     }
 
     // Get locations near the place name from server
@@ -348,11 +348,11 @@ public class FavoritePlaceLocationActivity extends BaseActivity {
     public void on(NetworkEvents.GetLocationsFromNearbyNameSuccess event) {
 
         // Prefer the first location if it is an airport, else use the place's own location
-        if (((GetLocationsFromNearbyName.Response) event.content).locations.size() > 0 && LocationUtils.isAirport(((GetLocationsFromNearbyName.Response) event.content).locations.get(0))) {
-            addressInputView.selectPlaceDetails(((GetLocationsFromNearbyName.Response) event.content).locations.get(0));
+        if (event.content.locations.size() > 0 && LocationUtils.isAirport(event.content.locations.get(0))) {
+            addressInputView.selectPlaceDetails(event.content.locations.get(0));
         } else {
             // This also covers an empty locations list.
-            addressInputView.selectPlaceDetails(((GetLocationsFromNearbyName.Response) event.content).location);
+            addressInputView.selectPlaceDetails(event.content.location);
         }
     }
 
@@ -361,7 +361,7 @@ public class FavoritePlaceLocationActivity extends BaseActivity {
     public void on(NetworkEvents.GetLocationsFromNearbyNameFailure event) {
         // If the name lookup fails, the point is reverse-geocoded. If geocoding also fails, the
         // raw location is selected as is.
-        final Location location = ((GetLocationsFromNearbyName.Failure) event.content).location;
+        final Location location = event.content.location;
 
         new DradaVexGeoCoder(location.latitude, location.longitude, (DataService.data()).getProfileId()).getFromLocation(new DradaVexGeoCoder.LocationReadyListener() {
             @Override

@@ -78,7 +78,7 @@ public class FavoritePlacesActivity extends BaseActivity {
         final Adapter adapter = (Adapter) recyclerView.getAdapter();
         // event.content is cast unchecked to a Location list. setFavoritePlaces replaces the
         // current rows rather than appending to them.
-        adapter.setFavoritePlaces((ArrayList<Location>) event.content);
+        adapter.setFavoritePlaces(event.content);
     }
 
     /**

@@ -177,7 +177,7 @@ public class FavoriteRidesActivity extends BaseActivity {
 
     @Subscribe
     public void on(NetworkEvents.GetPassengersSuccess event) {
-        this.passengerView.setPassengers((ArrayList<Passenger>) event.content);
+        this.passengerView.setPassengers(event.content);
         this.passengerFilterView.setClickable(true);
     }
 

@@ -157,7 +157,7 @@ public class EditAccountActivity extends BaseActivity {
 
     @Subscribe
     public void on(NetworkEvents.GetCustomerFopSuccess e) {
-        customerFops = (ArrayList<CustomerFop>) e.content;
+        customerFops = e.content;
         new GetCustomerRewards(DataService.data().getCustomer().id).execute();
     }
 
@@ -165,7 +165,7 @@ public class EditAccountActivity extends BaseActivity {
     public void on(NetworkEvents.GetCustomerRewardsSuccess e) {
         // Content is revealed only at the end of the personal chain, after both lists are stored.
         hideProgress();
-        customerRewards = (ArrayList<CustomerReward>) e.content;
+        customerRewards = e.content;
         setupFor(customerFops, customerRewards);
         scrollView.setVisibility(View.VISIBLE);
     }

@@ -119,13 +119,13 @@ public class PersonalPaymentActivity extends BaseActivity {
                     PaymentAccountViewHolder paymentAccountViewHolder = (PaymentAccountViewHolder) holder;
                     final PaymentGroup paymentGroup = (PaymentGroup) item;
                     PaymentAccountItemView accountItemView =
-                            (PaymentAccountItemView) paymentAccountViewHolder.getTypedItemView();
+                            paymentAccountViewHolder.getTypedItemView();
                     accountItemView.setPaymentGroup(paymentGroup);
                     break;
                 case PAYMENT_TYPE:
                     PaymentViewHolder creditCardViewHolder = (PaymentViewHolder) holder;
                     final CustomerFop fop = (CustomerFop) item;
-                    PaymentItemView creditCardItemView = (PaymentItemView) creditCardViewHolder.getTypedItemView();
+                    PaymentItemView creditCardItemView = creditCardViewHolder.getTypedItemView();
                     creditCardItemView.setCustomerFor(fop);
                     // Only the default payment method shows as checked. A tap on the row passes
                     // this fop to setAsDefault.

@@ -163,7 +163,7 @@ public class TripInfoView extends BaseCompoundView {
         clearButtonView = findViewById(R.id.clear_button);
         clearButtonOutlineView = findViewById(R.id.clear_button_outline);
 
-        clickGrabberView = (View) findViewById(R.id.click_grabber);
+        clickGrabberView = findViewById(R.id.click_grabber);
 
         // Must run after contentHolder, roundTripHolder and both clear button views are bound,
         // since showClearButton uses all of them.

@@ -97,9 +97,9 @@ public class PriceItemView extends BaseCompoundView {
 		paxLimitView = (TextView)view.findViewById(R.id.pax_limit);
 		luggageLimitView = (TextView)view.findViewById(R.id.luggage_limit);
 		rlPaxLuggage = (RelativeLayout)view.findViewById(R.id.rl_pax_luggage);
-		paxIconView = (View)view.findViewById(R.id.pax_icon);
-		luggageIconView = (View)view.findViewById(R.id.luggage_icon);
-		infoView = (View)findViewById(R.id.info_icon);
+		paxIconView = view.findViewById(R.id.pax_icon);
+		luggageIconView = view.findViewById(R.id.luggage_icon);
+		infoView = findViewById(R.id.info_icon);
 	}
 
 	private void showInformationDialog(Price price) {
