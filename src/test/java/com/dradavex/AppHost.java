@@ -14,6 +14,7 @@ import com.dradavex.activities.HomeActivity;
 import com.dradavex.activities.base.BaseActivity;
 import com.dradavex.backend.BackendServer;
 import com.dradavex.networking.authentication.Auth;
+import com.dradavex.networking.base.BaseRequest;
 import com.dradavex.services.DataService;
 import com.dradavex.services.ScreenshotObserverService;
 import com.dradavex.services.UserDefaultsService;
@@ -30,6 +31,9 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * The host's part, as Android does it: starts the backend replacement, points the app's hosts at it,
@@ -182,6 +186,9 @@ public class AppHost implements AutoCloseable {
     public void close() {
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
         WebSocketService.closeSocket();
+        // requests still on their way end at this test's server, not at the next test's
+        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getStaticField(BaseRequest.class, "CLIENT").dispatcher();
+        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 10000);
         System.clearProperty("dradavex.server");
         server.close();
     }
