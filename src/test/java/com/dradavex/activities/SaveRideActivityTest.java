@@ -2,10 +2,12 @@ package com.dradavex.activities;
 
 import static com.dradavex.activities.ConfirmationActivityTest.ESB;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +70,37 @@ public class SaveRideActivityTest {
         EventBus.unregister(saved);
         assertTrue(saved.rides.stream().anyMatch(r -> "Anna's flat".equals(r.booking.pickupAlias)));
         assertTrue(saved.tags.stream().anyMatch(l -> "Anna's flat".equals(l.tag)));
+
+        // The saved ride is marked on the thank-you screen, so its save does not open the screen again
+        host.finishTop();
+        Shadows.shadowOf(host.app).clearNextStartedActivities();
+        ConfirmationActivityTest.row(t.findViewById(R.id.rides_recycler_view), "Your Ride #").findViewById(R.id.save_ride).performClick();
+        AppHost.idle();
+        assertNull(Shadows.shadowOf(host.app).getNextStartedActivity());
+    }
+
+    /** The whole-ride checkmark starts shown, as the ride is saved by default; one tap clears it and the ride is not saved. */
+    @Test
+    public void uncheckTheWholeRide() {
+        ThankYouActivity t = ConfirmationActivityTest.book(host, ConfirmationActivityTest.open(host, ESB));
+        Integer booked = DataService.data().firstRide.jobId;
+        ConfirmationActivityTest.row(t.findViewById(R.id.rides_recycler_view), "Your Ride #").findViewById(R.id.save_ride).performClick();
+        SaveRideActivity save = host.follow(SaveRideActivity.class);
+        RecyclerView places = save.findViewById(R.id.rides_recycler_view);
+        assertTrue(AppHost.waitUntil(() -> places.getChildCount() > 0, 5000));
+        View wholeRide = ConfirmationActivityTest.row(places, "Save the whole ride");
+        assertEquals(View.VISIBLE, wholeRide.findViewById(R.id.check_mark_icon).getVisibility());
+        wholeRide.findViewById(R.id.checkbox).performClick();
+        assertEquals(View.INVISIBLE, wholeRide.findViewById(R.id.check_mark_icon).getVisibility());
+        save.findViewById(R.id.save_button).performClick();
+        assertTrue(AppHost.waitUntil(save::isFinishing, 10000));
+
+        Saved saved = new Saved();
+        EventBus.register(saved);
+        new GetSavedRides(null, DataService.data().getCustomerId(), 0, 25).execute();
+        assertTrue(AppHost.waitUntil(() -> saved.rides != null, 10000));
+        EventBus.unregister(saved);
+        assertTrue(saved.rides.stream().noneMatch(r -> booked.equals(r.booking.jobId)));
     }
 
     public static class Saved {
