@@ -163,6 +163,30 @@ public class ConfirmationActivityTest {
         assertEquals("Anna", ((com.dradavex.model.Passenger) DataService.data().passenger).firstName);
     }
 
+    /** The only passenger, a guest, removed on AddPassangerActivity leaves no passenger and the confirmation shows again. */
+    @Test
+    public void removeTheOnlyGuest() {
+        ConfirmationActivity c = open(host, ESB);
+        c.findViewById(R.id.book_for_guest_view).performClick();
+        GuestInfoActivity guest = host.follow(GuestInfoActivity.class);
+        type(guest, R.id.first_name, "Gina");
+        type(guest, R.id.last_name, "Guest");
+        type(guest, R.id.email, "gina@example.com");
+        type(guest, R.id.mobile_phone, "2125550111");
+        guest.findViewById(R.id.next).performClick();
+        host.finishTop();
+        assertEquals(1, DataService.data().passengersArray.size());
+
+        // opened with the extras a guest's row in the passenger list gives it
+        AddPassangerActivity add = (AddPassangerActivity) host.start(new Intent(host.app, AddPassangerActivity.class)
+                .putExtra("add_new_passenger", true).putExtra("is_guest", true).putExtra("passenger_adapter_positon", 0));
+        add.findViewById(R.id.remove_guest).performClick();
+        assertTrue(DataService.data().passengersArray.isEmpty());
+        assertEquals(0, DataService.data().numberOfPassengers);
+        assertEquals(ConfirmationActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.finishTop() instanceof ConfirmationActivity);
+    }
+
     /** J23: on the business account a new card typed in CreditCardActivity is stored (RESULT_OK), listed in PaymentMethodsActivity and chosen for the ride. */
     @Test
     public void payWithANewCard() {

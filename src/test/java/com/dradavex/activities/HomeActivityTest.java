@@ -332,6 +332,17 @@ public class HomeActivityTest {
         home.findViewById(R.id.ll_stops_icon).performClick();
         search(R.id.stop_two_address_input_editor_view, "Rockefeller");
         assertTrue(AppHost.waitUntil(() -> DataService.data().stops.size() == 2 && selectedPrice() != null && selectedPrice().stops.size() == 2, 20000));
+        // the second stop, edited, is replaced by the place picked for it
+        AppHost.waitUntil(() -> false, 2000);
+        home.findViewById(R.id.ll_stops_icon).performClick();
+        home.findViewById(R.id.stop_two_address_input_editor_view).findViewById(R.id.location_edit_text).performClick();
+        search(R.id.stop_two_address_input_editor_view, "Metropolitan Museum");
+        String met = "1000 5th Ave, New York, NY 10028, USA";
+        assertTrue(AppHost.waitUntil(() -> met.equals(DataService.data().stops.get(DataService.data().stops.size() - 1).address)
+                && selectedPrice() != null && met.equals(selectedPrice().stops.get(selectedPrice().stops.size() - 1).address), 20000));
+        assertEquals(2, DataService.data().stops.size());
+        assertEquals(met, DataService.data().stops.get(1).address);
+        assertEquals(met, editorText(R.id.stop_two_address_input_editor_view));
         String second = DataService.data().stops.get(1).address;
         AppHost.waitUntil(() -> false, 2000);
         home.findViewById(R.id.ll_stops_icon).performClick();
@@ -340,6 +351,33 @@ public class HomeActivityTest {
         alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitUntil(() -> DataService.data().stops.size() == 1 && selectedPrice() != null && selectedPrice().stops.size() == 1, 20000));
         assertEquals(second, DataService.data().stops.get(0).address);
+    }
+
+    /** The return ride of a ride booked through two stops goes through them the other way; the booked ride keeps their order. */
+    @Test
+    public void returnRideLeavesTheBookedStopsInOrder() {
+        rideForMyself();
+        dropOff("Grand Central");
+        confirmTime();
+        AppHost.waitUntil(() -> false, 2000); // the map settles on the prices
+        home.findViewById(R.id.ll_stops_icon).performClick();
+        search(R.id.stop_one_address_input_editor_view, "Empire State");
+        assertTrue(AppHost.waitUntil(() -> DataService.data().stops.size() == 1 && selectedPrice() != null && selectedPrice().stops.size() == 1, 20000));
+        AppHost.waitUntil(() -> false, 2000);
+        home.findViewById(R.id.ll_stops_icon).performClick();
+        search(R.id.stop_two_address_input_editor_view, "Rockefeller");
+        assertTrue(AppHost.waitUntil(() -> DataService.data().stops.size() == 2 && selectedPrice() != null && selectedPrice().stops.size() == 2, 20000));
+        home.findViewById(R.id.request_button).performClick();
+        ConfirmationActivity confirmation = host.follow(ConfirmationActivity.class);
+        assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPaymentMethod != null, 10000));
+        ThankYouActivity thanks = ConfirmationActivityTest.book(host, confirmation);
+        ConfirmationActivityTest.row(thanks.findViewById(R.id.rides_recycler_view), "Your Ride #").findViewById(R.id.book_return_ride).performClick();
+        host.follow(HomeActivity.class);
+        String esb = "20 W 34th St, New York, NY 10001, USA", rock = "45 Rockefeller Plaza, New York, NY 10111, USA";
+        assertEquals(rock, DataService.data().stops.get(0).address);
+        assertEquals(esb, DataService.data().stops.get(1).address);
+        assertEquals(esb, DataService.originalRideData().stops.get(0).address);
+        assertEquals(rock, DataService.originalRideData().stops.get(1).address);
     }
 
     /** J13: an hourly ride of two hours from the drop-off options; the prices are for the hours. */
