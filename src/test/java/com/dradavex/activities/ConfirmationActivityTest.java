@@ -106,6 +106,27 @@ public class ConfirmationActivityTest {
         assertTrue(AppHost.waitUntil(() -> DataService.data().promoCode == null && DataService.data().selectedPrice.invoiceTotal == full, 10000));
     }
 
+    /** A quote refused without a promo code is not asked for again: with Anna taken off Acme, the quote with her code and the one without it are refused, and no third is sent. */
+    @Test
+    public void refusedQuoteIsNotRepeated() {
+        ConfirmationActivity c = open(host, ESB);
+        double full = DataService.data().selectedPrice.invoiceTotal;
+        chooseAcme(host, c);
+        assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPrice.invoiceTotal < full, 10000)); // Acme's price is in
+        // Anna is taken off Acme: its quotes are refused with a 403
+        host.server.seed().getAsJsonArray("accounts").get(3).getAsJsonObject().getAsJsonArray("members").remove(0);
+        Refusals refusals = new Refusals();
+        EventBus.register(refusals);
+        c.findViewById(R.id.promo_code_holder).performClick();
+        AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog(); // the tap's dialog, before any late answer's alert
+        find(promo.getWindow().getDecorView(), EditText.class).setText("WELCOME10");
+        promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitUntil(() -> refusals.count >= 2, 10000));
+        AppHost.waitUntil(() -> refusals.count > 2, 2000);
+        EventBus.unregister(refusals);
+        assertEquals(2, refusals.count);
+    }
+
     /** J24 and J21: choosing the business account brings its requirements; values come back from UdfActivity, CheckUdf marks a bad one, a good one books. */
     @Test
     public void businessAccountRequirements() {
@@ -216,6 +237,29 @@ public class ConfirmationActivityTest {
         billing.findViewById(R.id.done_button_holder).performClick();
         host.finishTop();
         assertEquals("350 Madison Ave, New York, NY 10017", DataService.data().billingAddress);
+    }
+
+    /** On the business account with two global cards, tapping the first, not the last, picks that card for the ride. */
+    @Test
+    public void pickAGlobalCardThatIsNotTheLast() {
+        ConfirmationActivity c = open(host, ESB);
+        chooseAcme(host, c);
+        c.findViewById(R.id.credit_card_view).performClick();
+        PaymentMethodsActivity methods = host.follow(PaymentMethodsActivity.class);
+        RecyclerView list = methods.findViewById(R.id.payment_methods_recycler_view);
+        row(list, "Add Global corporate credit card").performClick();
+        CreditCardActivity card = host.follow(CreditCardActivity.class);
+        ((com.stripe.android.view.CardInputWidget) card.findViewById(R.id.card_input_widget)).setCardNumber("4242424242424242");
+        ((EditText) card.findViewById(R.id.et_expiry_date)).setText("12/30");
+        ((EditText) card.findViewById(R.id.et_cvc_number)).setText("123");
+        type(card, R.id.card_holder, "Acme Corporation");
+        type(card, R.id.billing_zip, "10017");
+        card.findViewById(R.id.next).performClick();
+        host.finishTop();
+        row(list, "4242"); // the new global card is listed after Acme's Amex
+        row(list, "Global Corporate Credit Card").performClick(); // the first global card row: the Amex
+        host.finishTop();
+        assertEquals("XXXXXXXXXXX0005", DataService.data().selectedPaymentMethod.cardInfo.number);
     }
 
     /** J25: a ride to the airport with its flight offers a linked ride; tapping it sets the linked ride up and opens Home for it. */
@@ -499,6 +543,16 @@ public class ConfirmationActivityTest {
 
     static void type(android.app.Activity activity, int holderId, String text) {
         ((ClearableEditTextHolderView) activity.findViewById(holderId)).getEditText().setText(text);
+    }
+
+    /** Counts the refused quotes. */
+    public static class Refusals {
+        int count;
+
+        @Subscribe
+        public void on(NetworkEvents.GetPricingPointToPointFailure event) {
+            count++;
+        }
     }
 
     /** Home's price list as it arrives; Request takes the chosen one of these. */
