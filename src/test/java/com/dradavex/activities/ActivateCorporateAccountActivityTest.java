@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J39: activating a corporate account from the payments overview's footer row.
+ * Activating a corporate account from the payments overview's footer row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateCorporateAccountActivityTest {

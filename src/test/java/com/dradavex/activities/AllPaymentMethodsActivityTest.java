@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J37, J38: the payments overview from the side menu: the cards of each account, invite friends, adding a card,
+ * The payments overview from the side menu: the cards of each account, invite friends, adding a card,
  * deleting cards.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J19-J25, J30-J32: the confirmation screen, opened as Home's Request button opens it, or as the rides list opens a booked ride.
+ * The confirmation screen, opened as Home's Request button opens it, or as the rides list opens a booked ride.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp", shadows = BackendGeocoder.class)
@@ -66,7 +66,7 @@ public class ConfirmationActivityTest {
         host.close();
     }
 
-    /** J19: the default card is picked, zip and CVV are typed, Confirm books the ride and the thank-you screen opens. */
+    /** The default card is picked, zip and CVV are typed, Confirm books the ride and the thank-you screen opens. */
     @Test
     public void reviewAndBook() {
         ConfirmationActivity c = open(host, ESB);
@@ -80,7 +80,7 @@ public class ConfirmationActivityTest {
         assertEquals(DataService.data().selectedPrice.vehicleTypeCode, ride.reservationVehicleType);
     }
 
-    /** J19: a personal card without its CVV is not booked; the CVV row turns red. */
+    /** A personal card without its CVV is not booked; the CVV row turns red. */
     @Test
     public void personalCardWithoutCvvIsNotBooked() {
         ConfirmationActivity c = open(host, ESB);
@@ -92,7 +92,7 @@ public class ConfirmationActivityTest {
         assertEquals(View.GONE, c.findViewById(R.id.booking_trip_view).getVisibility());
     }
 
-    /** J20: a promo code re-prices the ride; a code the backend refuses is dropped and the price comes back. */
+    /** A promo code re-prices the ride; a code the backend refuses is dropped and the price comes back. */
     @Test
     public void promoCodeRepricesAndARefusedCodeIsDropped() {
         ConfirmationActivity c = open(host, ESB);
@@ -127,7 +127,7 @@ public class ConfirmationActivityTest {
         assertEquals(2, refusals.count);
     }
 
-    /** J24 and J21: choosing the business account brings its requirements; values come back from UdfActivity, CheckUdf marks a bad one, a good one books. */
+    /** Choosing the business account brings its requirements; values come back from UdfActivity, CheckUdf marks a bad one, a good one books. */
     @Test
     public void businessAccountRequirements() {
         ConfirmationActivity c = open(host, ESB);
@@ -156,7 +156,7 @@ public class ConfirmationActivityTest {
         assertEquals("ACME01", DataService.data().firstRide.accountCode);
     }
 
-    /** J22: the ride is booked for a guest typed in GuestInfoActivity; AddPassangerActivity adds a passenger from GetPassengers. */
+    /** The ride is booked for a guest typed in GuestInfoActivity; AddPassangerActivity adds a passenger from GetPassengers. */
     @Test
     public void guestAndExtraPassenger() {
         ConfirmationActivity c = open(host, ESB);
@@ -208,7 +208,7 @@ public class ConfirmationActivityTest {
         assertTrue(host.finishTop() instanceof ConfirmationActivity);
     }
 
-    /** J23: on the business account a new card typed in CreditCardActivity is stored (RESULT_OK), listed in PaymentMethodsActivity and chosen for the ride. */
+    /** On the business account a new card typed in CreditCardActivity is stored (RESULT_OK), listed in PaymentMethodsActivity and chosen for the ride. */
     @Test
     public void payWithANewCard() {
         ConfirmationActivity c = open(host, ESB);
@@ -262,7 +262,7 @@ public class ConfirmationActivityTest {
         assertEquals("XXXXXXXXXXX0005", DataService.data().selectedPaymentMethod.cardInfo.number);
     }
 
-    /** J25: a ride to the airport with its flight offers a linked ride; tapping it sets the linked ride up and opens Home for it. */
+    /** A ride to the airport with its flight offers a linked ride; tapping it sets the linked ride up and opens Home for it. */
     @Test
     public void addLinkedAirportRide() {
         FlightInfo flight = new FlightInfo(JsonService.parseJsonObject("{\"flight_number\":\"615\"}"));
@@ -275,7 +275,7 @@ public class ConfirmationActivityTest {
         assertTrue(DataService.originalRideData().dropOffLocation.iata.equals("JFK"));
     }
 
-    /** J25: a ride to LGA on DL 2287 offers "Pick me up when I land"; Home's linked mode sets the pickup at the flight's arrival airport, prices the ride, and Confirm books both rides, the second with the first's job id; the confirmation and the rides list show the LAX pickup confirmed on the airport screen, and its ride details show no empty add-ride block. */
+    /** A ride to LGA on DL 2287 offers "Pick me up when I land"; Home's linked mode sets the pickup at the flight's arrival airport, prices the ride, and Confirm books both rides, the second with the first's job id; the confirmation and the rides list show the LAX pickup confirmed on the airport screen, and its ride details show no empty add-ride block. */
     @Test
     public void bookLinkedRide() {
         String lands = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 86400000L));
@@ -355,7 +355,7 @@ public class ConfirmationActivityTest {
         return ((TextView) trip.findViewById(R.id.trip_time)).getText() + " " + ((TextView) trip.findViewById(R.id.trip_am_pm)).getText();
     }
 
-    /** J30: Edit ride, then the trip's edit opens Home in edit mode (the passenger is asked again); from there the ride comes back to the confirmation, whose Save sends EditBooking and returns Saved. */
+    /** Edit ride, then the trip's edit opens Home in edit mode (the passenger is asked again); from there the ride comes back to the confirmation, whose Save sends EditBooking and returns Saved. */
     @Test
     public void editBooking() {
         ConfirmationActivity c = openBooked(host, "DV70001");
@@ -380,7 +380,7 @@ public class ConfirmationActivityTest {
         assertEquals(2, DataService.data().firstRide.version);
     }
 
-    /** J31: Cancel ride, confirmed, sends CancelBooking and returns Canceled. */
+    /** Cancel ride, confirmed, sends CancelBooking and returns Canceled. */
     @Test
     public void cancelBooking() {
         ConfirmationActivity c = openBooked(host, "DV70001");
@@ -391,7 +391,7 @@ public class ConfirmationActivityTest {
         assertEquals(ConfirmationActivity.JobAction.Canceled, shadowOf(c).getResultIntent().getSerializableExtra(ConfirmationActivity.JOB_ACTION_RESULT));
     }
 
-    /** J32: Book a return trip sets up the return ride with pickup and drop-off swapped and opens Home for it. */
+    /** Book a return trip sets up the return ride with pickup and drop-off swapped and opens Home for it. */
     @Test
     public void bookAReturnTrip() {
         ConfirmationActivity c = openBooked(host, "DV70001");
@@ -436,7 +436,7 @@ public class ConfirmationActivityTest {
         return host.follow(ThankYouActivity.class);
     }
 
-    /** J24: the account row opens AccountsActivity; Done with Acme brings its requirements and payments back to the confirmation. */
+    /** The account row opens AccountsActivity; Done with Acme brings its requirements and payments back to the confirmation. */
     static void chooseAcme(AppHost host, ConfirmationActivity c) {
         c.findViewById(R.id.account_view_holder).performClick();
         AccountsActivity accounts = host.follow(AccountsActivity.class);

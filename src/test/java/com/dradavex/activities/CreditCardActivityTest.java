@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23: the card form's scanning, started from PaymentMethodsActivity's Intent with the card reader asked for.
+ * The card form's scanning, started from PaymentMethodsActivity's Intent with the card reader asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardActivityTest {

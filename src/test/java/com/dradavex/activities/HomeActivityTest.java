@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * J07-J11, J13-J18: booking on the home screen, from the start with Anna signed in, against the
+ * Booking on the home screen, from the start with Anna signed in, against the
  * backend replacement: account, passenger, pickup from the map centre, drop-off by search, pickup
  * time, prices, child seats and the note to the driver.
  */
@@ -74,7 +74,7 @@ public class HomeActivityTest {
         host.close();
     }
 
-    /** J07: the account list from the header; choosing Acme keeps it and loads Acme's passengers. */
+    /** The account list from the header; choosing Acme keeps it and loads Acme's passengers. */
     @Test
     public void chosenAccountLoadsItsPassengers() {
         assertEquals("Personal Account", text(R.id.account_name));
@@ -87,7 +87,7 @@ public class HomeActivityTest {
         assertEquals("Ben Okafor", ((TextView) row(R.id.passenger_recycler_view, 2).findViewById(R.id.title_text_view)).getText().toString());
     }
 
-    /** J08, J36: after the first sign-in, "Myself" rides; the pickup is the address at the map centre, places, payments and saved rides are loaded; a saved ride is booked again, its time confirmed twice. */
+    /** After the first sign-in, "Myself" rides; the pickup is the address at the map centre, places, payments and saved rides are loaded; a saved ride is booked again, its time confirmed twice. */
     @Test
     public void myselfRidesFromTheMapCentre() {
         rideForMyself();
@@ -112,7 +112,7 @@ public class HomeActivityTest {
         assertEquals(home.getString(R.string.please_confirm_pickup_time_message), ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** J07, J08: "Myself" tapped before the passengers of the account just chosen come in: no second list, and the map moves. */
+    /** "Myself" tapped before the passengers of the account just chosen come in: no second list, and the map moves. */
     @Test
     public void myselfBeforeTheChosenAccountsPassengersKeepsTheMapMovable() {
         home.findViewById(R.id.account_view).performClick();
@@ -124,7 +124,7 @@ public class HomeActivityTest {
         assertTrue(((com.dradavex.views.home.MapControllerView) home.findViewById(R.id.map_controller_view)).uiGesturesEnabled());
     }
 
-    /** J09: tapping the drop-off sets the pickup; a searched place (the app's own landmark row) becomes the drop-off and the route is drawn. */
+    /** Tapping the drop-off sets the pickup; a searched place (the app's own landmark row) becomes the drop-off and the route is drawn. */
     @Test
     public void searchedDropOffDrawsTheRoute() {
         rideForMyself();
@@ -138,7 +138,7 @@ public class HomeActivityTest {
         assertTrue(DataService.data().pickupDate.getTime() - earliest.getTime() < 15 * 60000); // the next quarter hour, not the next day
     }
 
-    /** J11: each time "When?" opens (the second in the same quarter hour), its header, its wheels and the priced time agree when Confirm is tapped untouched. */
+    /** Each time "When?" opens (the second in the same quarter hour), its header, its wheels and the priced time agree when Confirm is tapped untouched. */
     @Test
     public void untouchedTimeIsTheOneTheWheelsShow() {
         rideForMyself();
@@ -154,7 +154,7 @@ public class HomeActivityTest {
         assertEquals(header, text(R.id.date));
     }
 
-    /** J09, J15: with no saved rides showing, a searched drop-off gets "Set drop-off" and the ride is booked. */
+    /** With no saved rides showing, a searched drop-off gets "Set drop-off" and the ride is booked. */
     @Test
     public void benBooksASearchedDropOff() {
         rideForMyself();
@@ -168,7 +168,7 @@ public class HomeActivityTest {
         assertEquals("89 E 42nd St, New York, NY 10017, USA", DataService.data().firstRide.dropOff.address);
     }
 
-    /** J09: a searched drop-off at the pickup's address is refused with the screen's message. */
+    /** A searched drop-off at the pickup's address is refused with the screen's message. */
     @Test
     public void benCannotSetTheDropOffAtThePickup() {
         rideForMyself();
@@ -182,7 +182,7 @@ public class HomeActivityTest {
                 ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** J11, J15: the confirmed time brings the prices of the account's classes; the request opens the confirmation. */
+    /** The confirmed time brings the prices of the account's classes; the request opens the confirmation. */
     @Test
     public void confirmedTimeBringsPricesAndTheRequest() {
         rideForMyself();
@@ -206,7 +206,7 @@ public class HomeActivityTest {
         assertEquals(prices.getSelectedPrice(), DataService.data().selectedPrice);
     }
 
-    /** J11, J19, J28: with the phone's zone far from New York, the day and time picked on the wheels are booked, stored and listed in the pickup's zone. */
+    /** With the phone's zone far from New York, the day and time picked on the wheels are booked, stored and listed in the pickup's zone. */
     @Test
     public void pickedTimeIsBookedInThePickupZone() {
         java.util.TimeZone machine = java.util.TimeZone.getDefault();
@@ -246,7 +246,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** J11: a time before the lead time is taken as the earliest time. */
+    /** A time before the lead time is taken as the earliest time. */
     @Test
     public void timeBeforeTheLeadTimeBecomesTheEarliest() {
         rideForMyself();
@@ -257,7 +257,7 @@ public class HomeActivityTest {
         assertEquals(earliest, DataService.data().pickupDate);
     }
 
-    /** J12: the cars near the pickup give the time to pickup; "Ride now" prices the ride as soon as possible and it is booked. */
+    /** The cars near the pickup give the time to pickup; "Ride now" prices the ride as soon as possible and it is booked. */
     @Test
     public void rideNowFromTheCarsNearThePickup() {
         rideForMyself();
@@ -281,7 +281,7 @@ public class HomeActivityTest {
         assertNotNull(DataService.data().firstRide);
     }
 
-    /** J16: a child seat chosen from the prices header is kept and the ride priced again with it. */
+    /** A child seat chosen from the prices header is kept and the ride priced again with it. */
     @Test
     public void childSeatIsPricedIn() {
         rideForMyself();
@@ -300,7 +300,7 @@ public class HomeActivityTest {
         assertEquals("IS", DataService.data().firstChildSeatType);
     }
 
-    /** J17: the note typed for the driver is kept for the booking. */
+    /** The note typed for the driver is kept for the booking. */
     @Test
     public void noteToTheDriverIsKept() {
         rideForMyself();
@@ -315,7 +315,7 @@ public class HomeActivityTest {
     }
 
 
-    /** J10: two stops searched in from the prices header are routed through; removing the first leaves the second, priced once. */
+    /** Two stops searched in from the prices header are routed through; removing the first leaves the second, priced once. */
     @Test
     public void stopIsRoutedThroughAndRemoved() {
         rideForMyself();
@@ -380,7 +380,7 @@ public class HomeActivityTest {
         assertEquals(rock, DataService.originalRideData().stops.get(1).address);
     }
 
-    /** J13: an hourly ride of two hours from the drop-off options; the prices are for the hours. */
+    /** An hourly ride of two hours from the drop-off options; the prices are for the hours. */
     @Test
     public void hourlyRideIsPricedByTheHour() {
         rideForMyself();
@@ -409,7 +409,7 @@ public class HomeActivityTest {
         assertTrue(AppHost.waitUntil(() -> hours[5].equals(text(R.id.edit_hours_value)) && selectedPrice().invoiceTotal > twoHours, 20000));
     }
 
-    /** J14: "As directed" offers a call to the office, placed once the phone permission is granted. */
+    /** "As directed" offers a call to the office, placed once the phone permission is granted. */
     @Test
     public void asDirectedCallsTheOffice() {
         rideForMyself();
@@ -428,7 +428,7 @@ public class HomeActivityTest {
         assertTrue(call.getDataString().endsWith("5555550100"));
     }
 
-    /** J14: a round trip ends where it starts; its stop is searched in, the ride is routed through it to the time and booked with it; the rides list shows it. */
+    /** A round trip ends where it starts; its stop is searched in, the ride is routed through it to the time and booked with it; the rides list shows it. */
     @Test
     public void roundTripGoesThroughItsStop() {
         rideForMyself();
@@ -464,7 +464,7 @@ public class HomeActivityTest {
         assertEquals("20 W 34th St, New York", ((TextView) itinerary.getChildAt(1).findViewById(R.id.location_title)).getText().toString());
     }
 
-    /** J18: a drop-off at the airport asks for the flight; the flight found sets the pickup before departure and the prices follow; the confirmation's linked ride names the arrival terminal. */
+    /** A drop-off at the airport asks for the flight; the flight found sets the pickup before departure and the prices follow; the confirmation's linked ride names the arrival terminal. */
     @Test
     public void departingFlightSetsThePickupTime() {
         FlightInfoActivity flight = flightTo("615");
@@ -481,7 +481,7 @@ public class HomeActivityTest {
         assertEquals("Terminal 5", ((TextView) linked.findViewById(R.id.destination_location_subtitle)).getText().toString());
     }
 
-    /** J18: a flight that does not exist is reported; "Continue anyway" keeps it unverified and asks for the time. */
+    /** A flight that does not exist is reported; "Continue anyway" keeps it unverified and asks for the time. */
     @Test
     public void unknownFlightLeadsToTheTime() {
         flightTo("999");

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J05: sign-up with a card and an invitation code, from LinkCreditCardActivity's Intent (nothing in the
+ * Sign-up with a card and an invitation code, from LinkCreditCardActivity's Intent (nothing in the
  * app starts it) with the registration_info extra it reads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class LinkCreditCardActivityTest {
         assertFalse(UserDefaultsService.loadAccessToken().isEmpty());
     }
 
-    /** The server refuses an expired card after sign-up: its message comes in the API-error dialog (J50). */
+    /** The server refuses an expired card after sign-up: its message comes in the API-error dialog. */
     @Test
     public void expiredCardShowsTheServersMessage() {
         fillCard("4111111111111111", "12/20");

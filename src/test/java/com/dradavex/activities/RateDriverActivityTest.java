@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J34: rating the driver when the tracked ride is completed.
+ * Rating the driver when the tracked ride is completed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateDriverActivityTest {

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J28: the rides lists the side menu opens, with the passenger filter and a tap that opens the ride;
- * J29: the ride actions of the opened ride (e-mail, print, calendar, cancel).
+ * The rides lists the side menu opens, with the passenger filter and a tap that opens the ride;
+ * The ride actions of the opened ride (e-mail, print, calendar, cancel).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RidesActivityTest {
@@ -61,7 +61,7 @@ public class RidesActivityTest {
         pdf = event.content;
     }
 
-    /** J28: next 90 days, narrowed to Ben's ride on Anna's company account, and that ride opened in preview. */
+    /** Next 90 days, narrowed to Ben's ride on Anna's company account, and that ride opened in preview. */
     @Test
     public void upcomingRidesFilteredAndOpened() {
         RidesActivity rides = openRides(R.id.rides_next_30_days, 3);
@@ -74,7 +74,7 @@ public class RidesActivityTest {
         assertEquals(details.getString(R.string.confirmation_ride_details_header), text(details, R.id.action_bar_name));
     }
 
-    /** J28: the other lists: past and cancelled rides, and the ride in progress opening tracking by its reservation number. */
+    /** The other lists: past and cancelled rides, and the ride in progress opening tracking by its reservation number. */
     @Test
     public void pastCancelledAndInProgressLists() {
         RidesActivity past = openRides(R.id.rides_past_30_days, 1);
@@ -88,7 +88,7 @@ public class RidesActivityTest {
         assertEquals("DV70002", shadowOf(host.app).getNextStartedActivity().getStringExtra(TrackingActivity.JOB_ID_KEY));
     }
 
-    /** J28: a ride that can't be fetched any more takes the spinner down and opens nothing. */
+    /** A ride that can't be fetched any more takes the spinner down and opens nothing. */
     @Test
     public void failedFetchTakesTheSpinnerDown() {
         RidesActivity rides = openRides(R.id.rides_next_30_days, 3);
@@ -100,7 +100,7 @@ public class RidesActivityTest {
         assertNull(shadowOf(host.app).peekNextStartedActivity());
     }
 
-    /** J29: the ride actions: details by e-mail, printed, put in the calendar; cancelling returns to the list with its dialog. */
+    /** The ride actions: details by e-mail, printed, put in the calendar; cancelling returns to the list with its dialog. */
     @Test
     public void rideActions() {
         RidesActivity rides = openRides(R.id.rides_next_30_days, 3);

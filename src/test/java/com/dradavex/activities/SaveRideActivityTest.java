@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 import java.util.List;
 
 /**
- * J27: saving a booked ride from the thank-you screen.
+ * Saving a booked ride from the thank-you screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveRideActivityTest {
@@ -49,7 +49,7 @@ public class SaveRideActivityTest {
         host.close();
     }
 
-    /** J27: the ride is saved with the pickup's name (SaveRide) and the named pickup is tagged (TagAddress) before the screen closes with RESULT_OK. */
+    /** The ride is saved with the pickup's name (SaveRide) and the named pickup is tagged (TagAddress) before the screen closes with RESULT_OK. */
     @Test
     public void saveTheRideAndNameThePickup() {
         ThankYouActivity t = ConfirmationActivityTest.book(host, ConfirmationActivityTest.open(host, ESB));

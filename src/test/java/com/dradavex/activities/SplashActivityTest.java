@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J01: the start, the version check and the routing by the stored session.
+ * The start, the version check and the routing by the stored session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J26 and J32: the thank-you screen after a booking.
+ * The thank-you screen after a booking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThankYouActivityTest {
@@ -41,7 +41,7 @@ public class ThankYouActivityTest {
         host.close();
     }
 
-    /** J26: e-mail the booking (SendJobConfirmationEmail), add it to the calendar, send it to TripIt, then Done opens the next rides. */
+    /** E-mail the booking (SendJobConfirmationEmail), add it to the calendar, send it to TripIt, then Done opens the next rides. */
     @Test
     public void shareTheBookingThenDone() {
         ThankYouActivity t = ConfirmationActivityTest.book(host, ConfirmationActivityTest.open(host, ESB));
@@ -59,7 +59,7 @@ public class ThankYouActivityTest {
         assertEquals(RidesActivity.RidesFilter.NEXT, host.follow(RidesActivity.class).getIntent().getSerializableExtra("ride_filter"));
     }
 
-    /** J32: Book a return ride swaps the booked pickup and drop-off and opens Home for the return ride. */
+    /** Book a return ride swaps the booked pickup and drop-off and opens Home for the return ride. */
     @Test
     public void bookAReturnRide() {
         ThankYouActivity t = ConfirmationActivityTest.book(host, ConfirmationActivityTest.open(host, ESB));

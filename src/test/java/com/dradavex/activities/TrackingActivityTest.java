@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * J33: following the ride in progress: the WebSocket's status and driver position, the job's driver, the route
+ * Following the ride in progress: the WebSocket's status and driver position, the job's driver, the route
  * to the destination, the details panel and the call to the driver.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class TrackingActivityTest {
         host.close();
     }
 
-    /** J33: from the side menu's "track my ride" to the map, the car moving as the driver comes, the driver in the panel, the passenger aboard, the route, the panel opened, the calls and the panel closed. */
+    /** From the side menu's "track my ride" to the map, the car moving as the driver comes, the driver in the panel, the passenger aboard, the route, the panel opened, the calls and the panel closed. */
     @Test
     public void trackTheRideInProgress() {
         TrackingActivity tracking = track(host);

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J02 sign in, J03 register, J04 reset password: WelcomeActivity's forms against the backend replacement.
+ * Sign in, register and reset password: WelcomeActivity's forms against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -47,7 +47,7 @@ public class WelcomeActivityTest {
         host.close();
     }
 
-    /** J02: a wrong password first, then the right one opens Home with the business account as default. */
+    /** A wrong password first, then the right one opens Home with the business account as default. */
     @Test
     public void signInOpensHome() {
         View form = open(R.id.sign_in, R.id.sign_in_view);
@@ -63,7 +63,7 @@ public class WelcomeActivityTest {
         assertFalse(UserDefaultsService.loadAccessToken().isEmpty());
     }
 
-    /** J02: the last allowed failure locks the account; an unknown e-mail gets the plain message. */
+    /** The last allowed failure locks the account; an unknown e-mail gets the plain message. */
     @Test
     public void lockedAccountAndUnknownUserHaveTheirOwnDialogs() {
         View form = open(R.id.sign_in, R.id.sign_in_view);
@@ -83,7 +83,7 @@ public class WelcomeActivityTest {
         assertEquals(welcome.getString(R.string.credentials_incorrect), message(latestDialog()));
     }
 
-    /** J03: a weak password is refused on the form; then the free e-mail leads to the profile and Home. */
+    /** A weak password is refused on the form; then the free e-mail leads to the profile and Home. */
     @Test
     public void registerCreatesProfileAndOpensHome() {
         View form = open(R.id.register, R.id.register_view);
@@ -106,7 +106,7 @@ public class WelcomeActivityTest {
         assertEquals("+14155552671", DataService.data().getCustomer().phone);
     }
 
-    /** J03: a taken e-mail gives the "already registered" dialog, whose Sign in opens the filled sign-in form. */
+    /** A taken e-mail gives the "already registered" dialog, whose Sign in opens the filled sign-in form. */
     @Test
     public void takenEmailOffersSignIn() {
         View form = open(R.id.register, R.id.register_view);
@@ -123,7 +123,7 @@ public class WelcomeActivityTest {
         assertEquals("carla.nunez@example.com", ((EditText) signIn.findViewById(R.id.email)).getText().toString());
     }
 
-    /** J04: an unknown e-mail gets the server's message; a known one the "mail sent" dialog, whose OK goes back to sign-in. */
+    /** An unknown e-mail gets the server's message; a known one the "mail sent" dialog, whose OK goes back to sign-in. */
     @Test
     public void resetPasswordSendsTheMail() {
         View signIn = open(R.id.sign_in, R.id.sign_in_view);

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J48: a screenshot taken while a screen is in front is offered for sending to support by e-mail,
+ * A screenshot taken while a screen is in front is offered for sending to support by e-mail,
  * the file shared through the app's FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)

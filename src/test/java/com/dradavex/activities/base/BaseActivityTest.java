@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J50: the session and error handling every screen inherits from BaseActivity.
+ * The session and error handling every screen inherits from BaseActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {

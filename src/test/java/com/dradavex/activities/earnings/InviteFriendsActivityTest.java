@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J45: invite friends from the side menu: the code and reward, shared by SMS, e-mail and the social
+ * Invite friends from the side menu: the code and reward, shared by SMS, e-mail and the social
  * apps found on the device, and the details dialog.
  */
 @RunWith(RobolectricTestRunner.class)

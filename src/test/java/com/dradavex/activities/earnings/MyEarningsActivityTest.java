@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J44: my earnings from the side menu: the rewards programs listed, one added, one removed.
+ * My earnings from the side menu: the rewards programs listed, one added, one removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyEarningsActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J46: the support screen from the side menu: call and e-mail support with the device details, the
+ * The support screen from the side menu: call and e-mail support with the device details, the
  * review in the store, and the privacy and policy pages in the app's web page screen.
  */
 @RunWith(RobolectricTestRunner.class)

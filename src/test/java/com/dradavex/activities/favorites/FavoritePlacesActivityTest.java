@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * J35: favourite places, from the side menu of Home: add one found by search, rename and update one, delete one,
+ * Favourite places, from the side menu of Home: add one found by search, rename and update one, delete one,
  * and the address at the map's centre.
  */
 @RunWith(RobolectricTestRunner.class)

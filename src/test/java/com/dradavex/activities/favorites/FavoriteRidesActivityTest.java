@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J36: favourite rides, from the side menu of Home: a tap books the ride again on Home, a long press deletes it.
+ * Favourite rides, from the side menu of Home: a tap books the ride again on Home, a long press deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteRidesActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J41: my info from the side menu's My profile: edit a field, the push switch, change password, delete the profile.
+ * My info from the side menu's My profile: edit a field, the push switch, change password, delete the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoActivityTest {

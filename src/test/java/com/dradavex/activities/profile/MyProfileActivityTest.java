@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J42: my profile from the side menu with its account rows, the business account (requirements,
+ * My profile from the side menu with its account rows, the business account (requirements,
  * job title, ride policy, role, leaving the account) and the personal one (car class, default reward, payments);
  * the rows follow the accounts left and activated.
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J43: notification preferences, from my info's row: loaded, changed and saved; the last channel on
+ * Notification preferences, from my info's row: loaded, changed and saved; the last channel on
  * (SMS or push) can't be switched off. My info's next row opens the marketing preferences page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J40: personal payment methods, from my profile's personal account: add a card, make it the default.
+ * Personal payment methods, from my profile's personal account: add a card, make it the default.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalPaymentActivityTest {

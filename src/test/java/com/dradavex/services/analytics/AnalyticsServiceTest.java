@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J49: the screens named to analytics as they come to the front, the session recorded for the signed-in
+ * The screens named to analytics as they come to the front, the session recorded for the signed-in
  * customer, and the analytics calls reaching Firebase Analytics.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J47: the device's push token registered from Home, re-registered on refresh and dropped on logout;
+ * The device's push token registered from Home, re-registered on refresh and dropped on logout;
  * a ride's data message opening Home and Tracking; the local notification that opens the app.
  */
 @RunWith(RobolectricTestRunner.class)

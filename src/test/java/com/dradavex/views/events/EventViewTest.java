@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J51: a corporate event and its trips as the event views show them, tracking a trip, the event's
+ * A corporate event and its trips as the event views show them, tracking a trip, the event's
  * manifest report and who may edit an event's rides. No screen of the app shows them yet.
  */
 @RunWith(RobolectricTestRunner.class)

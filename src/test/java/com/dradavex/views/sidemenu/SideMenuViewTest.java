@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J06: the side menu of Home (a BaseDrawerActivity): header, entries and logout.
+ * The side menu of Home (a BaseDrawerActivity): header, entries and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuViewTest {
