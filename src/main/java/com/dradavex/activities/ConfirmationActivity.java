@@ -231,10 +231,10 @@ public class ConfirmationActivity extends BaseDrawerActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(ConfirmationActivity.this, UdfActivity.class);
-                        intent.putExtra("requirement_id", accountRequirement.id);
-                        // Request code 322 is handled in onActivityResult, which rebuilds this
+                        intent.putExtra(UdfActivity.REQUIREMENT_ID, accountRequirement.id);
+                        // This request code is handled in onActivityResult, which rebuilds this
                         // list so the edited value shows.
-                        startActivityForResult(intent, 322);
+                        startActivityForResult(intent, UdfActivity.UDF_ACTIVITY);
                     }
                 });
             }
@@ -263,14 +263,18 @@ public class ConfirmationActivity extends BaseDrawerActivity {
     protected void onResume() {
         super.onResume();
 
+        if (rideNowRefresher != null) {
+            rideNowRefresher.onResume();
+        }
+
         new GetCustomerReaderNeeded(DataService.data().getProfileId(), DataService.data().getAccountCode()).execute();
 
         // Hidden until GetCustomerReaderNeededSuccess decides whether the billing address is
         // needed.
         billingAddressView.hideBillingAddressView();
-        // selectedAccount must be non-null here. Payments reload unless the user just changed the
+        // Payments reload when an account is selected, unless the user just changed the
         // card, so the choice is not overwritten.
-        if ((!DataService.data().isCardChanged) && (DataService.data().selectedAccount.accountCode !=null)) {
+        if ((!DataService.data().isCardChanged) && DataService.data().selectedAccount != null && (DataService.data().selectedAccount.accountCode !=null)) {
             new GetPaymentsForProfileId(DataService.data().passenger.profileId, DataService.data().selectedAccount.accountCode).execute();
         }
 
@@ -412,6 +416,9 @@ public class ConfirmationActivity extends BaseDrawerActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (rideNowRefresher != null) {
+            rideNowRefresher.onPause();
+        }
 
     }
 
@@ -499,13 +506,18 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
 
     /**
-     * A failed quote drops the promo code and asks for pricing again without it.
+     * A failed quote drops the promo code and, if one was set, asks for pricing again without it.
      */
     @Subscribe
     public void on(NetworkEvents.GetPricingPointToPointFailure events) {
+        boolean hadPromoCode = DataService.data().promoCode != null;
         DataService.data().promoCode = null;
         promoCodeView.setPromoCode("");
-        new GetPricingPointToPoint(DataService.data().getTrip(), DataService.data().getAccountCode()).execute();
+        if (hadPromoCode) {
+            new GetPricingPointToPoint(DataService.data().getTrip(), DataService.data().getAccountCode()).execute();
+        } else {
+            hideProgress();
+        }
     }
 
     /**
@@ -522,7 +534,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         promoCodeView.setPromoCode(DataService.data().promoCode);
         tripPriceView.setCharges(DataService.data().selectedPrice.pricingBreakupSummary);
         tripPriceView.setTotalPrice(DataService.data().selectedPrice.invoiceTotal);
-        new GetPaymentsForProfileId(DataService.data().passenger.profileId, DataService.data().selectedAccount.accountCode).execute();
+        DataService.data().fetchPayments(false);
     }
 
     @Subscribe
@@ -531,7 +543,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         // pricing id prices the current ride; any other id prices the original ride.
         boolean original = (DataService.data().getDataPricingId() == event.content.id);
         setPrice(original ? DataService.data() : DataService.originalRideData(),
-                (ArrayList<Price>) event.content.data);
+                event.content.data);
 
         // This is the first response of a double pricing request. Apply the price only; the second
         // response finishes the work.
@@ -620,19 +632,19 @@ public class ConfirmationActivity extends BaseDrawerActivity {
      */
     @Subscribe
     public void on(NetworkEvents.GetVehicleTypePointToPointSuccess event) {
-        String vciles = "";
+        String vehicleTypeCodes = "";
 
         for (int i = 0; i < event.content.size(); i++) {
             if (i == 0) {
-                vciles += event.content.get(i).vehicleTypeCode;
+                vehicleTypeCodes += event.content.get(i).vehicleTypeCode;
             } else {
-                vciles += "," + event.content.get(i).vehicleTypeCode;
+                vehicleTypeCodes += "," + event.content.get(i).vehicleTypeCode;
             }
 
         }
 
-        DataService.setVehicleTypeArray((ArrayList<VehicleType>) event.content);
-        DataService.setVehicleType(vciles);
+        DataService.setVehicleTypeArray(event.content);
+        DataService.setVehicleType(vehicleTypeCodes);
         new GetPricingPointToPoint(DataService.data().getTrip(), DataService.data().getAccountCode()).execute();
     }
 
@@ -737,7 +749,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
             gzipFile.delete();
             gzipFile = null;
         }
-        if(requestCode == 322) {
+        if(requestCode == UdfActivity.UDF_ACTIVITY) {
             additionalRequirementHolder.removeAllViews();
             if (DataService.data().accountRequirements.size() > 0) {
                 setupRequirements();
@@ -775,7 +787,9 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         }
 
         public void onResume() {
-            setLastMessage(lastMessage);
+            if (lastMessage != null) {
+                setLastMessage(lastMessage);
+            }
         }
 
         /**
@@ -783,6 +797,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
          * after the latest message.
          */
         public void setLastMessage(WebSocketMultipleMessage message) {
+            lastMessage = message;
             if (refreshTimer != null) {
                 refreshTimer.cancel();
                 refreshTimer.purge();
@@ -1364,9 +1379,12 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
         // Edits are sent only for rides that have editInfo and pass validateBooking.
         if (originalRide.editInfo != null && validateBooking(originalRide)) {
-            showBookingRideProgress();
+            BookingRequest request = createBookingRequest(originalRide);
+            if (request != null) {
+                showBookingRideProgress();
 
-            new EditBooking(createBookingRequest(originalRide)).execute();
+                new EditBooking(request).execute();
+            }
         }
     }
 
@@ -1635,7 +1653,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
     private void onCallPassenger() {
         if(DataService.data().passenger != null) {
-            callPhone(((Passenger) DataService.data().passenger).phone);
+            callPhone(DataService.data().passenger.phone);
         }
     }
 
@@ -2076,6 +2094,9 @@ public class ConfirmationActivity extends BaseDrawerActivity {
 
     private void updatePrice() {
         DataService dataService = DataService.data();
+        if (dataService.selectedPrice == null) {
+            return;
+        }
 
         tripPriceView.setCharges(dataService.selectedPrice.pricingBreakupSummary);
         tripPriceView.setTotalPrice(dataService.selectedPrice.invoiceTotal);
@@ -2295,7 +2316,7 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         if(DataService.data().passengersArray == null) {
             return "";
         } else if(DataService.data().passengersArray.size() == 0 && DataService.data().passenger != null) {
-            return ((Passenger) DataService.data().passenger).firstName + " " + ((Passenger) DataService.data().passenger).lastName;
+            return DataService.data().passenger.firstName + " " + DataService.data().passenger.lastName;
         } else if (!DataService.data().passengersArray.isEmpty()) {
             return DataService.data().passengersArray.get(0).firstName + " " + DataService.data().passengersArray.get(0).lastName;
         } else {
@@ -2410,15 +2431,15 @@ public class ConfirmationActivity extends BaseDrawerActivity {
         bookingRequest.promoCode = dataService.promoCode;
         bookingRequest.accountCode = dataService.getAccountCode();
         bookingRequest.passengerProfileId = dataService.passenger.profileId;
-        bookingRequest.passengerFirstName = ((Passenger) dataService.passenger).firstName;
-        bookingRequest.passengerLastName = ((Passenger) dataService.passenger).lastName;
-        bookingRequest.passengerEmail = ((Passenger) dataService.passenger).email;
+        bookingRequest.passengerFirstName = dataService.passenger.firstName;
+        bookingRequest.passengerLastName = dataService.passenger.lastName;
+        bookingRequest.passengerEmail = dataService.passenger.email;
 
         // Numbers without a country code are parsed as US. If parsing or formatting fails,
         // passengerPhone is left unset and the booking still goes out.
         try {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(App.getContext());
-            bookingRequest.passengerPhone = phoneUtil.format(phoneUtil.parse(((Passenger) dataService.passenger).phone, "US"),
+            bookingRequest.passengerPhone = phoneUtil.format(phoneUtil.parse(dataService.passenger.phone, "US"),
                     PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } catch (Exception ignored) {
 

@@ -238,8 +238,10 @@ public class FlightInfoActivity extends BaseDrawerActivity {
                     findViewById(R.id.flight_info_message_holder).setVisibility(View.GONE);
                     findViewById(R.id.confirm_flight_info_holder).setVisibility(View.GONE);
                 } else if (selectedFlightType == FlightType.PRIVATE) {
+                    findViewById(R.id.flight_info_message_holder).setVisibility(View.VISIBLE);
                     findViewById(R.id.confirm_flight_info_holder).setVisibility(View.VISIBLE);
                 } else {
+                    findViewById(R.id.flight_info_message_holder).setVisibility(View.VISIBLE);
                     findViewById(R.id.confirm_flight_info_holder).setVisibility(View.VISIBLE);
                 }
 
@@ -290,7 +292,11 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         // A flight already stored for this airport, or a FakeFlightInfo, pre-fills the form. It is
         // also kept so that Back can restore it.
         if (isFlightInfoValid(DataService.data().flightInfo) || (DataService.data().flightInfo instanceof FakeFlightInfo)) {
-            showCommercialFlightOptions();
+            if (DataService.data().flightInfo.privatePlane) {
+                showPrivateFlightOptions();
+            } else {
+                showCommercialFlightOptions();
+            }
             initWithFlightInfo(DataService.data().flightInfo);
             originalFlightInfo = DataService.data().flightInfo;
         } else if (DataService.data().pickupDate != null && DataService.data().isInEditMode()) {
@@ -443,7 +449,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         // a lead time of 90 gives 11:30. It stays null until this event arrives.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(DateUtils.getTimeZoneForLocation(DataService.data().pickupLocation));
-        LeadTime leadTime = (LeadTime) e.content;
+        LeadTime leadTime = e.content;
         calendar.add(Calendar.MINUTE, leadTime.leadTime);
         minimumDate = calendar.getTime();
     }
@@ -453,8 +459,8 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         // Airline searches run once per keystroke and can answer out of order. Only the response
         // whose query equals the latest query sent is shown, so an older, shorter query cannot
         // overwrite newer suggestions.
-        if (TextUtils.equals(lastAirlineQuery, ((SearchAirline.Response) e.content).query)) {
-            airlines = ((SearchAirline.Response) e.content).airlines;
+        if (TextUtils.equals(lastAirlineQuery, e.content.query)) {
+            airlines = e.content.airlines;
             ArrayList<String> airlineNames = new ArrayList<>();
 
             for (Airline airline : airlines) {
@@ -470,7 +476,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
     @Subscribe
     public void on(NetworkEvents.SearchFboSuccess e) {
         ArrayList<String> fboNames = new ArrayList<>();
-        listOfFbos = ((SearchFBO.Response) e.content).fbos;
+        listOfFbos = e.content.fbos;
 
         // With no FBOs for the airport, a placeholder FBO is used and the spinner is locked.
         if (listOfFbos.isEmpty()) {
@@ -517,7 +523,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
     @Subscribe
     public void on(NetworkEvents.FlightCheckGetToSuccess e) {
         hideProgress();
-        onSuccessMessage((ArrayList<FlightInfo>) e.content);
+        onSuccessMessage(e.content);
     }
 
     @Subscribe
@@ -571,7 +577,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
 
     @Subscribe
     public void on(NetworkEvents.FlightCheckGetFromSuccess e) {
-        onSuccessMessage((ArrayList<FlightInfo>) e.content);
+        onSuccessMessage(e.content);
     }
 
     @Subscribe
@@ -581,7 +587,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
 
     @Subscribe
     public void on(NetworkEvents.FlightCheckFindSuccess e) {
-        onSuccessMessage((ArrayList<FlightInfo>) e.content);
+        onSuccessMessage(e.content);
     }
 
     @Subscribe
@@ -691,9 +697,9 @@ public class FlightInfoActivity extends BaseDrawerActivity {
     /**
      * The result is 0 when no entry's text matches.
      */
-    private int getFboPositionByName(String foboName) {
+    private int getFboPositionByName(String fboName) {
         for (int i = 0; i < fboSpinner.getCount(); i++) {
-            if (fboSpinner.getItemAtPosition(i).toString().equals(foboName)) {
+            if (fboSpinner.getItemAtPosition(i).toString().equals(fboName)) {
                 return i;
             }
         }
@@ -751,7 +757,7 @@ public class FlightInfoActivity extends BaseDrawerActivity {
         }
 
         //Cater for same day flights of less than the lead time
-        if (flightDate != null && flightDate.before(minimumDate)) {
+        if (flightDate != null && flightDate.before(minimumDate != null ? minimumDate : new Date())) {
             String flightInfoString = "";
 
             if (flightInfo.flightNumber != null) {

@@ -114,14 +114,14 @@ public class PaymentMethodsActivity extends BaseDrawerActivity
     {
         // First step of the reload after a card is added. The rows are rebuilt only after the
         // customer payments also arrive.
-        DataService.data().paymentMethods = (ArrayList<Payment>) event.content;
+        DataService.data().paymentMethods = event.content;
         new GetPaymentsForCustomerId(DataService.data().getCustomer().profileId, DataService.data().selectedAccount.accountCode).execute();
     }
 
     @Subscribe
     public void on(NetworkEvents.GetPaymentsForCustomerIdSuccess event)
     {
-        DataService.data().customerPaymentMethods = (ArrayList<Payment>) event.content;
+        DataService.data().customerPaymentMethods = event.content;
         // handlePayments appends to payments, so the old entries are cleared first to avoid
         // duplicate rows.
         payments.clear();
@@ -172,7 +172,7 @@ public class PaymentMethodsActivity extends BaseDrawerActivity
                     if (DataService.data().paymentMethods.get(i).bookerCardList != null && DataService.data().paymentMethods.get(i).bookerCardList.size() > 0) {
                         for (int j = 0; j < DataService.data().paymentMethods.get(i).bookerCardList.size(); j++) {
 
-                            temp = DataService.data().paymentMethods.get(i);
+                            temp = new Payment(DataService.data().paymentMethods.get(i), DataService.data().paymentMethods.get(i).bookerCardList.get(j));
                             temp.cardInfo = DataService.data().paymentMethods.get(i).bookerCardList.get(j);
                             payments.add(temp);
                         }
@@ -180,7 +180,7 @@ public class PaymentMethodsActivity extends BaseDrawerActivity
                     if (DataService.data().paymentMethods.get(i).globalCardList != null && DataService.data().paymentMethods.get(i).globalCardList.size() > 0) {
                         for (int j = 0; j < DataService.data().paymentMethods.get(i).globalCardList.size(); j++) {
 
-                            temp = DataService.data().paymentMethods.get(i);
+                            temp = new Payment(DataService.data().paymentMethods.get(i), DataService.data().paymentMethods.get(i).globalCardList.get(j));
                             temp.cardInfo = DataService.data().paymentMethods.get(i).globalCardList.get(j);
                             payments.add(temp);
                         }

@@ -59,6 +59,11 @@ public class UdfActivity extends BaseDrawerActivity {
             }
         }
 
+        if (accountRequirement == null) {
+            finish();
+            return;
+        }
+
         input_holder = (RelativeLayout) findViewById(R.id.input_holder);
         lookup_holder = (RelativeLayout) findViewById(R.id.lookup_holder);
         // Null or empty allowed values fall back to free-text input.
@@ -182,7 +187,7 @@ public class UdfActivity extends BaseDrawerActivity {
      * Stores the chosen lookup value in every matching requirement and closes with RESULT_OK, the
      * same way the free-text Next button does.
      */
-    public void onMethodCallback(String choice)
+    public void onValueChosen(String choice)
     {
         for (int i = 0; i < DataService.data().accountRequirements.size(); i++) {
             if (accountRequirement.id.equals(DataService.data().accountRequirements.get(i).id)) {

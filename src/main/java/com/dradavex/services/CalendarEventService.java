@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 
+import com.dradavex.activities.ThankYouActivity;
 import com.dradavex.model.BookingResponse;
 import com.dradavex.model.Passenger;
 import com.dradavex.model.booking.BookingComment;
@@ -61,6 +62,7 @@ public class CalendarEventService {
 
             if (!note.isEmpty())
                 note += "\n";
+            eventDescription += note;
         }
 
         // The pickup must not be null here, because its address is read without a check. The same
@@ -76,6 +78,7 @@ public class CalendarEventService {
                 destinationNotes += "\nAirline & Flight #: " + destinationFlight.airline + " " + destinationFlight.number;
 
             if (!destinationNotes.isEmpty()) destinationNotes += "\n";
+            eventDescription += destinationNotes;
         }
         eventDescription += "Dropoff Location: " + response.dropOff.address + "\n";
         if (!TextUtils.isEmpty(response.carClassDescription))
@@ -117,7 +120,7 @@ public class CalendarEventService {
         }
 
         intent.putExtra(CalendarContract.Events.DESCRIPTION, eventDescription);
-        // Request code 22 identifies this result in the activity's onActivityResult.
-        activity.startActivityForResult(intent, 22);
+        // The request code identifies this result in the activity's onActivityResult.
+        activity.startActivityForResult(intent, ThankYouActivity.WRITE_EVENT_TO_CALENDAR_REQUEST);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.dradavex.App;
 import com.dradavex.R;
+import com.dradavex.activities.ThankYouActivity;
 import com.dradavex.model.BookingResponse;
 import com.dradavex.model.BookingType;
 import com.dradavex.model.Passenger;
@@ -125,7 +126,7 @@ public class MailSenderService {
                 if (booking.type == BookingType.ByTheHour && booking.rideDurationMinutes != null) {
                     pickupAddress += " By the hour: " + booking.rideDurationMinutes + "min";
                 } else if (booking.type == BookingType.AsDirected) {
-                    pickupAddress += "As Directed";
+                    pickupAddress += " As Directed";
                 }
             }
         }
@@ -179,7 +180,7 @@ public class MailSenderService {
         // If no app can handle the intent, a toast is shown instead of letting the exception
         // escape.
         try {
-            activity.startActivityForResult(mailIntent, 32);
+            activity.startActivityForResult(mailIntent, ThankYouActivity.SEND_TO_TRIPIT_REQUEST);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, "Mail services are not available", Toast.LENGTH_SHORT).show();
         }

@@ -96,7 +96,7 @@ public class TripView extends BaseCompoundView {
         });
     }
 
-    public void setTripInfo(BookingResponse reservationResponse, boolean inDorsal) {
+    public void setTripInfo(BookingResponse reservationResponse, boolean inDrawer) {
 
         // Extra passengers are shown as a count; with 3 passengers the text reads "First Last +2".
         // numberOfPassengers must be non-null.
@@ -442,6 +442,8 @@ public class TripView extends BaseCompoundView {
 
                     holder.locationSubtitleView.setText(getResources().getString(R.string.until_time, DateUtils.toEstimatedArrivalForm(date, jobPosition)));
                     holder.locationSubtitleView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.locationSubtitleView.setVisibility(View.GONE);
                 }
             } else {
                 holder.locationTitleView.setText(getResources().getString(R.string.hourly_ride_title).toUpperCase());

@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J19-J25, J30-J32: the confirmation screen, opened as Home's Request button opens it, or as the rides list opens a booked ride.
+ * The confirmation screen, opened as Home's Request button opens it, or as the rides list opens a booked ride.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp", shadows = BackendGeocoder.class)
@@ -66,7 +66,7 @@ public class ConfirmationActivityTest {
         host.close();
     }
 
-    /** J19: the default card is picked, zip and CVV are typed, Confirm books the ride and the thank-you screen opens. */
+    /** The default card is picked, zip and CVV are typed, Confirm books the ride and the thank-you screen opens. */
     @Test
     public void reviewAndBook() {
         ConfirmationActivity c = open(host, ESB);
@@ -80,7 +80,7 @@ public class ConfirmationActivityTest {
         assertEquals(DataService.data().selectedPrice.vehicleTypeCode, ride.reservationVehicleType);
     }
 
-    /** J19: a personal card without its CVV is not booked; the CVV row turns red. */
+    /** A personal card without its CVV is not booked; the CVV row turns red. */
     @Test
     public void personalCardWithoutCvvIsNotBooked() {
         ConfirmationActivity c = open(host, ESB);
@@ -92,7 +92,7 @@ public class ConfirmationActivityTest {
         assertEquals(View.GONE, c.findViewById(R.id.booking_trip_view).getVisibility());
     }
 
-    /** J20: a promo code re-prices the ride; a code the backend refuses is dropped and the price comes back. */
+    /** A promo code re-prices the ride; a code the backend refuses is dropped and the price comes back. */
     @Test
     public void promoCodeRepricesAndARefusedCodeIsDropped() {
         ConfirmationActivity c = open(host, ESB);
@@ -106,7 +106,28 @@ public class ConfirmationActivityTest {
         assertTrue(AppHost.waitUntil(() -> DataService.data().promoCode == null && DataService.data().selectedPrice.invoiceTotal == full, 10000));
     }
 
-    /** J24 and J21: choosing the business account brings its requirements; values come back from UdfActivity, CheckUdf marks a bad one, a good one books. */
+    /** A quote refused without a promo code is not asked for again: with Anna taken off Acme, the quote with her code and the one without it are refused, and no third is sent. */
+    @Test
+    public void refusedQuoteIsNotRepeated() {
+        ConfirmationActivity c = open(host, ESB);
+        double full = DataService.data().selectedPrice.invoiceTotal;
+        chooseAcme(host, c);
+        assertTrue(AppHost.waitUntil(() -> DataService.data().selectedPrice.invoiceTotal < full, 10000)); // Acme's price is in
+        // Anna is taken off Acme: its quotes are refused with a 403
+        host.server.seed().getAsJsonArray("accounts").get(3).getAsJsonObject().getAsJsonArray("members").remove(0);
+        Refusals refusals = new Refusals();
+        EventBus.register(refusals);
+        c.findViewById(R.id.promo_code_holder).performClick();
+        AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog(); // the tap's dialog, before any late answer's alert
+        find(promo.getWindow().getDecorView(), EditText.class).setText("WELCOME10");
+        promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitUntil(() -> refusals.count >= 2, 10000));
+        AppHost.waitUntil(() -> refusals.count > 2, 2000);
+        EventBus.unregister(refusals);
+        assertEquals(2, refusals.count);
+    }
+
+    /** Choosing the business account brings its requirements; values come back from UdfActivity, CheckUdf marks a bad one, a good one books. */
     @Test
     public void businessAccountRequirements() {
         ConfirmationActivity c = open(host, ESB);
@@ -135,7 +156,7 @@ public class ConfirmationActivityTest {
         assertEquals("ACME01", DataService.data().firstRide.accountCode);
     }
 
-    /** J22: the ride is booked for a guest typed in GuestInfoActivity; AddPassangerActivity adds a passenger from GetPassengers. */
+    /** The ride is booked for a guest typed in GuestInfoActivity; AddPassangerActivity adds a passenger from GetPassengers. */
     @Test
     public void guestAndExtraPassenger() {
         ConfirmationActivity c = open(host, ESB);
@@ -163,7 +184,31 @@ public class ConfirmationActivityTest {
         assertEquals("Anna", ((com.dradavex.model.Passenger) DataService.data().passenger).firstName);
     }
 
-    /** J23: on the business account a new card typed in CreditCardActivity is stored (RESULT_OK), listed in PaymentMethodsActivity and chosen for the ride. */
+    /** The only passenger, a guest, removed on AddPassangerActivity leaves no passenger and the confirmation shows again. */
+    @Test
+    public void removeTheOnlyGuest() {
+        ConfirmationActivity c = open(host, ESB);
+        c.findViewById(R.id.book_for_guest_view).performClick();
+        GuestInfoActivity guest = host.follow(GuestInfoActivity.class);
+        type(guest, R.id.first_name, "Gina");
+        type(guest, R.id.last_name, "Guest");
+        type(guest, R.id.email, "gina@example.com");
+        type(guest, R.id.mobile_phone, "2125550111");
+        guest.findViewById(R.id.next).performClick();
+        host.finishTop();
+        assertEquals(1, DataService.data().passengersArray.size());
+
+        // opened with the extras a guest's row in the passenger list gives it
+        AddPassangerActivity add = (AddPassangerActivity) host.start(new Intent(host.app, AddPassangerActivity.class)
+                .putExtra("add_new_passenger", true).putExtra("is_guest", true).putExtra("passenger_adapter_positon", 0));
+        add.findViewById(R.id.remove_guest).performClick();
+        assertTrue(DataService.data().passengersArray.isEmpty());
+        assertEquals(0, DataService.data().numberOfPassengers);
+        assertEquals(ConfirmationActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.finishTop() instanceof ConfirmationActivity);
+    }
+
+    /** On the business account a new card typed in CreditCardActivity is stored (RESULT_OK), listed in PaymentMethodsActivity and chosen for the ride. */
     @Test
     public void payWithANewCard() {
         ConfirmationActivity c = open(host, ESB);
@@ -194,7 +239,30 @@ public class ConfirmationActivityTest {
         assertEquals("350 Madison Ave, New York, NY 10017", DataService.data().billingAddress);
     }
 
-    /** J25: a ride to the airport with its flight offers a linked ride; tapping it sets the linked ride up and opens Home for it. */
+    /** On the business account with two global cards, tapping the first, not the last, picks that card for the ride. */
+    @Test
+    public void pickAGlobalCardThatIsNotTheLast() {
+        ConfirmationActivity c = open(host, ESB);
+        chooseAcme(host, c);
+        c.findViewById(R.id.credit_card_view).performClick();
+        PaymentMethodsActivity methods = host.follow(PaymentMethodsActivity.class);
+        RecyclerView list = methods.findViewById(R.id.payment_methods_recycler_view);
+        row(list, "Add Global corporate credit card").performClick();
+        CreditCardActivity card = host.follow(CreditCardActivity.class);
+        ((com.stripe.android.view.CardInputWidget) card.findViewById(R.id.card_input_widget)).setCardNumber("4242424242424242");
+        ((EditText) card.findViewById(R.id.et_expiry_date)).setText("12/30");
+        ((EditText) card.findViewById(R.id.et_cvc_number)).setText("123");
+        type(card, R.id.card_holder, "Acme Corporation");
+        type(card, R.id.billing_zip, "10017");
+        card.findViewById(R.id.next).performClick();
+        host.finishTop();
+        row(list, "4242"); // the new global card is listed after Acme's Amex
+        row(list, "Global Corporate Credit Card").performClick(); // the first global card row: the Amex
+        host.finishTop();
+        assertEquals("XXXXXXXXXXX0005", DataService.data().selectedPaymentMethod.cardInfo.number);
+    }
+
+    /** A ride to the airport with its flight offers a linked ride; tapping it sets the linked ride up and opens Home for it. */
     @Test
     public void addLinkedAirportRide() {
         FlightInfo flight = new FlightInfo(JsonService.parseJsonObject("{\"flight_number\":\"615\"}"));
@@ -207,7 +275,7 @@ public class ConfirmationActivityTest {
         assertTrue(DataService.originalRideData().dropOffLocation.iata.equals("JFK"));
     }
 
-    /** J25: a ride to LGA on DL 2287 offers "Pick me up when I land"; Home's linked mode sets the pickup at the flight's arrival airport, prices the ride, and Confirm books both rides, the second with the first's job id; the confirmation and the rides list show the LAX pickup confirmed on the airport screen, and its ride details show no empty add-ride block. */
+    /** A ride to LGA on DL 2287 offers "Pick me up when I land"; Home's linked mode sets the pickup at the flight's arrival airport, prices the ride, and Confirm books both rides, the second with the first's job id; the confirmation and the rides list show the LAX pickup confirmed on the airport screen, and its ride details show no empty add-ride block. */
     @Test
     public void bookLinkedRide() {
         String lands = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 86400000L));
@@ -287,7 +355,7 @@ public class ConfirmationActivityTest {
         return ((TextView) trip.findViewById(R.id.trip_time)).getText() + " " + ((TextView) trip.findViewById(R.id.trip_am_pm)).getText();
     }
 
-    /** J30: Edit ride, then the trip's edit opens Home in edit mode (the passenger is asked again); from there the ride comes back to the confirmation, whose Save sends EditBooking and returns Saved. */
+    /** Edit ride, then the trip's edit opens Home in edit mode (the passenger is asked again); from there the ride comes back to the confirmation, whose Save sends EditBooking and returns Saved. */
     @Test
     public void editBooking() {
         ConfirmationActivity c = openBooked(host, "DV70001");
@@ -312,7 +380,7 @@ public class ConfirmationActivityTest {
         assertEquals(2, DataService.data().firstRide.version);
     }
 
-    /** J31: Cancel ride, confirmed, sends CancelBooking and returns Canceled. */
+    /** Cancel ride, confirmed, sends CancelBooking and returns Canceled. */
     @Test
     public void cancelBooking() {
         ConfirmationActivity c = openBooked(host, "DV70001");
@@ -323,7 +391,7 @@ public class ConfirmationActivityTest {
         assertEquals(ConfirmationActivity.JobAction.Canceled, shadowOf(c).getResultIntent().getSerializableExtra(ConfirmationActivity.JOB_ACTION_RESULT));
     }
 
-    /** J32: Book a return trip sets up the return ride with pickup and drop-off swapped and opens Home for it. */
+    /** Book a return trip sets up the return ride with pickup and drop-off swapped and opens Home for it. */
     @Test
     public void bookAReturnTrip() {
         ConfirmationActivity c = openBooked(host, "DV70001");
@@ -368,7 +436,7 @@ public class ConfirmationActivityTest {
         return host.follow(ThankYouActivity.class);
     }
 
-    /** J24: the account row opens AccountsActivity; Done with Acme brings its requirements and payments back to the confirmation. */
+    /** The account row opens AccountsActivity; Done with Acme brings its requirements and payments back to the confirmation. */
     static void chooseAcme(AppHost host, ConfirmationActivity c) {
         c.findViewById(R.id.account_view_holder).performClick();
         AccountsActivity accounts = host.follow(AccountsActivity.class);
@@ -475,6 +543,16 @@ public class ConfirmationActivityTest {
 
     static void type(android.app.Activity activity, int holderId, String text) {
         ((ClearableEditTextHolderView) activity.findViewById(holderId)).getEditText().setText(text);
+    }
+
+    /** Counts the refused quotes. */
+    public static class Refusals {
+        int count;
+
+        @Subscribe
+        public void on(NetworkEvents.GetPricingPointToPointFailure event) {
+            count++;
+        }
     }
 
     /** Home's price list as it arrives; Request takes the chosen one of these. */

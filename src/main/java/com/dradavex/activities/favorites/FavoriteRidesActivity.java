@@ -106,6 +106,7 @@ public class FavoriteRidesActivity extends BaseActivity {
             public void onPassengerSelected(Passenger passenger)
             {
                 passengerFilterView.setText(passenger.firstName + " " + passenger.lastName);
+                customerId = passenger.id;
                 passengerView.close();
                 recyclerView.setVisibility(View.VISIBLE);
 
@@ -176,7 +177,7 @@ public class FavoriteRidesActivity extends BaseActivity {
 
     @Subscribe
     public void on(NetworkEvents.GetPassengersSuccess event) {
-        this.passengerView.setPassengers((ArrayList<Passenger>) event.content);
+        this.passengerView.setPassengers(event.content);
         this.passengerFilterView.setClickable(true);
     }
 
@@ -278,6 +279,7 @@ public class FavoriteRidesActivity extends BaseActivity {
         @Override
         protected void onRefreshData() {
             savedRides.clear();
+            notifyDataSetChanged();
         }
 
         @Override
