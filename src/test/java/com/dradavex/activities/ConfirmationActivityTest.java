@@ -213,18 +213,7 @@ public class ConfirmationActivityTest {
     public void payWithANewCard() {
         ConfirmationActivity c = open(host, ESB);
         chooseAcme(host, c);
-        c.findViewById(R.id.credit_card_view).performClick();
-        PaymentMethodsActivity methods = host.follow(PaymentMethodsActivity.class);
-        RecyclerView list = methods.findViewById(R.id.payment_methods_recycler_view);
-        row(list, "Add Individual corporate credit card").performClick();
-        CreditCardActivity card = host.follow(CreditCardActivity.class);
-        ((com.stripe.android.view.CardInputWidget) card.findViewById(R.id.card_input_widget)).setCardNumber("4242424242424242");
-        ((EditText) card.findViewById(R.id.et_expiry_date)).setText("12/30");
-        ((EditText) card.findViewById(R.id.et_cvc_number)).setText("123");
-        type(card, R.id.card_holder, "Anna Reed");
-        type(card, R.id.billing_zip, "10024");
-        card.findViewById(R.id.next).performClick();
-        host.finishTop();
+        RecyclerView list = addCard(host, c, "Add Individual corporate credit card", "Anna Reed", "10024");
         row(list, "4242").performClick();
         host.finishTop();
         assertTrue(DataService.data().isCardChanged);
@@ -244,18 +233,7 @@ public class ConfirmationActivityTest {
     public void pickAGlobalCardThatIsNotTheLast() {
         ConfirmationActivity c = open(host, ESB);
         chooseAcme(host, c);
-        c.findViewById(R.id.credit_card_view).performClick();
-        PaymentMethodsActivity methods = host.follow(PaymentMethodsActivity.class);
-        RecyclerView list = methods.findViewById(R.id.payment_methods_recycler_view);
-        row(list, "Add Global corporate credit card").performClick();
-        CreditCardActivity card = host.follow(CreditCardActivity.class);
-        ((com.stripe.android.view.CardInputWidget) card.findViewById(R.id.card_input_widget)).setCardNumber("4242424242424242");
-        ((EditText) card.findViewById(R.id.et_expiry_date)).setText("12/30");
-        ((EditText) card.findViewById(R.id.et_cvc_number)).setText("123");
-        type(card, R.id.card_holder, "Acme Corporation");
-        type(card, R.id.billing_zip, "10017");
-        card.findViewById(R.id.next).performClick();
-        host.finishTop();
+        RecyclerView list = addCard(host, c, "Add Global corporate credit card", "Acme Corporation", "10017");
         row(list, "4242"); // the new global card is listed after Acme's Amex
         row(list, "Global Corporate Credit Card").performClick(); // the first global card row: the Amex
         host.finishTop();
@@ -516,6 +494,23 @@ public class ConfirmationActivityTest {
             }
         }
         return null;
+    }
+
+    /** From the confirmation's card row, a 4242 card typed in CreditCardActivity through the picker's add row; returns the picker's list. */
+    static RecyclerView addCard(AppHost host, ConfirmationActivity c, String addRow, String holder, String zip) {
+        c.findViewById(R.id.credit_card_view).performClick();
+        PaymentMethodsActivity methods = host.follow(PaymentMethodsActivity.class);
+        RecyclerView list = methods.findViewById(R.id.payment_methods_recycler_view);
+        row(list, addRow).performClick();
+        CreditCardActivity card = host.follow(CreditCardActivity.class);
+        ((com.stripe.android.view.CardInputWidget) card.findViewById(R.id.card_input_widget)).setCardNumber("4242424242424242");
+        ((EditText) card.findViewById(R.id.et_expiry_date)).setText("12/30");
+        ((EditText) card.findViewById(R.id.et_cvc_number)).setText("123");
+        type(card, R.id.card_holder, holder);
+        type(card, R.id.billing_zip, zip);
+        card.findViewById(R.id.next).performClick();
+        host.finishTop();
+        return list;
     }
 
     /** The list row showing the text. */
