@@ -150,6 +150,10 @@ final class AuthApi {
         if (c != null && !"PENDING".equals(J.s(c, "status"))) {
             throw new ApiError(409, 11009, "A profile with this e-mail exists");
         }
+        JsonObject inviter = J.s(b, "invitation_code").isEmpty() ? null : st.customerByInviteCode(J.s(b, "invitation_code"));
+        if (!J.s(b, "invitation_code").isEmpty() && inviter == null) {
+            throw new ApiError(400, 11012, "The invitation code is not valid");
+        }
         String password = J.s(b, "user_password");
         if (!password.isEmpty() && password.length() < 6) {
             throw new ApiError(400, 11002, "The password must have at least 6 characters");
@@ -171,6 +175,9 @@ final class AuthApi {
         c.addProperty("last_name", J.s(b, "user_last_name"));
         c.addProperty("phone", J.s(b, "phone_number"));
         c.addProperty("registered_from_ip", J.s(b, "ip_address"));
+        if (inviter != null) {
+            c.addProperty("invited_by", J.i(inviter, "id"));
+        }
         String code = (J.s(b, "user_first_name") + J.s(b, "user_last_name")).replaceAll("[^A-Za-z]", "").toUpperCase();
         c.addProperty("invite_code", (code.length() > 5 ? code.substring(0, 5) : code) + J.i(c, "id"));
         if (password.isEmpty()) {

@@ -112,6 +112,10 @@ final class Store {
         return find(customers, "profile_id", profileId);
     }
 
+    JsonObject customerByInviteCode(String code) {
+        return find(customers, "invite_code", code);
+    }
+
     /** The customer named by a profile id in a path, or 404. */
     JsonObject profile(String profileId) {
         JsonObject c = customerByProfile(profileId);

@@ -92,6 +92,7 @@ public class InvitationCodeActivity extends BaseActivity  {
                 registrationRequest.userFirstName = registrationInfo.firstName;
                 registrationRequest.userLastName = registrationInfo.lastName;
                 registrationRequest.phoneNumber = filterMobilePhone(registrationInfo.mobile);
+                registrationRequest.invitationCode = registrationInfo.inviteCode;
                 new Register(registrationRequest).execute();
                 showProgress();
             }

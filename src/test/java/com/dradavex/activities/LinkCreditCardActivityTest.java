@@ -48,7 +48,7 @@ public class LinkCreditCardActivityTest {
         host.close();
     }
 
-    /** A number of no known card kind keeps Next off; a good one goes on to the code, the EU check, the card and Home. */
+    /** A number of no known card kind keeps Next off; a good one goes on to the code (the server refuses an unknown one), the EU check, the card and Home. */
     @Test
     public void cardAndInvitationCodeOpenHome() {
         assertEquals("Eli Stone", field(R.id.card_holder).getQuery());
@@ -59,7 +59,13 @@ public class LinkCreditCardActivityTest {
         screen.findViewById(R.id.next).performClick();
 
         InvitationCodeActivity code = host.follow(InvitationCodeActivity.class);
-        ((EditText) code.findViewById(R.id.invitation_code)).setText("ANNAR1001");
+        EditText invitation = code.findViewById(R.id.invitation_code);
+        invitation.setText("NOSUCHCODE");
+        code.findViewById(R.id.next).performClick();
+        TextView refused = AppHost.alert().findViewById(android.R.id.message);
+        assertEquals(code.getString(R.string.error_try_again), refused.getText().toString());
+        AppHost.alert().dismiss();
+        invitation.setText("ANNAR10");
         code.findViewById(R.id.next).performClick();
         host.follow(HomeActivity.class);
         assertFalse(UserDefaultsService.loadAccessToken().isEmpty());

@@ -7,6 +7,7 @@ package com.dradavex.model.registration;
 public class RegistrationRequest {
     public String businessAccountCode;
     public String email;
+    public String invitationCode;
     public String ipAddress;
     public String phoneNumber;
     public String role;
