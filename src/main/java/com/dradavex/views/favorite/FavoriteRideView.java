@@ -1,6 +1,7 @@
 package com.dradavex.views.favorite;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,9 +129,13 @@ public class FavoriteRideView extends BaseCompoundView {
 
         if (savedRide.booking.childSeats != null && !savedRide.booking.childSeats.isEmpty()) {
             childSeatsAddedImageView.setImageResource(R.drawable.child_seat_added);
-            noteAddedImageView.setImageResource(R.drawable.note_added);
         } else {
             childSeatsAddedImageView.setImageResource(R.drawable.child_seats_not_added);
+        }
+
+        if (!TextUtils.isEmpty(savedRide.booking.specialInstructions)) {
+            noteAddedImageView.setImageResource(R.drawable.note_added);
+        } else {
             noteAddedImageView.setImageResource(R.drawable.note_not_added);
         }
 

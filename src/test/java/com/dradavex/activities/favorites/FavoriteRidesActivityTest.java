@@ -4,9 +4,12 @@ import static com.dradavex.activities.favorites.FavoritePlacesActivityTest.fromS
 import static com.dradavex.activities.favorites.FavoritePlacesActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,10 +44,13 @@ public class FavoriteRidesActivityTest {
         host.close();
     }
 
+    /** The row marks the ride's note and no child seats; a tap books the ride again on Home. */
     @Test
     public void tapBooksTheRideAgainOnHome() {
         RecyclerView list = fromSideMenu(host, R.id.favourites_rides, FavoriteRidesActivity.class).findViewById(R.id.recycler_view);
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
+        assertEquals(R.drawable.note_added, icon(row(list, 0), R.id.note_added_icon));
+        assertEquals(R.drawable.child_seats_not_added, icon(row(list, 0), R.id.child_seats_added_icon));
         row(list, 0).findViewById(R.id.click_grabber).performClick();
         host.follow(HomeActivity.class);
         assertTrue(DataService.data().isSavedRide());
@@ -59,5 +65,9 @@ public class FavoriteRidesActivityTest {
         row(list, 0).findViewById(R.id.click_grabber).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 0, 10000));
+    }
+
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }
