@@ -107,12 +107,12 @@ public class EditHourlyRideView extends BottomDrawerView {
     /**
      * Without a pickup date no time range can be built. Instead, the stored ride duration and
      * pickup date are applied through setup, which calls back in here with that date. If no
-     * duration is stored, the text is left unchanged.
+     * duration or no pickup date is stored (a ride now), the text is left unchanged.
      */
     private void onHoursSelected(int durationMinutes) {
         Calendar cal = Calendar.getInstance();
         if (pickupDate == null) {
-            if (DataService.data().rideDurationMinutes != null) {
+            if (DataService.data().rideDurationMinutes != null && DataService.data().pickupDate != null) {
                 setup(DataService.data().rideDurationMinutes, DataService.data().pickupDate);
             }
             return;
