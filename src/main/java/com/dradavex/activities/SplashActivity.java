@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class SplashActivity extends BaseActivity {
 
     private static final int PERMISSIONS_REQUEST = 1111;
+    private boolean permissionsAnswered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,13 +51,25 @@ public class SplashActivity extends BaseActivity {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
         };
-        // Both location permissions must be granted before the version check starts. Otherwise
-        // both are requested together.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        // The version check starts once both location permissions are granted or the user has
+        // answered the request. Otherwise both are requested together.
+        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) || permissionsAnswered) {
             new CheckAppVersion().execute();
         } else {
             ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_REQUEST);
+        }
+    }
+
+    /**
+     * A refusal is not asked again: onResume, which follows the answer, goes on to the version
+     * check. An empty result means the request was interrupted, so it is asked again.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSIONS_REQUEST && grantResults.length > 0) {
+            permissionsAnswered = true;
         }
     }
 
