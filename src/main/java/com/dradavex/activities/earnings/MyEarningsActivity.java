@@ -97,6 +97,25 @@ public class MyEarningsActivity extends BaseActivity
 		adapter.hideLoyaltyRewards(false);
 	}
 
+	/**
+	 * A failed rewards fetch still shows the list, so the screen is not left empty.
+	 */
+	@Override
+	@Subscribe
+	public void on(NetworkEvents.ApiFailure event)
+	{
+		super.on(event);
+		earningsRecyclerView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	@Subscribe
+	public void on(NetworkEvents.NetworkFailure event)
+	{
+		super.on(event);
+		earningsRecyclerView.setVisibility(View.VISIBLE);
+	}
+
 	@Subscribe
 	public void on(NetworkEvents.AddCustomerRewardSuccess event)
 	{

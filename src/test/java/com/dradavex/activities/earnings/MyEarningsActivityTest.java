@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavex.AppHost;
 import com.dradavex.R;
+import com.dradavex.activities.HomeActivity;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -73,6 +74,18 @@ public class MyEarningsActivityTest {
         apply.performClick();
         assertTrue(AppHost.waitUntil(() -> shownMessage() != null && shownMessage().contains("6 to 20"), 10000));
         assertEquals(1, rewards().size());
+    }
+
+    /** A rewards fetch that can't reach the server still shows the list once the spinner goes. */
+    @Test
+    public void unreachedRewardsStillShowTheList() {
+        host.signIn();
+        host.launch();
+        HomeActivity home = host.home();
+        System.setProperty("dradavex.server", "http://127.0.0.1:9");
+        home.findViewById(R.id.my_earnings).performClick();
+        View list = host.follow(MyEarningsActivity.class).findViewById(R.id.earnings_recycler_view);
+        assertTrue(AppHost.waitUntil(() -> list.getVisibility() == View.VISIBLE, 10000));
     }
 
     private RecyclerView earnings() {
