@@ -1136,9 +1136,7 @@ public class DataService implements Cloneable {
         trip.noOfPassengers = numOfCustomer;
         trip.profileId = this.getProfileId();
 
-        // selectedAccount must be set by this point. Unlike the check above, this line
-        // dereferences it unconditionally.
-        trip.accountCode = this.selectedAccount.accountCode;
+        trip.accountCode = this.getAccountCode();
         trip.vehicleType = vehicleType; //selectedVehicleTypeCode
 
         // The pickup time is written in the pickup location's zone, for airport rides and edits

@@ -409,6 +409,15 @@ public class HomeActivityTest {
         assertTrue(AppHost.waitUntil(() -> hours[5].equals(text(R.id.edit_hours_value)) && selectedPrice().invoiceTotal > twoHours, 20000));
     }
 
+    /** A ride priced before an account is chosen (the accounts' answer not in yet) is priced without one. */
+    @Test
+    public void pricedBeforeAnAccountIsChosen() {
+        rideForMyself();
+        dropOff("Grand Central");
+        DataService.data().selectedAccount = null;
+        confirmTime();
+    }
+
     /** "As directed" offers a call to the office, placed once the phone permission is granted. */
     @Test
     public void asDirectedCallsTheOffice() {
