@@ -90,8 +90,8 @@ public class PushNotificationService {
                 ActivityManager.RunningTaskInfo task = tasks.get(0);
                 ComponentName runningActivity = task.topActivity;
                 // Navigation happens only when neither tracking nor rating is on top, and the
-                // status does not map to a `RideNowJobStatus`.
-                if (!runningActivity.getClassName().equals(TrackingActivity.class.getName()) && !runningActivity.getClassName().equals(RateDriverActivity.class.getName()) && RideNowJobStatus.fromString(rideStatus) == null) {
+                // status maps to a `RideNowJobStatus`.
+                if (!runningActivity.getClassName().equals(TrackingActivity.class.getName()) && !runningActivity.getClassName().equals(RateDriverActivity.class.getName()) && RideNowJobStatus.fromString(rideStatus) != null) {
                     Intent homeIntent = new Intent(App.getContext(), HomeActivity.class);
                     homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Intent trackingIntent = new Intent(App.getContext(), TrackingActivity.class);

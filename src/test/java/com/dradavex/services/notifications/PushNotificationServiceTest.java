@@ -70,7 +70,7 @@ public class PushNotificationServiceTest {
 
         onTop(HomeActivity.class);
         Robolectric.setupService(FirebaseNotificationService.class)
-                .onMessageReceived(new RemoteMessage(Map.of("jobId", "70002", "status", "CONFIRMED")));
+                .onMessageReceived(new RemoteMessage(Map.of("jobId", "70002", "status", "DRIVER_IS_GOING_TO_PICKUP_LOCATION")));
         // Started together, Home under Tracking; the host hands out the last one first.
         Intent trackingIntent = shadowOf(host.app).getNextStartedActivity();
         host.start(shadowOf(host.app).getNextStartedActivity());
@@ -81,19 +81,19 @@ public class PushNotificationServiceTest {
         assertTrue("the ride and its driver load", AppHost.waitUntil(() -> driver.getText().length() > 0, 10000));
     }
 
-    /** Messages without a job id, with a ride-now status, or while Tracking is on top open nothing. */
+    /** Messages without a job id, without a ride status, or while Tracking is on top open nothing. */
     @Test
     public void messagesThatOpenNothing() {
         host.launch();
         host.follow(HomeActivity.class);
         FirebaseNotificationService service = Robolectric.setupService(FirebaseNotificationService.class);
         onTop(HomeActivity.class);
-        service.onMessageReceived(new RemoteMessage(Map.of("status", "CONFIRMED")));
+        service.onMessageReceived(new RemoteMessage(Map.of("status", "DRIVING_PASSENGER")));
         service.onMessageReceived(new RemoteMessage(Map.of("jobId", "not a number")));
-        service.onMessageReceived(new RemoteMessage(Map.of("jobId", "70002", "status", "DRIVING_PASSENGER")));
+        service.onMessageReceived(new RemoteMessage(Map.of("jobId", "70002", "status", "CONFIRMED")));
         service.onMessageReceived(new RemoteMessage(Collections.emptyMap()));
         onTop(TrackingActivity.class);
-        service.onMessageReceived(new RemoteMessage(Map.of("jobId", "70002", "status", "CONFIRMED")));
+        service.onMessageReceived(new RemoteMessage(Map.of("jobId", "70002", "status", "DRIVING_PASSENGER")));
         AppHost.idle();
         assertNull(shadowOf(host.app).getNextStartedActivity());
     }
