@@ -353,6 +353,10 @@ public class ThankYouActivity extends BaseDrawerActivity {
 
             rideIdView.setText("Your Ride #" + ride.reservationNumber);
 
+            boolean saved = savedRides.contains(ride);
+            starImageView.setImageResource(saved ? R.drawable.star : R.drawable.star_light_gray);
+            saveRideCaptionTextView.setText(saved ? R.string.ride_has_been_saved : R.string.save_ride);
+
             reverseIconImageView.clearColorFilter();
             returnRideCaptionTextView.setText(R.string.book_a_return_ride);
             bookReturnRideView.setVisibility(View.VISIBLE);

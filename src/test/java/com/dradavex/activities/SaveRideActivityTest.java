@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,6 +54,7 @@ public class SaveRideActivityTest {
     @Test
     public void saveTheRideAndNameThePickup() {
         ThankYouActivity t = ConfirmationActivityTest.book(host, ConfirmationActivityTest.open(host, ESB));
+        assertEquals(t.getString(R.string.save_ride), caption(t));
         ConfirmationActivityTest.row(t.findViewById(R.id.rides_recycler_view), "Your Ride #").findViewById(R.id.save_ride).performClick();
         SaveRideActivity save = host.follow(SaveRideActivity.class);
         RecyclerView places = save.findViewById(R.id.rides_recycler_view);
@@ -73,6 +75,7 @@ public class SaveRideActivityTest {
 
         // The saved ride is marked on the thank-you screen, so its save does not open the screen again
         host.finishTop();
+        assertTrue(AppHost.waitUntil(() -> t.getString(R.string.ride_has_been_saved).equals(caption(t)), 5000));
         Shadows.shadowOf(host.app).clearNextStartedActivities();
         ConfirmationActivityTest.row(t.findViewById(R.id.rides_recycler_view), "Your Ride #").findViewById(R.id.save_ride).performClick();
         AppHost.idle();
@@ -101,6 +104,11 @@ public class SaveRideActivityTest {
         assertTrue(AppHost.waitUntil(() -> saved.rides != null, 10000));
         EventBus.unregister(saved);
         assertTrue(saved.rides.stream().noneMatch(r -> booked.equals(r.booking.jobId)));
+    }
+
+    private static String caption(ThankYouActivity t) {
+        View row = ConfirmationActivityTest.row(t.findViewById(R.id.rides_recycler_view), "Your Ride #");
+        return ((TextView) row.findViewById(R.id.save_ride_caption)).getText().toString();
     }
 
     public static class Saved {
