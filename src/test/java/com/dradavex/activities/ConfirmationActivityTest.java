@@ -160,14 +160,7 @@ public class ConfirmationActivityTest {
     @Test
     public void guestAndExtraPassenger() {
         ConfirmationActivity c = open(host, ESB);
-        c.findViewById(R.id.book_for_guest_view).performClick();
-        GuestInfoActivity guest = host.follow(GuestInfoActivity.class);
-        type(guest, R.id.first_name, "Gina");
-        type(guest, R.id.last_name, "Guest");
-        type(guest, R.id.email, "gina@example.com");
-        type(guest, R.id.mobile_phone, "2125550111");
-        guest.findViewById(R.id.next).performClick();
-        host.finishTop();
+        rideForGuest(host, c);
         assertEquals("Gina Guest", ((TextView) c.findViewById(R.id.trip_for_passenger)).getText().toString());
 
         AddPassangerActivity add = (AddPassangerActivity) host.start(new Intent(host.app, AddPassangerActivity.class).putExtra("add_new_passenger", true).putExtra("is_guest", false));
@@ -188,14 +181,7 @@ public class ConfirmationActivityTest {
     @Test
     public void removeTheOnlyGuest() {
         ConfirmationActivity c = open(host, ESB);
-        c.findViewById(R.id.book_for_guest_view).performClick();
-        GuestInfoActivity guest = host.follow(GuestInfoActivity.class);
-        type(guest, R.id.first_name, "Gina");
-        type(guest, R.id.last_name, "Guest");
-        type(guest, R.id.email, "gina@example.com");
-        type(guest, R.id.mobile_phone, "2125550111");
-        guest.findViewById(R.id.next).performClick();
-        host.finishTop();
+        rideForGuest(host, c);
         assertEquals(1, DataService.data().passengersArray.size());
 
         // opened with the extras a guest's row in the passenger list gives it
@@ -206,6 +192,18 @@ public class ConfirmationActivityTest {
         assertEquals(0, DataService.data().numberOfPassengers);
         assertEquals(ConfirmationActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(host.finishTop() instanceof ConfirmationActivity);
+    }
+
+    /** Makes the guest Gina Guest, typed in GuestInfoActivity, the ride's passenger and returns to the confirmation. */
+    private static void rideForGuest(AppHost host, ConfirmationActivity c) {
+        c.findViewById(R.id.book_for_guest_view).performClick();
+        GuestInfoActivity guest = host.follow(GuestInfoActivity.class);
+        type(guest, R.id.first_name, "Gina");
+        type(guest, R.id.last_name, "Guest");
+        type(guest, R.id.email, "gina@example.com");
+        type(guest, R.id.mobile_phone, "2125550111");
+        guest.findViewById(R.id.next).performClick();
+        host.finishTop();
     }
 
     /** On the business account a new card typed in CreditCardActivity is stored (RESULT_OK), listed in PaymentMethodsActivity and chosen for the ride. */
